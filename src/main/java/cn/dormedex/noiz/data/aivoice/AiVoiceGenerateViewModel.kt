@@ -49,7 +49,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
         viewModelScope.launch {
             uiState = uiState.copy(
                 isLoadingExampleRoles = true,
-                exampleRolesError = null,
+                exampleRoleErrorMessage = null,
                 message = null
             )
             runCatching { repository.fetchCommonRoles() }
@@ -59,7 +59,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
                         exampleRoles = roles,
                         selectedRoleId = selectedRoleIdFor(buildDisplayRoles(emptyList(), roles), uiState.selectedRoleId),
                         isLoadingExampleRoles = false,
-                        exampleRolesError = null,
+                        exampleRoleErrorMessage = null,
                         message = null
                     )
                 }
@@ -68,7 +68,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
                         selectedRoleId = selectedRoleIdFor(buildDisplayRoles(emptyList(), emptyList()), uiState.selectedRoleId),
                         exampleRoles = emptyList(),
                         isLoadingExampleRoles = false,
-                        exampleRolesError = error.message?.takeIf { it.isNotBlank() } ?: "示例声音角色加载失败，请重试"
+                        exampleRoleErrorMessage = error.message?.takeIf { it.isNotBlank() } ?: "示例声音角色加载失败，请重试"
                     )
                 }
         }
@@ -207,7 +207,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
         )
     }
 
-    fun submitGeneration(vipLevel: VipLevel, onSuccess: (taskId: String) -> Unit) {
+    fun submitGeneration(vipLevel: VipLevel, onSuccess: (taskId: String?) -> Unit) {
         // Ignores repeat taps while a request is in flight.
         if (uiState.isSubmitting) return
         val roleId = uiState.selectedRoleId
@@ -237,7 +237,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
         // just stops here.
         val tonePayload = buildTonePayload(model) ?: return
         val request = AiVoiceCreateRequest(
-            text = uiState.inputText.trim(),
+            content = uiState.inputText.trim(),
             roleId = roleId,
             style = model.style,
             genre = tonePayload.genre,

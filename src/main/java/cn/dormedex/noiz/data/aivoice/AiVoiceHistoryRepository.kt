@@ -74,14 +74,14 @@ class AiVoiceHistoryRepository(
             voiceId = json.optString("voiceId"),
             roleName = json.optString("roleName").ifBlank { "未知角色" },
             createdAt = formatCreatedAt(json.optString("createdAt")),
-            durationMs = json.optInt("duration", 0),
+            durationSeconds = json.optInt("duration", 0),
             content = json.optString("content"),
             status = toRecordStatus(json.optInt("status", 0)),
             voicePath = json.optString("voicePath"),
             style = json.optString("style"),
             genre = json.optInt("genre", 0),
             ext = json.optString("ext"),
-            rawRoleId = json.optString("roleId"),
+            roleId = json.optString("roleId"),
             speed = json.optDouble("speed", 1.0).toFloat()
         )
     }

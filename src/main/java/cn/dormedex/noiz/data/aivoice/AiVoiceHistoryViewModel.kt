@@ -45,7 +45,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                     pausedAudioId = null
                     uiState = uiState.copy(
                         topMessage = message.ifBlank { "音频播放失败，请重试" },
-                        isDownloaded = false,
+                        topMessageOpensDownloads = false,
                         loadingAudioId = null,
                         playingAudioId = null
                     )
@@ -97,7 +97,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
 
     fun dismissTopMessage() {
         if (uiState.topMessage == null) return
-        uiState = uiState.copy(topMessage = null, isDownloaded = false)
+        uiState = uiState.copy(topMessage = null, topMessageOpensDownloads = false)
     }
 
     fun refreshHistory() {
@@ -111,18 +111,18 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 uiState = uiState.copy(
                     items = emptyList(),
                     isLoading = false,
-                    loadError = null,
+                    errorMessage = null,
                     topMessage = null,
-                    isDownloaded = false
+                    topMessageOpensDownloads = false
                 )
                 return@launch
             }
 
             uiState = uiState.copy(
                 isLoading = uiState.items.isEmpty(),
-                loadError = null,
+                errorMessage = null,
                 topMessage = null,
-                isDownloaded = false
+                topMessageOpensDownloads = false
             )
 
             runCatching {
@@ -135,7 +135,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             }.onFailure { throwable ->
                 uiState = uiState.copy(
                     isLoading = false,
-                    loadError = if (uiState.items.isEmpty()) {
+                    errorMessage = if (uiState.items.isEmpty()) {
                         throwable.message?.takeIf { it.isNotBlank() } ?: "加载失败，请稍后重试"
                     } else {
                         null
@@ -145,7 +145,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                     } else {
                         null
                     },
-                    isDownloaded = false
+                    topMessageOpensDownloads = false
                 )
             }
         }
@@ -171,7 +171,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             pausedAudioId = null
             uiState = uiState.copy(
                 topMessage = null,
-                isDownloaded = false,
+                topMessageOpensDownloads = false,
                 playingAudioId = audioId,
                 loadingAudioId = null
             )
@@ -186,7 +186,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
         val audioPath = item.voicePath.trim()
         if (audioPath.isBlank()) {
             requestedAudioId = null
-            uiState = uiState.copy(topMessage = "音频地址无效", isDownloaded = false)
+            uiState = uiState.copy(topMessage = "音频地址无效", topMessageOpensDownloads = false)
             return
         }
 
@@ -198,7 +198,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 if (cachedFile != null) {
                     uiState = uiState.copy(
                         topMessage = null,
-                        isDownloaded = false,
+                        topMessageOpensDownloads = false,
                         loadingAudioId = null,
                         playingAudioId = audioId
                     )
@@ -221,29 +221,29 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
 
         val audioPath = item.voicePath.trim()
         if (audioPath.isBlank()) {
-            uiState = uiState.copy(topMessage = "音频地址无效", isDownloaded = false)
+            uiState = uiState.copy(topMessage = "音频地址无效", topMessageOpensDownloads = false)
             return
         }
         viewModelScope.launch {
             uiState = uiState.copy(
                 topMessage = null,
-                isDownloaded = false,
+                topMessageOpensDownloads = false,
                 downloadingVoiceId = item.voiceId,
-                downloadProgress = 0
+                downloadPercent = 0
             )
             runCatching {
                 val tempFile = audioRepository.getCachedAudioFile(audioPath)
                     ?: audioRepository.getOrDownloadAudioFile(audioPath) { progress ->
                         viewModelScope.launch {
                             if (uiState.downloadingVoiceId == item.voiceId) {
-                                uiState = uiState.copy(downloadProgress = progress)
+                                uiState = uiState.copy(downloadPercent = progress)
                             }
                         }
                     }
                 // Whether cached or freshly downloaded, the file is copied into the user's
                 // downloads. fileInfo describes that copy.
                 audioRepository.saveToDownloads(
-                    sourceAudioUrl = audioPath,
+                    voicePath = audioPath,
                     voiceId = item.voiceId,
                     sourceFile = tempFile
                 )
@@ -251,17 +251,17 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 saveDownloadedInfo(item.voiceId, fileInfo)
                 uiState = uiState.copy(
                     topMessage = downloadLocationMessage(fileInfo),
-                    isDownloaded = true,
+                    topMessageOpensDownloads = true,
                     downloadingVoiceId = null,
-                    downloadProgress = 0
+                    downloadPercent = 0
                 )
             }.onFailure { throwable ->
                 uiState = uiState.copy(
                     topMessage = throwable.message?.takeIf { it.isNotBlank() }
                         ?: "下载失败，请稍后重试",
-                    isDownloaded = false,
+                    topMessageOpensDownloads = false,
                     downloadingVoiceId = null,
-                    downloadProgress = 0
+                    downloadPercent = 0
                 )
             }
         }
@@ -274,10 +274,10 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             // record, so the button goes back to offering a download.
             val exists = audioRepository.downloadedFileExists(fileInfo)
             if (exists) {
-                uiState = uiState.copy(topMessage = downloadLocationMessage(fileInfo), isDownloaded = true)
+                uiState = uiState.copy(topMessage = downloadLocationMessage(fileInfo), topMessageOpensDownloads = true)
             } else {
                 removeDownloadedInfo(item.voiceId)
-                uiState = uiState.copy(topMessage = "下载文件已被删除，请重新下载", isDownloaded = false)
+                uiState = uiState.copy(topMessage = "下载文件已被删除，请重新下载", topMessageOpensDownloads = false)
             }
         }
     }
@@ -305,7 +305,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
 
             uiState = uiState.copy(
                 topMessage = null,
-                isDownloaded = false,
+                topMessageOpensDownloads = false,
                 deletingVoiceId = item.voiceId
             )
 
@@ -319,7 +319,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 uiState = uiState.copy(
                     items = nextItems,
                     topMessage = "删除成功",
-                    isDownloaded = false,
+                    topMessageOpensDownloads = false,
                     deletingVoiceId = null,
                     pendingDeleteItem = null
                 )
@@ -328,7 +328,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             }.onFailure {
                 uiState = uiState.copy(
                     topMessage = "删除失败，请稍后重试",
-                    isDownloaded = false,
+                    topMessageOpensDownloads = false,
                     deletingVoiceId = null,
                     pendingDeleteItem = null
                 )
@@ -477,7 +477,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     private fun downloadAndPlay(audioId: String, audioPath: String) {
         uiState = uiState.copy(
             topMessage = null,
-            isDownloaded = false,
+            topMessageOpensDownloads = false,
             loadingAudioId = audioId,
             playingAudioId = null
         )
@@ -489,7 +489,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 if (requestedAudioId != audioId || uiState.loadingAudioId != audioId) return@onSuccess
                 uiState = uiState.copy(
                     topMessage = null,
-                    isDownloaded = false,
+                    topMessageOpensDownloads = false,
                     loadingAudioId = null,
                     playingAudioId = audioId
                 )
@@ -500,7 +500,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                     pausedAudioId = null
                     uiState = uiState.copy(
                         topMessage = throwable.message?.takeIf { it.isNotBlank() } ?: "音频加载失败，请重试",
-                        isDownloaded = false,
+                        topMessageOpensDownloads = false,
                         loadingAudioId = null,
                         playingAudioId = null
                     )
@@ -620,9 +620,9 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
         uiState = uiState.copy(
             items = records,
             isLoading = false,
-            loadError = null,
+            errorMessage = null,
             topMessage = topMessage,
-            isDownloaded = false
+            topMessageOpensDownloads = false
         )
     }
 

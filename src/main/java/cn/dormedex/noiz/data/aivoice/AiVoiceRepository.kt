@@ -74,8 +74,8 @@ class AiVoiceRepository(
         return AiVoiceRoleUi(
             roleId = optString("roleId"),
             name = optString("name"),
-            description = optString("describe"),
-            avatarKey = optString("headPath"),
+            describe = optString("describe"),
+            headPath = optString("headPath"),
             voicePath = optString("voicePath"),
             isExample = isExample,
         )

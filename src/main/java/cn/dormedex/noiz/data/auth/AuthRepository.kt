@@ -57,10 +57,10 @@ class AuthRepository(
             isMonthly = json.optBoolean("isMonthly", false),
             wordCount = json.optLong("wordCount", 0L),
             apiOpen = json.optInt("apiOpen", 0),
-            sign = json.optString("sign"),
+            apiSign = json.optString("sign"),
             promotionCode = json.optString("promotionCode"),
             promotionLink = json.optString("promotionLink"),
-            updatedAt = System.currentTimeMillis(),
+            lastUserInfoRefreshAtMillis = System.currentTimeMillis(),
         )
         sessionStore.saveUserInfo(session)
         return session

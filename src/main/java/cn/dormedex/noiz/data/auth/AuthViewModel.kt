@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class AuthViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: AuthRepository =
         AuthRepository(
-            authApi = NoizApiClient(),
+            apiClient = NoizApiClient(),
             sessionStore = UserSessionStore(application.applicationContext),
         )
 
@@ -39,7 +39,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun sendCaptcha(phone: String) {
         val phoneError = validatePhone(phone)
         if (phoneError != null) {
-            loginUiState = loginUiState.copy(errorMessage = phoneError, infoMessage = null)
+            loginUiState = loginUiState.copy(errorMessage = phoneError, successMessage = null)
             return
         }
 
@@ -47,7 +47,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             loginUiState = loginUiState.copy(
                 isSendingCaptcha = true,
                 errorMessage = null,
-                infoMessage = null,
+                successMessage = null,
             )
 
             runCatching {
@@ -56,7 +56,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 loginUiState = loginUiState.copy(
                     isSendingCaptcha = false,
                     isCaptchaSent = true,
-                    infoMessage = "验证码已发送",
+                    successMessage = "验证码已发送",
                     errorMessage = null,
                 )
                 startCountdown()
@@ -64,7 +64,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 loginUiState = loginUiState.copy(
                     isSendingCaptcha = false,
                     errorMessage = error.userFacingMessage(fallback = "验证码发送失败"),
-                    infoMessage = null,
+                    successMessage = null,
                 )
             }
         }
@@ -73,33 +73,33 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun login(phone: String, verificationCode: String) {
         val phoneError = validatePhone(phone)
         if (phoneError != null) {
-            loginUiState = loginUiState.copy(errorMessage = phoneError, infoMessage = null)
+            loginUiState = loginUiState.copy(errorMessage = phoneError, successMessage = null)
             return
         }
 
         // isCaptchaSent stays true after the countdown ends. It is cleared only by a successful
         // login or a logout, which replace the whole state.
         if (!loginUiState.isCaptchaSent) {
-            loginUiState = loginUiState.copy(errorMessage = "请先发送验证码", infoMessage = null)
+            loginUiState = loginUiState.copy(errorMessage = "请先发送验证码", successMessage = null)
             return
         }
 
         // Only the length is checked here; a six-character code with non-digits still reaches the
         // repository.
         if (verificationCode.length != 6) {
-            loginUiState = loginUiState.copy(errorMessage = "请输入6位验证码", infoMessage = null)
+            loginUiState = loginUiState.copy(errorMessage = "请输入6位验证码", successMessage = null)
             return
         }
 
         viewModelScope.launch {
             loginUiState = loginUiState.copy(
-                isSubmittingLogin = true,
+                isLoggingIn = true,
                 errorMessage = null,
-                infoMessage = null,
+                successMessage = null,
             )
 
             runCatching {
-                repository.login(phone = phone, verificationCode = verificationCode)
+                repository.login(phone = phone, verifyCode = verificationCode)
             }.onSuccess { session ->
                 countdownJob?.cancel()
                 // The countdown is cancelled just before this reset; otherwise its next tick would
@@ -114,9 +114,9 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 loginUiState = loginUiState.copy(
-                    isSubmittingLogin = false,
+                    isLoggingIn = false,
                     errorMessage = error.userFacingMessage(fallback = "登录失败"),
-                    infoMessage = null,
+                    successMessage = null,
                 )
             }
         }
@@ -170,7 +170,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 repository.clearSession()
                 // runCatching and onFailure are inline, so this return leaves refreshUserInfo and
                 // skips the cached-session fallback below.
-                authUiState = AuthUiState.LoggedOut(errorMessage = "登录过期，请重新登录")
+                authUiState = AuthUiState.LoggedOut(message = "登录过期，请重新登录")
                 return
             }
 
@@ -179,7 +179,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 AuthUiState.LoggedIn(currentSession, "用户信息同步失败")
             } else {
                 AuthUiState.LoggedOut(
-                    errorMessage = error.userFacingMessage(fallback = "用户信息同步失败"),
+                    message = error.userFacingMessage(fallback = "用户信息同步失败"),
                 )
             }
         }
@@ -187,16 +187,16 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun startCountdown() {
         // Only one countdown may run. A resend cancels the old loop so two loops never write
-        // captchaCountdown at once.
+        // countdownSeconds at once.
         countdownJob?.cancel()
         countdownJob = viewModelScope.launch {
             // Ticks 60, 59 … 1, one second apart. The value becomes 0 only after the loop ends, so
             // 0 means the wait is over.
             for (second in 60 downTo 1) {
-                loginUiState = loginUiState.copy(captchaCountdown = second)
+                loginUiState = loginUiState.copy(countdownSeconds = second)
                 delay(1_000)
             }
-            loginUiState = loginUiState.copy(captchaCountdown = 0)
+            loginUiState = loginUiState.copy(countdownSeconds = 0)
         }
     }
 

@@ -44,7 +44,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 uiState = uiState.copy(
                     loadingAudioId = null,
                     playingAudioId = null,
-                    noticeMessage = message.ifBlank { "音频加载失败，请重试" }
+                    topMessage = message.ifBlank { "音频加载失败，请重试" }
                 )
             }
         }
@@ -68,9 +68,9 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             items = emptyList(),
             page = 0,
             total = 0,
-            errorMessage = null,
-            noticeMessage = null,
-            loadMoreError = null
+            initialErrorMessage = null,
+            topMessage = null,
+            loadMoreErrorMessage = null
         )
         refreshFromStart()
     }
@@ -115,7 +115,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             uiState = uiState.copy(
                 loadingAudioId = null,
                 playingAudioId = audioId,
-                noticeMessage = null
+                topMessage = null
             )
             return
         }
@@ -130,7 +130,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             uiState = uiState.copy(
                 loadingAudioId = null,
                 playingAudioId = null,
-                noticeMessage = "音频地址无效"
+                topMessage = "音频地址无效"
             )
             return
         }
@@ -142,7 +142,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                         uiState = uiState.copy(
                             loadingAudioId = null,
                             playingAudioId = audioId,
-                            noticeMessage = null
+                            topMessage = null
                         )
                         audioPlayer.play(audioId, cachedFile)
                     } else {
@@ -174,8 +174,8 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                         items = cached.items,
                         page = cached.page.coerceAtLeast(loadedPageFromCache(cached)),
                         total = cached.total,
-                        errorMessage = null,
-                        noticeMessage = null
+                        initialErrorMessage = null,
+                        topMessage = null
                     )
                 }
             }
@@ -188,13 +188,13 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
     private fun loadPage(pageNumber: Int, keyword: String, append: Boolean) {
         viewModelScope.launch {
             uiState = if (append) {
-                uiState.copy(isLoadingMore = true, loadMoreError = null)
+                uiState.copy(isLoadingMore = true, loadMoreErrorMessage = null)
             } else {
                 uiState.copy(
                     isInitialLoading = uiState.items.isEmpty(),
-                    errorMessage = null,
-                    noticeMessage = null,
-                    loadMoreError = null
+                    initialErrorMessage = null,
+                    topMessage = null,
+                    loadMoreErrorMessage = null
                 )
             }
             runCatching {
@@ -216,34 +216,34 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                     items = mergedItems,
                     isInitialLoading = false,
                     isLoadingMore = false,
-                    errorMessage = null,
-                    noticeMessage = null,
-                    loadMoreError = null,
+                    initialErrorMessage = null,
+                    topMessage = null,
+                    loadMoreErrorMessage = null,
                     page = pageNumber,
                     total = result.total
                 )
                 repository.saveCachedCommonRoles(
                     keyword = keyword,
-                    result = result.copy(items = mergedItems, page = pageNumber)
+                    page = result.copy(items = mergedItems, page = pageNumber)
                 )
             }.onFailure { error ->
                 if (keyword != uiState.activeKeyword) return@onFailure
                 uiState = when {
                     append -> uiState.copy(
                         isLoadingMore = false,
-                        loadMoreError = "加载失败，点击重试"
+                        loadMoreErrorMessage = "加载失败，点击重试"
                     )
 
                     // When a refresh fails but items are shown, they stay, with a notice that
                     // cached data is displayed.
                     uiState.items.isNotEmpty() -> uiState.copy(
                         isInitialLoading = false,
-                        noticeMessage = "网络异常，已显示本地缓存"
+                        topMessage = "网络异常，已显示本地缓存"
                     )
 
                     else -> uiState.copy(
                         isInitialLoading = false,
-                        errorMessage = "加载失败，请稍后重试"
+                        initialErrorMessage = "加载失败，请稍后重试"
                     )
                 }
             }
@@ -266,7 +266,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun downloadAndPlay(audioId: String, voicePath: String) {
-        uiState = uiState.copy(loadingAudioId = audioId, playingAudioId = null, noticeMessage = null)
+        uiState = uiState.copy(loadingAudioId = audioId, playingAudioId = null, topMessage = null)
         viewModelScope.launch {
             runCatching {
                 audioRepository.getOrDownloadAudioFile(voicePath)
@@ -275,7 +275,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                     uiState = uiState.copy(
                         loadingAudioId = null,
                         playingAudioId = audioId,
-                        noticeMessage = null
+                        topMessage = null
                     )
                     audioPlayer.play(audioId, file)
                 }
@@ -286,7 +286,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                     uiState = uiState.copy(
                         loadingAudioId = null,
                         playingAudioId = null,
-                        noticeMessage = error.message?.takeIf { it.isNotBlank() } ?: "音频加载失败，请重试"
+                        topMessage = error.message?.takeIf { it.isNotBlank() } ?: "音频加载失败，请重试"
                     )
                 }
             }

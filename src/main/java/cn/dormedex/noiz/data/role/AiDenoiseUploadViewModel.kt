@@ -26,7 +26,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
         sessionStore = sessionStore,
     )
     private val player = AiDenoiseUploadAudioPlayer(
-        appContext = appContext,
+        context = appContext,
         listener = object : AiDenoiseUploadAudioPlayer.Listener {
             override fun onAudioEnded(fileUrl: String) {
                 // Playback callbacks for a file other than the current result are ignored, so
@@ -42,7 +42,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                     uiState = uiState.copy(
                         playingResult = false,
                         loadingResultAudio = false,
-                        message = message,
+                        topMessage = message,
                     )
                 }
             }
@@ -77,7 +77,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun showTopMessage(message: String) {
-        uiState = uiState.copy(message = message)
+        uiState = uiState.copy(topMessage = message)
     }
 
     fun cancelPendingFile() {
@@ -96,7 +96,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             uiState = uiState.copy(
                 stage = AiDenoiseUploadStage.Uploading,
                 progressPercent = 0,
-                message = null,
+                topMessage = null,
                 uploadErrorMessage = null,
             )
             runCatching {
@@ -119,7 +119,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                 uiState = uiState.copy(
                     stage = AiDenoiseUploadStage.Failed,
                     progressPercent = 0,
-                    message = error.message ?: "上传音频失败，请稍后重试",
+                    topMessage = error.message ?: "上传音频失败，请稍后重试",
                 )
             }
         }
@@ -136,7 +136,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             return
         }
         viewModelScope.launch {
-            uiState = uiState.copy(loadingResultAudio = true, message = null)
+            uiState = uiState.copy(loadingResultAudio = true, topMessage = null)
             runCatching {
                 repository.getOrDownloadResultFile(fileUrl)
             }.onSuccess { file ->
@@ -149,7 +149,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                 uiState = uiState.copy(
                     playingResult = false,
                     loadingResultAudio = false,
-                    message = error.message ?: "音频加载失败，请重试",
+                    topMessage = error.message ?: "音频加载失败，请重试",
                 )
             }
         }
@@ -165,14 +165,14 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
         val fileUrl = uiState.resultFilePath
         if (fileUrl.isBlank() || uiState.downloadingResult) return
         viewModelScope.launch {
-            uiState = uiState.copy(downloadingResult = true, downloadProgress = 0, message = null)
+            uiState = uiState.copy(downloadingResult = true, downloadResultPercent = 0, topMessage = null)
             runCatching {
                 val file = repository.getOrDownloadResultFile(fileUrl) { percent ->
                     viewModelScope.launch {
                         // Progress updates are dropped once downloadingResult is false, so a late
                         // update cannot overwrite the 0 written when the download ends.
                         if (uiState.downloadingResult) {
-                            uiState = uiState.copy(downloadProgress = percent)
+                            uiState = uiState.copy(downloadResultPercent = percent)
                         }
                     }
                 }
@@ -183,22 +183,22 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             }.onSuccess { savedFileName ->
                 uiState = uiState.copy(
                     downloadingResult = false,
-                    downloadProgress = 0,
+                    downloadResultPercent = 0,
                     resultDownloadedFileName = savedFileName,
-                    message = downloadedResultMessage(savedFileName),
+                    topMessage = downloadedResultMessage(savedFileName),
                 )
             }.onFailure { error ->
                 uiState = uiState.copy(
                     downloadingResult = false,
-                    downloadProgress = 0,
-                    message = error.message ?: "下载失败，请稍后重试",
+                    downloadResultPercent = 0,
+                    topMessage = error.message ?: "下载失败，请稍后重试",
                 )
             }
         }
     }
 
     private fun showDownloadedResultMessage(fileName: String) {
-        uiState = uiState.copy(message = downloadedResultMessage(fileName))
+        uiState = uiState.copy(topMessage = downloadedResultMessage(fileName))
     }
 
     private fun downloadedResultMessage(fileName: String): String {
@@ -213,11 +213,11 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             clearUploadState()
             return
         }
-        uiState = uiState.copy(showContinueUploadDialog = true)
+        uiState = uiState.copy(showContinueConfirm = true)
     }
 
     fun cancelContinueUpload() {
-        uiState = uiState.copy(showContinueUploadDialog = false)
+        uiState = uiState.copy(showContinueConfirm = false)
     }
 
     fun confirmContinueUpload() {
@@ -262,15 +262,15 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                         progressPercent = 100,
                         resultFileName = result.fileName,
                         resultFilePath = result.filePath,
-                        resultSeconds = durationSeconds,
-                        message = null,
+                        resultDurationSeconds = durationSeconds,
+                        topMessage = null,
                     )
                     return@launch
                 }
                 if (result?.status == "failed") {
                     uiState = uiState.copy(
                         stage = AiDenoiseUploadStage.Failed,
-                        message = result.message.ifBlank { "AI降噪处理失败，请重试" },
+                        topMessage = result.message.ifBlank { "AI降噪处理失败，请重试" },
                     )
                     return@launch
                 }
@@ -281,7 +281,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             // This is reached only after every poll ends without "completed" or "failed".
             uiState = uiState.copy(
                 stage = AiDenoiseUploadStage.TimedOut,
-                message = "处理超时，请稍后重试",
+                topMessage = "处理超时，请稍后重试",
             )
         }
     }

@@ -25,7 +25,7 @@ class CreateRoleRepository(
         val session = sessionStore.currentSession()
         val result = apiClient.postMultipartFileData(
             path = "/file/upload",
-            fieldName = "file",
+            fileFieldName = "file",
             fileName = fileName,
             mimeType = mimeType,
             fileUri = fileUri,

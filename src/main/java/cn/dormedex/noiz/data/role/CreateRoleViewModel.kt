@@ -67,7 +67,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
                         pendingAudio = pendingAudio.copy(durationMillis = durationMillis),
                         uploadedFileName = "",
                         uploadedVoicePath = "",
-                        canCreateWithoutUpload = false,
+                        fromDenoise = false,
                         uploadErrorMessage = null,
                         createErrorMessage = null,
                     )
@@ -76,14 +76,14 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun useDenoiseResult(fileName: String, voicePath: String) {
-        // A denoise result counts as already uploaded; only this path sets canCreateWithoutUpload
+        // A denoise result counts as already uploaded; only this path sets fromDenoise
         // to true.
         uiStateHolder.value = uiState.copy(
             audioStage = CreateRoleAudioStage.Uploaded,
             pendingAudio = null,
             uploadedFileName = fileName,
             uploadedVoicePath = voicePath,
-            canCreateWithoutUpload = true,
+            fromDenoise = true,
             uploadErrorMessage = null,
             createErrorMessage = null,
         )
@@ -95,7 +95,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
             pendingAudio = null,
             uploadedFileName = "",
             uploadedVoicePath = "",
-            canCreateWithoutUpload = false,
+            fromDenoise = false,
             uploadErrorMessage = null,
             createErrorMessage = null,
         )
@@ -130,7 +130,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
                     mimeType = pendingAudio.mimeType,
                     fileUri = pendingAudio.uri,
                     contentResolver = appContext.contentResolver,
-                    fileSizeBytes = pendingAudio.sizeBytes,
+                    contentLength = pendingAudio.sizeBytes,
                 )
             }.onSuccess { voicePath ->
                 uiStateHolder.value = uiState.copy(
@@ -138,7 +138,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
                     pendingAudio = null,
                     uploadedFileName = pendingAudio.fileName,
                     uploadedVoicePath = voicePath,
-                    canCreateWithoutUpload = false,
+                    fromDenoise = false,
                     uploadErrorMessage = null,
                 )
             }.onFailure { error ->
@@ -183,9 +183,9 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
             )
             runCatching {
                 repository.createRole(
-                    fullName = name,
-                    description = "",
-                    voiceSamplePath = uiState.uploadedVoicePath,
+                    name = name,
+                    describe = "",
+                    voicePath = uiState.uploadedVoicePath,
                 )
             }.onSuccess { _ ->
                 uiStateHolder.value = CreateRoleUiState(
@@ -220,7 +220,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
             pendingAudio = null,
             uploadedFileName = "",
             uploadedVoicePath = "",
-            canCreateWithoutUpload = false,
+            fromDenoise = false,
             uploadErrorMessage = message,
             uploadErrorVersion = uiState.uploadErrorVersion + 1,
         )

@@ -23,7 +23,7 @@ class RoleListRepository(
             path = "/voice/role/list",
             query = query,
             token = session.token,
-            device = sessionStore.getOrCreateInstallId(),
+            installId = sessionStore.getOrCreateInstallId(),
         )
         toRoleList(data)
     }
@@ -35,7 +35,7 @@ class RoleListRepository(
             path = "/voice/role/del",
             body = body,
             token = session.token,
-            device = sessionStore.getOrCreateInstallId(),
+            installId = sessionStore.getOrCreateInstallId(),
         )
     }
 

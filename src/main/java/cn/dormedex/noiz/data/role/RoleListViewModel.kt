@@ -72,7 +72,7 @@ class RoleListViewModel(
                 hasLoaded = true
                 uiState = uiState.copy(
                     items = emptyList(),
-                    isLoaded = true,
+                    hasLoaded = true,
                     isLoading = false,
                     errorMessage = null,
                     topMessage = null
@@ -89,7 +89,7 @@ class RoleListViewModel(
                 hasLoaded = true
                 uiState = uiState.copy(
                     items = emptyList(),
-                    isLoaded = true,
+                    hasLoaded = true,
                     isLoading = false,
                     errorMessage = null,
                     topMessage = null
@@ -110,7 +110,7 @@ class RoleListViewModel(
                 hasLoaded = true
                 uiState = uiState.copy(
                     items = emptyList(),
-                    isLoaded = true,
+                    hasLoaded = true,
                     isLoading = false,
                     errorMessage = null,
                     topMessage = null
@@ -255,7 +255,7 @@ class RoleListViewModel(
                 hasLoaded = true
                 uiState = uiState.copy(
                     items = roles,
-                    isLoaded = true,
+                    hasLoaded = true,
                     isLoading = false,
                     errorMessage = null,
                     topMessage = successMessage

@@ -1,15 +1,23 @@
 package cn.dormedex.noiz.data.session
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import cn.dormedex.noiz.model.auth.UserSession
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate keeps one DataStore per process for "user_session".
+ */
+private val Context.userSessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "user_session")
 
 class UserSessionStore(
     private val context: Context

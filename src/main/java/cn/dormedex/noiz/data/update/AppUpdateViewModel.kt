@@ -32,7 +32,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
             val shouldBlock = updateInfo?.let(::shouldForceUpdate) == true
             uiState = uiState.copy(
                 checking = false,
-                blocked = shouldBlock,
+                updateRequired = shouldBlock,
                 updateInfo = if (shouldBlock) updateInfo else null,
             )
         }
@@ -45,7 +45,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
         val downloadedUri = uiState.downloadedApkUri
         if (downloadedUri != null) {
             uiState = uiState.copy(
-                status = "下载完成，正在打开安装程序",
+                downloadMessage = "下载完成，正在打开安装程序",
                 installUri = downloadedUri,
                 installRequestId = uiState.installRequestId + 1,
             )
@@ -53,20 +53,20 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         if (!info.downloadUrl.startsWith("https://")) {
-            uiState = uiState.copy(status = "更新地址无效，请稍后重试")
+            uiState = uiState.copy(downloadMessage = "更新地址无效，请稍后重试")
             return
         }
 
         viewModelScope.launch {
             uiState = uiState.copy(
                 downloading = true,
-                status = "正在下载安装包...",
+                downloadMessage = "正在下载安装包...",
             )
             runCatching {
                 val localUri = startDownload(info)
                 uiState = uiState.copy(
                     downloading = false,
-                    status = "下载完成，正在打开安装程序",
+                    downloadMessage = "下载完成，正在打开安装程序",
                     downloadedApkUri = localUri,
                     installUri = localUri,
                     installRequestId = uiState.installRequestId + 1,
@@ -74,7 +74,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
             }.onFailure {
                 uiState = uiState.copy(
                     downloading = false,
-                    status = "下载失败，请重试",
+                    downloadMessage = "下载失败，请重试",
                 )
             }
         }
@@ -85,7 +85,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun showInstallPermissionMessage() {
-        uiState = uiState.copy(status = "请允许安装未知应用后，再点击立即更新")
+        uiState = uiState.copy(downloadMessage = "请允许安装未知应用后，再点击立即更新")
     }
 
     // 6 is the version code of the installed build

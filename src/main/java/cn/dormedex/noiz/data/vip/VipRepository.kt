@@ -19,7 +19,7 @@ class VipRepository(
         val data = apiClient.getData(
             path = path,
             token = session.token,
-            openId = sessionStore.getOrCreateInstallId(),
+            installId = sessionStore.getOrCreateInstallId(),
         )
         return data.toProductList()
     }
@@ -32,7 +32,7 @@ class VipRepository(
 
         val data = apiClient.post(
             path = TRANSACTION_APP_PATH,
-            openId = sessionStore.getOrCreateInstallId(),
+            installId = sessionStore.getOrCreateInstallId(),
             token = session.token,
             body = body,
         ) as JSONObject
@@ -40,7 +40,7 @@ class VipRepository(
         return AlipayAppOrder(
             orderId = data.optString("orderId"),
             orderInfo = data.optString("orderInfo"),
-            pollingTotal = data.optInt("pollingTotal", 180),
+            pollingTotalSeconds = data.optInt("pollingTotal", 180),
             price = data.optInt("price", product.price),
         )
     }
@@ -53,7 +53,7 @@ class VipRepository(
 
         val data = apiClient.post(
             path = RESULT_PATH,
-            openId = sessionStore.getOrCreateInstallId(),
+            installId = sessionStore.getOrCreateInstallId(),
             token = session.token,
             body = body,
         ) as JSONObject

@@ -74,15 +74,15 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             setPaymentError("请先选择套餐")
             return
         }
-        // isBusy is true only while the order is being created. Later stages clear it, and any
-        // earlier polling job is cancelled below before a new order starts.
+        // isBusy covers creating the order, paying and polling, so a second purchase cannot start
+        // while one is in flight; an earlier polling job is cancelled below before a new order starts.
         if (uiState.payment.isBusy) return
 
         payPollingJob?.cancel()
         viewModelScope.launch {
             uiState = uiState.copy(
                 payment = VipPaymentUiState(
-                    isBusy = true,
+                    isCreatingOrder = true,
                     message = "正在创建订单..."
                 )
             )
@@ -103,9 +103,9 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
 
             uiState = uiState.copy(
                 payment = uiState.payment.copy(
-                    isBusy = false,
-                    opening = true,
-                    orderId = order.orderId,
+                    isCreatingOrder = false,
+                    isPaying = true,
+                    currentOrderId = order.orderId,
                     message = "正在打开支付宝..."
                 )
             )
@@ -132,7 +132,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
         uiState = uiState.copy(
             payment = uiState.payment.copy(
                 message = null,
-                error = null
+                errorMessage = null
             )
         )
     }
@@ -147,10 +147,10 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             "9000" -> {
                 uiState = uiState.copy(
                     payment = uiState.payment.copy(
-                        opening = false,
-                        confirming = true,
+                        isPaying = false,
+                        isPolling = true,
                         message = "支付结果确认中...",
-                        error = null
+                        errorMessage = null
                     )
                 )
                 // Status 9000 from the SDK is still checked with the server once before falling
@@ -209,12 +209,12 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
         payPollingJob = viewModelScope.launch {
             uiState = uiState.copy(
                 payment = uiState.payment.copy(
-                    isBusy = false,
-                    opening = false,
-                    confirming = true,
-                    orderId = orderId,
+                    isCreatingOrder = false,
+                    isPaying = false,
+                    isPolling = true,
+                    currentOrderId = orderId,
                     message = initialMessage,
-                    error = null
+                    errorMessage = null
                 )
             )
 
@@ -261,7 +261,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun setPaymentError(message: String) {
         payPollingJob?.cancel()
-        uiState = uiState.copy(payment = VipPaymentUiState(error = message))
+        uiState = uiState.copy(payment = VipPaymentUiState(errorMessage = message))
     }
 
     override fun onCleared() {
