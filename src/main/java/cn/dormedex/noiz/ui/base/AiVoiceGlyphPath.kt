@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.PathParser
 /**
  * AI 配音 Tab 的 glyph（SVG path）。
  */
-private object AiVoiceGlyphPath {
+internal object AiVoiceGlyphPath {
     /**
      * Coordinates fill a 40 × 43.599976 box, the same as aiVoiceGlyphWidthPx and
      * aiVoiceGlyphHeightPx, so the three bars must stay inside it.

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** 底栏外形（750×175 画布，中间向上凸起容纳 AI 配音按钮）。 */
-private object BottomBarPathShape {
+internal object BottomBarPathShape {
     /**
      * The flat top sits at y=26, the same as tabTopOffsetPx. The bump rises to y=0 at x=375, the
      * centre of the 750 canvas.

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
-internal class DesignScaler(private val widthScale: Float) {
+class DesignScaler(private val widthScale: Float) {
     /**
      * Design px are on a 2× canvas. For example, widthScale 1.2 and 150px give 150 / 2 × 1.2 =
      * 90dp.

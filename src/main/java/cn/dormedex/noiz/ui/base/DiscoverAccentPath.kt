@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** 发现 Tab glyph 的强调部分（EvenOdd 填充）。 */
-private object DiscoverAccentPath {
+internal object DiscoverAccentPath {
     /**
      * Coordinates dip slightly below zero, so the bounds start near (−1.7, −1.7), not at the
      * origin.

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** “我的”图标身体部分的内轮廓。 */
-private object MineBodyInnerPath {
+internal object MineBodyInnerPath {
     /**
      * Identical to the hole subpath in MineBodyRingPath, so change both together.
      */

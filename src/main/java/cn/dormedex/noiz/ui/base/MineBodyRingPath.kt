@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** “我的”图标身体部分的环形轮廓（EvenOdd）。 */
-private object MineBodyRingPath {
+internal object MineBodyRingPath {
     /**
      * Outer contour plus the MineBodyInnerPath contour. The gap between them is 3px, e.g. 24.76 →
      * 27.76 at the top.

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** “我的”图标头部的内轮廓。 */
-private object MineHeadInnerPath {
+internal object MineHeadInnerPath {
     /**
      * Identical to the hole subpath in MineHeadRingPath, inset 3px from its outer edge, so change
      * both together.

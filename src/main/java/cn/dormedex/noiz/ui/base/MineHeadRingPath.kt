@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.vector.PathParser
 
 /** “我的”图标头部的环形轮廓（EvenOdd）。 */
-private object MineHeadRingPath {
+internal object MineHeadRingPath {
     /**
      * The outer contour has a square top-right corner at (29.59, 0). The inner one repeats
      * MineHeadInnerPath, leaving a 3px ring.

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.PathParser
 /**
  * Tab 第 2 枠（角色）的枠形路径。
  */
-private object RoleBodyInnerPath {
+internal object RoleBodyInnerPath {
     /**
      * One closed contour in a 37 × 29.5 box with 2px corners. Its top edge steps down from y=0 to
      * y=6 between x≈12 and 19.4.

@@ -9,6 +9,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.scale
+import androidx.compose.ui.graphics.drawscope.translate
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.vector.PathParser
 
 /**
@@ -98,11 +101,12 @@ private fun DrawScope.drawPathInFrame(
             scaleY = heightScale,
             pivot = Offset.Zero,
         )
+    }) {
         drawPath(
             path = normalizedPath,
             color = color,
         )
-    }) {}
+    }
 }
 
 private const val CrossPathData = "M15.109025 0.5317679L8.9594727 6.6813216L2.8097908 0.5316391Q2.3954506 0.0076760054 1.6671104 0.04600969Q1.0764871 0.077095151 0.56254882 0.46254882Q0 0.88446045 0 1.6027527Q0 2.2781518 0.50899547 2.7871473L6.6813216 8.9594727L0.53193104 15.108862Q0 15.527083 0 16.225555Q0 16.884571 0.484602 17.385159Q0.90306401 17.918945 1.6027527 17.918945Q2.2781522 17.918945 2.7871473 17.40995L8.9594727 11.237625L15.10886 17.387012Q15.527081 17.918945 16.225555 17.918945Q16.884569 17.918945 17.385155 17.434349Q17.918945 17.015886 17.918945 16.316193Q17.918945 15.640793 17.40995 15.131798L11.237625 8.9594727L17.387009 2.8100886Q17.918945 2.3918657 17.918945 1.6933899Q17.918945 1.0342647 17.434185 0.53362191Q17.014593 0 16.270874 0Q15.528448 0 15.109025 0.5317679Z"
