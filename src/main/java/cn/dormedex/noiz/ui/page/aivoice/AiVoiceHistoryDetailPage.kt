@@ -66,7 +66,7 @@ fun AiVoiceHistoryDetailPage(
             text = "详情页",
             modifier = Modifier.width(scaler.pxToDp(96f)).height(scaler.pxToDp(38f))
                 .offset(x = scaler.pxToDp(327f), y = scaler.pxToDp(108f)),
-            color = AiVoiceHistoryDetailTokens.TitleColor,
+            color = AiVoiceHistoryDetailTokens.titleColor,
             fontSize = scaler.pxToSp(32f),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
@@ -114,7 +114,7 @@ private fun AiVoiceHistoryBackButton(
             }
             drawPath(
                 path = path,
-                color = AiVoiceHistoryDetailTokens.BackIconColor,
+                color = AiVoiceHistoryDetailTokens.backIconColor,
                 style = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
             )
         }
@@ -139,7 +139,7 @@ private fun AiVoiceHistoryDetailInfoGrid(
             modifier = Modifier.offset(x = scaler.pxToDp(314f), y = scaler.pxToDp(217f))
         )
         AiVoiceHistoryInfoText(
-            text = "状态：" + detailLabel(item.status),
+            text = "状态：" + item.status.detailLabel(),
             modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(264f))
         )
         AiVoiceHistoryInfoText(
@@ -157,7 +157,7 @@ private fun AiVoiceHistoryInfoText(text: String, modifier: Modifier = Modifier) 
     Text(
         text = text,
         modifier = modifier.width(scaler.pxToDp(300f)).height(scaler.pxToDp(50f)),
-        color = AiVoiceHistoryDetailTokens.InfoTextColor,
+        color = AiVoiceHistoryDetailTokens.infoTextColor,
         fontSize = scaler.pxToSp(24f),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Left,
@@ -173,7 +173,7 @@ private fun AiVoiceHistoryDetailTextBox(text: String, modifier: Modifier = Modif
     val scrollState = rememberScrollState()
     Box(
         modifier = modifier.width(scaler.pxToDp(690f)).height(scaler.pxToDp(607f)).background(
-            color = AiVoiceHistoryDetailTokens.DetailBoxColor,
+            color = AiVoiceHistoryDetailTokens.detailBoxColor,
             shape = RoundedCornerShape(scaler.pxToDp(10f))
         ),
         contentAlignment = Alignment.TopStart
@@ -190,7 +190,7 @@ private fun AiVoiceHistoryDetailTextBox(text: String, modifier: Modifier = Modif
         ) {
             Text(
                 text = text,
-                color = AiVoiceHistoryDetailTokens.DetailTextColor,
+                color = AiVoiceHistoryDetailTokens.detailTextColor,
                 fontSize = scaler.pxToSp(26f),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
@@ -244,14 +244,14 @@ private fun AiVoiceHistoryDetailScrollbar(
         val thumbTop = (scrollState.value / maxValue.toFloat()) * (size.height - thumbHeight)
 
         drawRoundRect(
-            color = AiVoiceHistoryDetailTokens.ScrollbarTrackColor,
+            color = AiVoiceHistoryDetailTokens.scrollbarTrackColor,
             topLeft = Offset(trackX, 0f),
             size = Size(trackWidth, size.height),
             cornerRadius = CornerRadius(trackWidth / 2f)
         )
 
         drawRoundRect(
-            color = AiVoiceHistoryDetailTokens.ScrollbarThumbColor,
+            color = AiVoiceHistoryDetailTokens.scrollbarThumbColor,
             topLeft = Offset(thumbX, thumbTop),
             size = Size(thumbWidth, thumbHeight),
             cornerRadius = CornerRadius(thumbWidth / 2f)
@@ -265,14 +265,14 @@ private fun AiVoiceHistoryCopyButton(onClick: () -> Unit, modifier: Modifier = M
     val shape = RoundedCornerShape(scaler.pxToDp(45f))
     Box(
         modifier = modifier.width(scaler.pxToDp(330f)).height(scaler.pxToDp(90f)).background(
-            brush = AiVoiceHistoryDetailTokens.CopyButtonBrush,
+            brush = AiVoiceHistoryDetailTokens.copyButtonBrush,
             shape = shape
         ).clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = "复制文本",
-            color = AiVoiceHistoryDetailTokens.CopyTextColor,
+            color = AiVoiceHistoryDetailTokens.copyTextColor,
             fontSize = scaler.pxToSp(28f),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,

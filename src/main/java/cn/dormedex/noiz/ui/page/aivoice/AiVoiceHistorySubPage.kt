@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -144,6 +143,10 @@ fun AiVoiceHistorySubPage(
                     onDownloadedClick = { onDownloadedClick(item) },
                     onDeleteClick = { onDeleteClick(item) }
                 )
+                // Spacing between entries, none after the last one
+                if (index != historyItems.lastIndex) {
+                    Box(Modifier.height(scaler.pxToDp(26f)))
+                }
             }
         }
 

@@ -62,7 +62,7 @@ fun AiVoicePage(
     detailUi?.let {
         AiVoiceHistoryDetailPage(
             item = it,
-            onBackClick = { detailUi = null },
+            onBack = { detailUi = null },
             modifier = modifier.fillMaxSize()
         )
         return
@@ -116,9 +116,9 @@ fun AiVoicePage(
 
             AiVoiceSubPage.History -> {
                 AiVoiceHistorySubPage(
-                    items = historyState.items,
+                    historyItems = historyState.items,
                     isLoading = historyState.isLoading,
-                    errorText = historyState.errorMessage,
+                    errorMessage = historyState.errorMessage,
                     topMessage = historyState.topMessage,
                     onTopMessageClick = if (historyState.topMessageOpensDownloads) {
                         {
@@ -142,14 +142,14 @@ fun AiVoicePage(
                     deletingVoiceId = historyState.deletingVoiceId,
                     pendingDeleteItem = historyState.pendingDeleteItem,
                     listState = listState,
-                    onRefresh = historyViewModel::refreshHistory,
-                    onPlayPauseClick = historyViewModel::toggleAudio,
+                    onRetryClick = historyViewModel::refreshHistory,
+                    onPlayToggle = historyViewModel::toggleAudio,
                     onDownloadClick = historyViewModel::downloadAudio,
-                    onDownloadedButtonClick = historyViewModel::handleDownloadedButtonClick,
+                    onDownloadedClick = historyViewModel::handleDownloadedButtonClick,
                     onDeleteClick = historyViewModel::requestDelete,
-                    onDeleteCancel = historyViewModel::dismissDelete,
+                    onDeleteDismiss = historyViewModel::dismissDelete,
                     onDeleteConfirm = historyViewModel::confirmDelete,
-                    onDetailClick = { item -> detailUi = item },
+                    onItemClick = { item -> detailUi = item },
                     modifier = Modifier
                         .weight(1f)
                         .padding(bottom = scaler.pxToDp(187f))

@@ -38,7 +38,7 @@ fun GenerateVoiceSubPage(
     roleListViewModel: RoleListViewModel,
     onCreateRoleClick: () -> Unit,
     onShowLoginDialog: () -> Unit,
-    onGenerateSuccess: (String) -> Unit,
+    onGenerateSuccess: (String?) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val scaler = rememberDesignScaler()
@@ -89,10 +89,10 @@ fun GenerateVoiceSubPage(
                     ),
                     errorMessage = roleUiState.errorMessage
                         ?: if (mappedRoles.isEmpty()) uiState.exampleRoleErrorMessage else null,
-                    isUsingExampleRoles = viewModel.shouldUseExampleRoles(mappedRoles),
+                    useExampleRoles = viewModel.shouldUseExampleRoles(mappedRoles),
                     message = uiState.message,
-                    onSelectRole = viewModel::selectRole,
-                    onRetry = {
+                    onRoleSelected = viewModel::selectRole,
+                    onRetryClick = {
                         if (roleUiState.errorMessage != null) {
                             roleListViewModel.refreshRoles()
                         } else {
@@ -100,7 +100,7 @@ fun GenerateVoiceSubPage(
                         }
                     },
                     onCreateRoleClick = onCreateRoleClick,
-                    isNextEnabled = !uiState.selectedRoleId.isNullOrBlank(),
+                    nextEnabled = !uiState.selectedRoleId.isNullOrBlank(),
                     onNextClick = { viewModel.goNext(vipLevel) },
                 )
             }
@@ -108,14 +108,14 @@ fun GenerateVoiceSubPage(
             AiVoiceGenerateStep.InputText -> {
                 Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
                 InputTextStepPage(
-                    inputText = uiState.inputText,
+                    text = uiState.inputText,
                     placeholder = viewModel.inputTextPlaceholder(vipLevel),
-                    currentUtf8Bytes = viewModel.inputTextByteCount(),
-                    characterLimitUtf8Bytes = viewModel.inputTextMaxBytes(vipLevel),
-                    message = uiState.message,
+                    byteCount = viewModel.inputTextByteCount(),
+                    maxBytes = viewModel.inputTextMaxBytes(vipLevel),
+                    message = uiState.message.orEmpty(),
                     messageVersion = uiState.messageVersion,
-                    isNextEnabled = viewModel.inputTextValidationMessage(vipLevel) == null,
-                    onInputTextChange = viewModel::updateInputText,
+                    nextEnabled = viewModel.inputTextValidationMessage(vipLevel) == null,
+                    onTextChange = viewModel::updateInputText,
                     onPreviousClick = viewModel::goPrevious,
                     onNextClick = { viewModel.goNext(vipLevel) },
                 )
@@ -126,14 +126,14 @@ fun GenerateVoiceSubPage(
                 SelectModelStepPage(
                     isLoggedIn = isLoggedIn,
                     selectedModel = uiState.selectedModel,
-                    indexTts2Config = uiState.indexTts2Config,
+                    confirmedIndexTts2Config = uiState.indexTts2Config,
                     message = uiState.message,
                     messageVersion = uiState.messageVersion,
-                    isModelEnabled = { model -> viewModel.canUseModel(model, vipLevel) },
-                    isModelVisible = { model -> viewModel.shouldShowModel(model, vipLevel) },
-                    onSelectModel = { model -> viewModel.selectModel(model, vipLevel) },
-                    onShowLoginDialog = onShowLoginDialog,
-                    onIndexTts2ConfigChange = viewModel::updateIndexTts2Config,
+                    canUseModel = { model -> viewModel.canUseModel(model, vipLevel) },
+                    showModel = { model -> viewModel.shouldShowModel(model, vipLevel) },
+                    onModelSelected = { model -> viewModel.selectModel(model, vipLevel) },
+                    onRequireLogin = onShowLoginDialog,
+                    onIndexTts2ConfigConfirmed = viewModel::updateIndexTts2Config,
                     onPreviousClick = viewModel::goPrevious,
                     onNextClick = { viewModel.goNext(vipLevel) },
                 )
@@ -143,16 +143,16 @@ fun GenerateVoiceSubPage(
                 Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
                 SelectSpeedStepPage(
                     speed = uiState.speed,
-                    canAdjustSpeed = viewModel.canUseSpeed(vipLevel),
+                    speedEnabled = viewModel.canUseSpeed(vipLevel),
                     agreedToTerms = uiState.agreedToTerms,
-                    message = uiState.message,
+                    message = uiState.message.orEmpty(),
                     messageVersion = uiState.messageVersion,
                     isSubmitting = uiState.isSubmitting,
                     onSpeedChange = { speed -> viewModel.updateSpeed(speed, vipLevel) },
-                    onAgreeChange = viewModel::updateTermsAgreement,
-                    onSpeedDisabledClick = viewModel::showSpeedPermissionMessage,
+                    onAgreementChange = viewModel::updateTermsAgreement,
+                    onUnavailableSpeedClick = viewModel::showSpeedPermissionMessage,
                     onPreviousClick = viewModel::goPrevious,
-                    onStartGenerateClick = { viewModel.submitGeneration(vipLevel, onGenerateSuccess) },
+                    onGenerateClick = { viewModel.submitGeneration(vipLevel, onGenerateSuccess) },
                 )
             }
         }

@@ -204,12 +204,12 @@ private fun InputTextStepMessage(
 ) {
     AiVoiceShakingMessage(
         message = message,
-        targetKey = messageVersion,
-        width = 690f,
-        height = 32f,
-        fontSize = 22f,
-        lineHeight = 28f,
-        displayColor = InputTextStepTokens.errorTextColor,
+        messageVersion = messageVersion,
+        widthPx = 690f,
+        heightPx = 32f,
+        fontSizePx = 22f,
+        lineHeightPx = 28f,
+        textColor = InputTextStepTokens.errorTextColor,
         modifier = modifier,
     )
 }

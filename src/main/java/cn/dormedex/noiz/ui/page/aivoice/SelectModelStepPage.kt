@@ -167,7 +167,7 @@ private fun AiVoiceModelOptionButton(
                     )
                 )
             } else {
-                SelectModelStepTokens.UnselectedButtonBrush
+                SelectModelStepTokens.unselectedButtonBrush
             },
             shape = shape
         )
@@ -181,9 +181,9 @@ private fun AiVoiceModelOptionButton(
                 val strokeWidth = 1f
                 val borderColor =
                     if (enabled) {
-                        SelectModelStepTokens.UnselectedBorderColor
+                        SelectModelStepTokens.unselectedBorderColor
                     } else {
-                        SelectModelStepTokens.DisabledBorderColor
+                        SelectModelStepTokens.disabledBorderColor
                     }
                 // The stroke is inset by half its width so the 1 px line stays inside the canvas
                 // bounds and is not clipped at the edges.
@@ -208,9 +208,9 @@ private fun AiVoiceModelOptionButton(
                 text = model.label,
                 color =
                     if (enabled) {
-                        SelectModelStepTokens.ModelTextColor
+                        SelectModelStepTokens.modelTextColor
                     } else {
-                        SelectModelStepTokens.DisabledModelTextColor
+                        SelectModelStepTokens.disabledModelTextColor
                     },
                 fontSize = scaler.pxToSp(26f),
                 fontWeight = FontWeight.Normal,
@@ -249,7 +249,7 @@ private fun SelectModelDescription(
         modifier = modifier
             .width(scaler.pxToDp(689f))
             .height(scaler.pxToDp(99f)),
-        color = SelectModelStepTokens.DescriptionTextColor,
+        color = SelectModelStepTokens.descriptionTextColor,
         fontSize = scaler.pxToSp(20f),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Left,
@@ -273,7 +273,7 @@ private fun SelectModelMessage(
         heightPx = 32f,
         fontSizePx = 22f,
         lineHeightPx = 28f,
-        textColor = SelectModelStepTokens.ErrorTextColor,
+        textColor = SelectModelStepTokens.errorTextColor,
         modifier = modifier
     )
 }
@@ -297,7 +297,7 @@ private fun SelectModelStepActions(
         SelectModelActionButton(
             text = "上一步",
             brush = null,
-            backgroundColor = SelectModelStepTokens.PreviousButtonColor,
+            backgroundColor = SelectModelStepTokens.previousButtonColor,
             onClick = onPreviousClick,
             modifier = Modifier.offset(x = scaler.pxToDp(0f))
         )
@@ -306,8 +306,8 @@ private fun SelectModelStepActions(
         // nextEnabled only changes its look.
         SelectModelActionButton(
             text = "下一步",
-            brush = if (nextEnabled) SelectModelStepTokens.NextButtonBrush else null,
-            backgroundColor = if (nextEnabled) null else SelectModelStepTokens.DisabledButtonColor,
+            brush = if (nextEnabled) SelectModelStepTokens.nextButtonBrush else null,
+            backgroundColor = if (nextEnabled) null else SelectModelStepTokens.disabledButtonColor,
             enabled = nextEnabled,
             clickableWhenDisabled = true,
             onClick = onNextClick,
@@ -352,7 +352,7 @@ private fun SelectModelActionButton(
     ) {
         Text(
             text = text,
-            color = SelectModelStepTokens.ActionTextColor,
+            color = SelectModelStepTokens.actionTextColor,
             fontSize = scaler.pxToSp(28f),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
@@ -376,7 +376,7 @@ private fun AiVoiceGenerationModel.badgeType(): AiVoiceVipBadgeType? =
 
 private fun getSelectedColors(model: AiVoiceGenerationModel): List<Color> =
     when (model) {
-        AiVoiceGenerationModel.IndexTts15 -> SelectModelStepTokens.IndexTts15Colors
-        AiVoiceGenerationModel.IndexTts2 -> SelectModelStepTokens.IndexTts24Colors
-        AiVoiceGenerationModel.MultiVoice -> SelectModelStepTokens.MultiVoiceColors
+        AiVoiceGenerationModel.IndexTts15 -> SelectModelStepTokens.indexTts15Colors
+        AiVoiceGenerationModel.IndexTts2 -> SelectModelStepTokens.indexTts24Colors
+        AiVoiceGenerationModel.MultiVoice -> SelectModelStepTokens.multiVoiceColors
     }

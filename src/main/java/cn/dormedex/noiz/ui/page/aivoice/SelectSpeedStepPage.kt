@@ -409,7 +409,7 @@ private fun SelectSpeedTrack(
     }
 }
 
-private suspend fun PointerInputScope.detectSpeedSliderDrag(
+internal suspend fun PointerInputScope.detectSpeedSliderDrag(
     onPositionChange: (Float) -> Unit,
 ) {
     // Each gesture starts from a fresh down. The down is reported at once, so a tap jumps the
@@ -445,10 +445,10 @@ private fun SelectSpeedMessage(
     AiVoiceShakingMessage(
         message = message,
         messageVersion = messageVersion,
-        width = 690f,
-        horizontalPadding = 32f,
-        fontSize = 22f,
-        lineHeight = 28f,
+        widthPx = 690f,
+        heightPx = 32f,
+        fontSizePx = 22f,
+        lineHeightPx = 28f,
         textColor = SelectSpeedStepTokens.errorTextColor,
         modifier = modifier,
     )

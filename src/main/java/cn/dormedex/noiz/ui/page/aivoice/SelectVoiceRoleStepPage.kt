@@ -178,7 +178,7 @@ private fun SelectVoiceRoleCard(
                                     bottom = if (index == rows.lastIndex) {
                                         0.dp
                                     } else {
-                                        scaler.pxToDp(SelectVoiceRoleTokens.LIST_ROW_BOTTOM_SPACING_PX)
+                                        scaler.pxToDp(SelectVoiceRoleTokens.roleRowGapPx)
                                     }
                                 )
                             )

@@ -8,7 +8,7 @@ import cn.dormedex.noiz.ui.base.DesignTokens
 /**
  * Px values are design pixels. Several below are sums of others and must change together.
  */
-private object SelectVoiceRoleTokens {
+internal object SelectVoiceRoleTokens {
     val cardColor = Color.White.copy(alpha = 0.10f)
     const val cardRadiusPx = 10f
     const val cardWidthPx = 690f

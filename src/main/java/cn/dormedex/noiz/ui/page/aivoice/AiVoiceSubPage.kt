@@ -1,0 +1,3 @@
+package cn.dormedex.noiz.ui.page.aivoice
+
+enum class AiVoiceSubPage { Generate, History }
