@@ -1,0 +1,46 @@
+package cn.dormedex.noiz
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import cn.dormedex.noiz.data.session.UserSessionStore
+import cn.dormedex.noiz.stub.NoizStubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** Starts the backend stand-in for each test on 127.0.0.1:443 and starts each test logged out. */
+class StandIn : ExternalResource() {
+    lateinit var server: NoizStubServer
+    val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        server = NoizStubServer().start()
+        runBlocking { UserSessionStore(app).clearUserSession() }
+    }
+
+    override fun after() = server.stop()
+
+    /** A user logged in at the stand-in, with the token stored as the app stores it. */
+    fun loggedIn(phone: String = "13800000001"): NoizStubServer.User {
+        val user = server.users.getOrPut(phone) { NoizStubServer.User(phone) }
+        val token = UUID.randomUUID().toString()
+        server.tokens[token] = phone
+        runBlocking { UserSessionStore(app).saveToken(token) }
+        return user
+    }
+
+    /** Test code alone sets an expiry: [days] from now, in epoch seconds. */
+    fun expiryInDays(days: Int) = System.currentTimeMillis() / 1000 + days * 86_400L
+}
+
+/** Runs the main looper, with real time passing for the IO threads, until [condition] holds. */
+fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMillis ms" }
+        Thread.sleep(20)
+    }
+}
