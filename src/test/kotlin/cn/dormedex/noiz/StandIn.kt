@@ -1,6 +1,8 @@
 package cn.dormedex.noiz
 
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import cn.dormedex.noiz.data.session.UserSessionStore
 import cn.dormedex.noiz.stub.NoizStubServer
@@ -9,12 +11,16 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/** Starts the backend stand-in for each test on 127.0.0.1:443 and starts each test logged out. */
+/**
+ * Starts the backend stand-in for each test on 127.0.0.1:443 and starts each test logged out. As the
+ * outer rule (`@get:Rule(order = 0)`) it also registers ComponentActivity for Compose test rules.
+ */
 class StandIn : ExternalResource() {
     lateinit var server: NoizStubServer
     val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         server = NoizStubServer().start()
         runBlocking { UserSessionStore(app).clearUserSession() }
     }
