@@ -499,7 +499,7 @@ private fun CreateRolePrimaryButton(
  * clearing a message does not move the layout below it.
  */
 @Composable
-private fun CreateRoleErrorMessage(
+internal fun CreateRoleErrorMessage(
     message: String?,
     version: Int
 ) {

@@ -82,7 +82,7 @@ fun RoleListSubPage(
     // list.
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.stopPreview()
+            viewModel.stopAudio()
         }
     }
 
@@ -146,14 +146,14 @@ fun RoleListSubPage(
                         ) { item: RoleListRoleUi ->
                             RoleListItem(
                                 item = item,
-                                isLoading = uiState.loadingRoleId == item.id,
-                                isPlaying = uiState.playingRoleId == item.id,
+                                isLoading = uiState.loadingAudioId == item.id,
+                                isPlaying = uiState.playingAudioId == item.id,
                                 isDeleting = uiState.deletingRoleId == item.id,
                                 onInfoClick = {
                                     selectedRole = item
                                 },
                                 onPlayToggle = {
-                                    viewModel.togglePreview(item)
+                                    viewModel.toggleAudio(item)
                                 },
                                 onUseClick = {
                                     onUseRole(item)

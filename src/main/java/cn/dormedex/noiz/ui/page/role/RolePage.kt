@@ -201,7 +201,7 @@ fun RolePage(
                     CreateRoleSubPage(
                         uiState = createRoleUiState,
                         onRoleNameChange = createRoleViewModel::onRoleNameChange,
-                        onSelectAudio = {
+                        onPickFileClick = {
                             when {
                                 !isLoggedIn -> onShowLoginDialog()
                                 // NonVip does not open the picker but goes straight to
@@ -214,9 +214,9 @@ fun RolePage(
                                 }
                             }
                         },
-                        onCancelAudio = createRoleViewModel::cancelAudio,
-                        onUploadAudio = { createRoleViewModel.uploadSelectedAudio(vipLevel) },
-                        onCreateRole = {
+                        onCancelFileClick = createRoleViewModel::cancelAudio,
+                        onUploadAudioClick = { createRoleViewModel.uploadSelectedAudio(vipLevel) },
+                        onCreateRoleClick = {
                             if (isLoggedIn) {
                                 createRoleViewModel.createRole(vipLevel)
                             }
@@ -225,7 +225,7 @@ fun RolePage(
                 }
                 RoleSubPage.RoleList -> {
                     RoleListSubPage(
-                        roleListViewModel = roleListViewModel,
+                        viewModel = roleListViewModel,
                         onUseRole = onUseRole
                     )
                 }
