@@ -84,10 +84,10 @@ fun DiscoverPage(
     // rebuilt only when the items list changes.
     val rows = remember(uiState.items) { uiState.items.chunked(2) }
 
-    // release runs when the page leaves composition or when a different viewModel instance is
-    // passed in.
+    // stopAudio runs when the page leaves composition or when a different viewModel instance is
+    // passed in; the player itself is kept for the view model, which outlives the page.
     DisposableEffect(viewModel) {
-        onDispose { viewModel.release() }
+        onDispose { viewModel.stopAudio() }
     }
 
     // Requests the next page once the second-to-last row becomes visible.
@@ -103,7 +103,7 @@ fun DiscoverPage(
             .distinctUntilChanged()
             .collect { shouldLoadMore ->
                 if (shouldLoadMore) {
-                    viewModel.loadMore()
+                    viewModel.loadNextPage()
                 }
             }
     }
@@ -163,7 +163,7 @@ fun DiscoverPage(
                         DiscoverListStatusMessage(
                             text = uiState.initialErrorMessage,
                             actionText = "重试",
-                            onActionClick = viewModel::retry,
+                            onActionClick = viewModel::retryInitial,
                         )
                     }
                 }
@@ -176,9 +176,9 @@ fun DiscoverPage(
                     ) { _, row ->
                         DiscoverSoundRow(
                             rowItems = row,
-                            loadingSoundId = uiState.loadingSoundId,
-                            playingSoundId = uiState.playingSoundId,
-                            onPlayToggle = viewModel::togglePlay,
+                            loadingSoundId = uiState.loadingAudioId,
+                            playingSoundId = uiState.playingAudioId,
+                            onPlayToggle = viewModel::toggleAudio,
                             onUseRole = onUseRole,
                             modifier = Modifier
                                 .padding(bottom = scaler.pxToDp(95f)),
@@ -754,3 +754,13 @@ private fun DiscoverPromoIndicator(
         }
     }
 }
+
+/**
+ * Every field is nullable, so any part of the banner may be absent.
+ */
+private data class DiscoverPromoBannerUi(
+    val title: String?,
+    val subtitle: String?,
+    val backgroundRes: Int?,
+    val iconRes: Int?
+)

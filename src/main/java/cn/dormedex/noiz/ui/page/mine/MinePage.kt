@@ -76,13 +76,13 @@ fun MinePage(
     // These values are read from session on every recomposition. vipLevel is passed down so the
     // header and the remaining-days text use the same level.
     val vipLevel = session.vipLevel()
-    val isLoggedIn = session.isLoggedIn()
+    val isLoggedIn = session.isLoggedIn
     val usedCharacters = session.wordCount
     // 主内容区域：所有坐标都基于设计稿像素，再通过统一 scaler 转到当前屏幕。
     Box(modifier = modifier
         .fillMaxSize()
         .clipToBounds()
-        .background(MineBackgroundTokens.BaseColor)) {
+        .background(MineBackgroundTokens.baseColor)) {
         // 顶部背景图按宽度铺满。
         Image(
             painter = painterResource(R.drawable.mine_profile_header_bg),
@@ -100,8 +100,8 @@ fun MinePage(
                 .background(
                     Brush.verticalGradient(
                         0f to Color.Transparent,
-                        0.43f to MineBackgroundTokens.MaskMidColor,
-                        1f to MineBackgroundTokens.BaseColor
+                        0.43f to MineBackgroundTokens.maskMidColor,
+                        1f to MineBackgroundTokens.baseColor
                     )
                 )
         )
@@ -242,7 +242,7 @@ private fun MineProfileHeader(
         // A logged-in user with a blank phone sees a placeholder. When logged out, the phone value
         // is ignored.
         Text(
-            text = if (session.isLoggedIn()) session.phone.ifBlank { "未获取手机号" } else "未登录",
+            text = if (session.isLoggedIn) session.phone.ifBlank { "未获取手机号" } else "未登录",
             color = Color.White,
             fontSize = designScaler.pxToSp(34f),
             fontWeight = FontWeight.SemiBold,
@@ -282,8 +282,8 @@ private fun MineQuotaCard(
             .clip(RoundedCornerShape(designScaler.pxToDp(10f)))
             .background(
                 Brush.horizontalGradient(
-                    0.04f to MineQuotaTokens.CardStartColor,
-                    1f to MineQuotaTokens.CardEndColor
+                    0.04f to MineQuotaTokens.cardStartColor,
+                    1f to MineQuotaTokens.cardEndColor
                 )
             )
     ) {
@@ -308,7 +308,7 @@ private fun MineQuotaCard(
             modifier = Modifier
                 .align(Alignment.CenterStart)
                 .padding(start = designScaler.pxToDp(79f)),
-            color = MineQuotaTokens.TextColor,
+            color = MineQuotaTokens.textColor,
             fontSize = designScaler.pxToSp(28f),
             fontWeight = FontWeight.Medium,
             lineHeight = designScaler.pxToSp(28f),
@@ -322,7 +322,7 @@ private fun MineQuotaCard(
         // and no digit grouping is applied.
         val quotaText = buildAnnotatedString {
             append("本月已消耗")
-            withStyle(SpanStyle(color = MineQuotaTokens.NumberColor)) {
+            withStyle(SpanStyle(color = MineQuotaTokens.numberColor)) {
                 append(usedCharacters.toString())
             }
             append("字符")
@@ -333,7 +333,7 @@ private fun MineQuotaCard(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .padding(end = designScaler.pxToDp(30f)),
-            color = MineQuotaTokens.TextColor,
+            color = MineQuotaTokens.textColor,
             fontSize = designScaler.pxToSp(26f),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.End,
@@ -396,7 +396,7 @@ private fun MineSupportSection(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
-                .background(MineSupportTokens.SectionBackgroundColor)
+                .background(MineSupportTokens.sectionBackgroundColor)
                 .height(designScaler.pxToDp(100f))
                 .clickable(onClick = onToggle)
                 .padding(horizontal = designScaler.pxToDp(30f)),
@@ -408,7 +408,7 @@ private fun MineSupportSection(
             Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
             Text(
                 text = "我的客服",
-                color = MineSupportTokens.TitleColor,
+                color = MineSupportTokens.titleColor,
                 fontSize = designScaler.pxToSp(28f),
                 lineHeight = designScaler.pxToSp(28f),
                 maxLines = 1,
@@ -438,7 +438,7 @@ private fun MineSupportSection(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
-                    .background(MineSupportTokens.ExpandedBackgroundColor)
+                    .background(MineSupportTokens.expandedBackgroundColor)
                     .padding(
                         start = designScaler.pxToDp(30f),
                         top = designScaler.pxToDp(28f),
@@ -458,7 +458,7 @@ private fun MineSupportSection(
                 Text(
                     text = "截图用微信添加\n官方客服企业微信",
                     modifier = Modifier.width(designScaler.pxToDp(280f)),
-                    color = MineSupportTokens.HintColor,
+                    color = MineSupportTokens.hintColor,
                     fontSize = designScaler.pxToSp(24f),
                     textAlign = TextAlign.Center,
                     lineHeight = designScaler.pxToSp(36f),
@@ -484,7 +484,7 @@ private fun MineTermsSection(
         modifier = modifier
             .width(designScaler.pxToDp(690f))
             .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
-            .background(MineTermsTokens.SectionBackgroundColor)
+            .background(MineTermsTokens.sectionBackgroundColor)
             .height(designScaler.pxToDp(100f))
             .clickable(onClick = onClick)
             .padding(horizontal = designScaler.pxToDp(30f)),
@@ -496,7 +496,7 @@ private fun MineTermsSection(
         Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
         Text(
             text = "服务条款",
-            color = MineTermsTokens.TitleColor,
+            color = MineTermsTokens.titleColor,
             fontSize = designScaler.pxToSp(28f),
             lineHeight = designScaler.pxToSp(28f),
             maxLines = 1,
@@ -523,7 +523,7 @@ private fun MineLogoutSection(
         modifier = modifier
             .width(designScaler.pxToDp(690f))
             .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
-            .background(MineTermsTokens.SectionBackgroundColor)
+            .background(MineTermsTokens.sectionBackgroundColor)
             .height(designScaler.pxToDp(100f))
             .clickable(onClick = onClick)
             .padding(horizontal = designScaler.pxToDp(30f)),
@@ -531,12 +531,12 @@ private fun MineLogoutSection(
     ) {
         MineLogoutIcon(
             modifier = Modifier.size(designScaler.pxToDp(34f)),
-            tint = MineTermsTokens.LogoutColor
+            color = MineTermsTokens.logoutColor
         )
         Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
         Text(
             text = if (isLoggedIn) "退出登录" else "登录/注册",
-            color = MineTermsTokens.LogoutColor,
+            color = MineTermsTokens.logoutColor,
             fontSize = designScaler.pxToSp(28f),
             lineHeight = designScaler.pxToSp(28f),
             maxLines = 1,
@@ -560,7 +560,7 @@ private fun MineLogoutConfirmDialog(
             modifier = Modifier
                 .width(designScaler.pxToDp(610f))
                 .clip(RoundedCornerShape(designScaler.pxToDp(28f)))
-                .background(MineLogoutDialogTokens.DialogColor)
+                .background(MineLogoutDialogTokens.dialogColor)
                 .padding(
                     start = designScaler.pxToDp(42f),
                     top = designScaler.pxToDp(46f),
@@ -571,7 +571,7 @@ private fun MineLogoutConfirmDialog(
         ) {
             Text(
                 text = "你确定现在退出吗",
-                color = MineLogoutDialogTokens.TitleColor,
+                color = MineLogoutDialogTokens.titleColor,
                 fontSize = designScaler.pxToSp(32f),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
@@ -586,8 +586,8 @@ private fun MineLogoutConfirmDialog(
             Row(verticalAlignment = Alignment.Top) {
                 MineLogoutDialogButton(
                     text = "取消",
-                    backgroundColor = MineLogoutDialogTokens.CancelButtonColor,
-                    textColor = MineLogoutDialogTokens.CancelTextColor,
+                    backgroundColor = MineLogoutDialogTokens.cancelButtonColor,
+                    textColor = MineLogoutDialogTokens.cancelTextColor,
                     onClick = onCancel,
                     modifier = Modifier
                         .width(designScaler.pxToDp(238f))
@@ -598,8 +598,8 @@ private fun MineLogoutConfirmDialog(
 
                 MineLogoutDialogButton(
                     text = "确定",
-                    backgroundColor = MineLogoutDialogTokens.ConfirmButtonColor,
-                    textColor = MineLogoutDialogTokens.ConfirmTextColor,
+                    backgroundColor = MineLogoutDialogTokens.confirmButtonColor,
+                    textColor = MineLogoutDialogTokens.confirmTextColor,
                     onClick = onConfirm,
                     modifier = Modifier
                         .width(designScaler.pxToDp(238f))
