@@ -7,19 +7,31 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.dormedex.noiz.data.aivoice.AiVoiceGenerateViewModel
 import cn.dormedex.noiz.data.aivoice.AiVoiceHistoryViewModel
@@ -28,15 +40,24 @@ import cn.dormedex.noiz.data.auth.AuthViewModel
 import cn.dormedex.noiz.data.role.AiDenoiseUploadViewModel
 import cn.dormedex.noiz.data.role.CreateRoleViewModel
 import cn.dormedex.noiz.data.role.RoleListViewModel
+import cn.dormedex.noiz.data.update.AppUpdateInfo
 import cn.dormedex.noiz.data.update.AppUpdateViewModel
+import cn.dormedex.noiz.model.aivoice.AiVoiceRoleUi
 import cn.dormedex.noiz.model.auth.UserSession
+import cn.dormedex.noiz.model.discover.DiscoverSoundUi
+import cn.dormedex.noiz.model.role.RoleListRoleUi
 import cn.dormedex.noiz.ui.base.BottomTab
 import cn.dormedex.noiz.ui.base.NoizBaseBackground
 import cn.dormedex.noiz.ui.base.NoizBaseScaffold
 import cn.dormedex.noiz.ui.base.rememberDesignScaler
+import cn.dormedex.noiz.ui.page.aivoice.AiVoicePage
 import cn.dormedex.noiz.ui.page.aivoice.AiVoiceSubPage
+import cn.dormedex.noiz.ui.page.discover.DiscoverPage
 import cn.dormedex.noiz.ui.page.login.LoginPage
+import cn.dormedex.noiz.ui.page.mine.MinePage
+import cn.dormedex.noiz.ui.page.role.RolePage
 import cn.dormedex.noiz.ui.page.role.RoleSubPage
+import cn.dormedex.noiz.ui.page.vip.VipPage
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,10 +132,10 @@ class MainActivity : ComponentActivity() {
                                         scaler = scaler,
                                     )
                                     ForceUpdateDialog(
-                                        update = appUpdateUiState.updateInfo,
+                                        info = appUpdateUiState.updateInfo,
                                         downloading = appUpdateUiState.downloading,
                                         message = appUpdateUiState.downloadMessage,
-                                        onDownload = appUpdateViewModel::downloadUpdate,
+                                        onUpdateClick = appUpdateViewModel::downloadUpdate,
                                     )
                                 }
                             }
@@ -195,7 +216,7 @@ class MainActivity : ComponentActivity() {
 
                                 NoizBaseScaffold(
                                     activeTab = activeTab,
-                                    onTabSelected = { activeTab = it },
+                                    onTabClick = { activeTab = it },
                                 ) {
                                     // Choosing a role from either list jumps to AiVoice on the
                                     // Generate page so it can be used right away.
@@ -209,26 +230,26 @@ class MainActivity : ComponentActivity() {
                                         createRoleViewModel = createRoleViewModel,
                                         roleListViewModel = roleListViewModel,
                                         aiVoiceActivePage = aiVoiceActivePage,
-                                        onAiVoicePageChange = { aiVoiceActivePage = it },
+                                        onAiVoiceActivePageChange = { aiVoiceActivePage = it },
                                         roleActivePage = roleActivePage,
-                                        onRolePageChange = { roleActivePage = it },
+                                        onRoleActivePageChange = { roleActivePage = it },
                                         onUseDiscoverRole = { role ->
                                             aiVoiceGenerateViewModel.useDiscoverRole(role.toAiVoiceRoleUi())
                                             aiVoiceActivePage = AiVoiceSubPage.Generate
                                             activeTab = BottomTab.AiVoice
                                         },
-                                        onUseRole = { role ->
+                                        onUseAccountRole = { role ->
                                             aiVoiceGenerateViewModel.useRole(role.toAiVoiceRoleUi())
                                             aiVoiceActivePage = AiVoiceSubPage.Generate
                                             activeTab = BottomTab.AiVoice
                                         },
-                                        onCreateRoleRequested = {
+                                        onCreateRoleFromAiVoice = {
                                             roleActivePage = RoleSubPage.CreateRole
                                             activeTab = BottomTab.Role
                                         },
-                                        onRefreshMine = authViewModel::refreshUserInfoForMine,
-                                        onLogout = authViewModel::logout,
-                                        onShowLogin = { showLoginDialog = true },
+                                        onPaymentSuccess = authViewModel::refreshUserInfoForMine,
+                                        onLogoutClick = authViewModel::logout,
+                                        onShowLoginDialog = { showLoginDialog = true },
                                     )
                                 }
 
@@ -236,11 +257,11 @@ class MainActivity : ComponentActivity() {
                                 // shown when the state is LoggedOut.
                                 if (showLoginDialog) {
                                     LoginPage(
-                                        uiState = authViewModel.loginUiState,
-                                        message = (authUiState as? AuthUiState.LoggedOut)?.message,
-                                        onDismiss = { showLoginDialog = false },
-                                        onSendCaptcha = authViewModel::sendCaptcha,
-                                        onLogin = authViewModel::login,
+                                        loginUiState = authViewModel.loginUiState,
+                                        initialMessage = (authUiState as? AuthUiState.LoggedOut)?.message,
+                                        onBack = { showLoginDialog = false },
+                                        onSendCaptchaClick = authViewModel::sendCaptcha,
+                                        onLoginClick = authViewModel::login,
                                     )
                                 }
                             }
@@ -250,4 +271,167 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+}
+
+/**
+ * Shows the page for the active tab. Sub-page state for the AI voice and role tabs is held by the
+ * caller and passed in, together with its change callbacks.
+ */
+@Composable
+private fun HomeTabContent(
+    activeTab: BottomTab,
+    session: UserSession,
+    isLoggedIn: Boolean,
+    aiVoiceGenerateViewModel: AiVoiceGenerateViewModel,
+    aiVoiceHistoryViewModel: AiVoiceHistoryViewModel,
+    aiDenoiseUploadViewModel: AiDenoiseUploadViewModel,
+    createRoleViewModel: CreateRoleViewModel,
+    roleListViewModel: RoleListViewModel,
+    aiVoiceActivePage: AiVoiceSubPage,
+    onAiVoiceActivePageChange: (AiVoiceSubPage) -> Unit,
+    roleActivePage: RoleSubPage,
+    onRoleActivePageChange: (RoleSubPage) -> Unit,
+    onUseDiscoverRole: (DiscoverSoundUi) -> Unit,
+    onUseAccountRole: (RoleListRoleUi) -> Unit,
+    onCreateRoleFromAiVoice: () -> Unit,
+    onPaymentSuccess: () -> Unit,
+    onLogoutClick: () -> Unit,
+    onShowLoginDialog: () -> Unit
+) {
+    // Read once per composition and shared by the AI voice, role and VIP pages, so all three show
+    // the same level.
+    val vipLevel = session.vipLevel()
+
+    when (activeTab) {
+        BottomTab.AiVoice -> AiVoicePage(
+            isLoggedIn = isLoggedIn,
+            vipLevel = vipLevel,
+            generateViewModel = aiVoiceGenerateViewModel,
+            historyViewModel = aiVoiceHistoryViewModel,
+            roleListViewModel = roleListViewModel,
+            activePage = aiVoiceActivePage,
+            onActivePageChange = onAiVoiceActivePageChange,
+            onCreateRoleClick = onCreateRoleFromAiVoice,
+            onShowLoginDialog = onShowLoginDialog
+        )
+
+        BottomTab.Discover -> DiscoverPage(
+            onUseRole = onUseDiscoverRole
+        )
+
+        // The same RoleListViewModel instance is passed to the AI voice page, so both tabs see one
+        // role list.
+        BottomTab.Role -> RolePage(
+            activePage = roleActivePage,
+            onActivePageChange = onRoleActivePageChange,
+            isLoggedIn = isLoggedIn,
+            vipLevel = vipLevel,
+            aiDenoiseUploadViewModel = aiDenoiseUploadViewModel,
+            createRoleViewModel = createRoleViewModel,
+            roleListViewModel = roleListViewModel,
+            onUseRole = onUseAccountRole,
+            onShowLoginDialog = onShowLoginDialog
+        )
+
+        BottomTab.Vip -> VipPage(
+            isLoggedIn = isLoggedIn,
+            vipLevel = vipLevel,
+            sessionToken = session.token,
+            onPaymentSuccess = onPaymentSuccess
+        )
+
+        BottomTab.Mine -> MinePage(
+            session = session,
+            onLogoutClick = onLogoutClick,
+            onLoginClick = onShowLoginDialog
+        )
+    }
+}
+
+@Composable
+private fun AppLoadingScreen() {
+    val scaler = rememberDesignScaler()
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Drawn first so the loading text sits on top of the background.
+        NoizBaseBackground(Modifier.fillMaxSize(), scaler)
+        Text(
+            text = "加载中...",
+            modifier = Modifier.align(Alignment.Center),
+            color = Color.White
+        )
+    }
+}
+
+/**
+ * Update prompt with no dismiss path. The only way out is onUpdateClick.
+ */
+@Composable
+private fun ForceUpdateDialog(
+    info: AppUpdateInfo,
+    downloading: Boolean,
+    message: String?,
+    onUpdateClick: () -> Unit
+) {
+    AlertDialog(
+        // A forced update cannot be dismissed
+        onDismissRequest = { },
+        confirmButton = {
+            Button(
+                onClick = onUpdateClick,
+                enabled = !downloading
+            ) {
+                // While downloading, the button is disabled and its label says so, so it cannot be
+                // tapped again until the flag clears.
+                Text(if (downloading) "下载中..." else "立即更新")
+            }
+        },
+        modifier = Modifier.padding(horizontal = 12.dp),
+        title = { Text(info.title) },
+        text = {
+            Column(
+                modifier = Modifier,
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Text(info.message)
+                // Blank fields skip both the row and its spacer, so no empty gap is left.
+                if (info.latestVersionName.isNotBlank()) {
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text("最新版本：${info.latestVersionName}")
+                }
+                if (info.apkSizeText.isNotBlank()) {
+                    Spacer(modifier = Modifier.height(4.dp))
+                    Text("安装包大小：${info.apkSizeText}")
+                }
+                // An empty notes list adds nothing; each note gets a 6dp gap and a bullet.
+                info.releaseNotes.forEach { note ->
+                    Spacer(modifier = Modifier.height(6.dp))
+                    Text("· $note")
+                }
+                // Null or blank messages show nothing; anything else is shown in red below the
+                // notes.
+                if (!message.isNullOrBlank()) {
+                    Spacer(modifier = Modifier.height(10.dp))
+                    Text(message, color = Color(0xFFEF6A6A))
+                }
+            }
+        }
+    )
+}
+
+/**
+ * Discover sounds always become example roles, and roleId is carried over as the role id.
+ */
+private fun DiscoverSoundUi.toAiVoiceRoleUi(): AiVoiceRoleUi {
+    return AiVoiceRoleUi(
+        roleId = roleId,
+        name = name,
+        describe = describe,
+        headPath = headPath,
+        voicePath = voicePath,
+        isExample = true
+    )
 }
