@@ -21,7 +21,17 @@ class StandIn : ExternalResource() {
 
     override fun before() {
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        server = NoizStubServer().start()
+        // Port 443 is one per machine: wait while a test JVM beside this one holds it.
+        val end = System.currentTimeMillis() + 300_000
+        while (true) {
+            try {
+                server = NoizStubServer().start()
+                break
+            } catch (busy: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw busy
+                Thread.sleep(200)
+            }
+        }
         runBlocking { UserSessionStore(app).clearUserSession() }
     }
 
