@@ -25,6 +25,7 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
 import java.util.zip.Deflater
@@ -84,6 +85,8 @@ class NoizStubServer(
         val ssl = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.httpsConfigurator = HttpsConfigurator(ssl)
+        // A thread per exchange, so one slow client (a stalled handshake or upload) holds up no other.
+        server.executor = Executors.newCachedThreadPool()
         server.createContext("/") { exchange ->
             try {
                 handle(exchange)
