@@ -78,18 +78,18 @@ class MainActivityTest {
     }
 
     @Test
-    fun loginFromMineThenLogoutResetsThePages() {
+    fun loginFromTheAiVoiceTabShowsRolesThenLogoutResetsThePages() {
         start()
-        tab("我的"); waitForText("登录/注册")
-        compose.onNodeWithText("登录/注册").performClick()
+        compose.onNodeWithText("历史").performClick()
         waitForText("获取验证码")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("13912345678")
         compose.onNodeWithText("获取验证码").performClick()
         waitForText("验证码已发送")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput(standIn.server.captchas.getValue("13912345678"))
         compose.onAllNodesWithText("登录/注册").onLast().performClick()
-        waitForText("退出登录")
-        assertTrue(compose.onAllNodesWithText("获取验证码").fetchSemanticsNodes().isEmpty())
+        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        waitForText("当前账号无角色，显示示例声音角色")
+        tab("我的"); waitForText("退出登录")
 
         tab("音色克隆"); compose.onNodeWithText("历史").performClick(); waitForText("暂无历史记录")
         tab("角色"); compose.onNodeWithText("角色列表").performClick(); waitForText("暂无角色模型")

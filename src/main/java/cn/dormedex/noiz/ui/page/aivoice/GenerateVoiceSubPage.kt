@@ -51,7 +51,8 @@ fun GenerateVoiceSubPage(
         mappedRoles.isEmpty() &&
         !roleUiState.isLoading &&
         roleUiState.errorMessage == null
-    LaunchedEffect(roleListViewModel) {
+    // Keyed on hasLoaded as well, so the list loads again after a reset for a changed account.
+    LaunchedEffect(roleListViewModel, roleUiState.hasLoaded) {
         roleListViewModel.loadRolesIfNeeded()
     }
     // Keyed on the flag, this effect reruns when the condition flips. The guard keeps it from
