@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -40,6 +41,7 @@ import cn.dormedex.noiz.model.auth.UserSession
 import cn.dormedex.noiz.model.vip.VipLevel
 import cn.dormedex.noiz.stub.NoizStubServer
 import cn.dormedex.noiz.waitFor
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,7 +60,12 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h1000dp")
 class AiVoicePageTest {
     @get:Rule(order = 0) val standIn = StandIn()
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
+    /**
+     * The composition's coroutines queue for the test thread, the main thread, as they resume on main in the app. With
+     * the default dispatcher, a sheet coroutine back from Dispatchers.IO went on, and laid out, on the IO thread.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
 
     private val phone = "13800000001"
     private val text = "你好，世界"
@@ -300,6 +307,7 @@ class AiVoicePageTest {
         compose.onNodeWithText("状态：成功").assertExists()
         click("复制文本")
         val clipboard = standIn.app.getSystemService(ClipboardManager::class.java)!!
-        waitFor { clipboard.primaryClip?.getItemAt(0)?.text == text }
+        // The copy runs in the page's coroutine scope, so a Compose wait, which runs the composition's queue, awaits it.
+        compose.waitUntil(10_000) { compose.waitForIdle(); clipboard.primaryClip?.getItemAt(0)?.text == text }
     }
 }

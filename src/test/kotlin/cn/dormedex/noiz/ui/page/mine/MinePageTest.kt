@@ -11,6 +11,7 @@ import cn.dormedex.noiz.StandIn
 import cn.dormedex.noiz.data.auth.AuthUiState
 import cn.dormedex.noiz.data.auth.AuthViewModel
 import cn.dormedex.noiz.model.auth.UserSession
+import cn.dormedex.noiz.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,13 +24,19 @@ class MinePageTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
     private var loginAsked = false
 
-    /** As MainActivity shows the Mine tab: the session of the AuthViewModel, refreshed on entering. */
+    /**
+     * As MainActivity shows the Mine tab: the session of the AuthViewModel, refreshed on entering. Returns once the
+     * session check's refresh and then the tab's have answered, so no late answer overwrites what a test changes.
+     */
     private fun show() = AuthViewModel(standIn.app).also { vm ->
+        waitFor { vm.authUiState.let { it is AuthUiState.LoggedOut || it is AuthUiState.LoggedIn && it.session.lastUserInfoRefreshAtMillis > 0 } }
+        val checked = vm.authUiState
         compose.setContent {
             val session = (vm.authUiState as? AuthUiState.LoggedIn)?.session ?: UserSession()
             LaunchedEffect(session.isLoggedIn) { vm.refreshUserInfoForMine() }
             MinePage(session = session, onLogoutClick = vm::logout, onLoginClick = { loginAsked = true })
         }
+        waitFor { checked is AuthUiState.LoggedOut || vm.authUiState !== checked }
     }
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -88,7 +88,10 @@ class RolePageTest {
     }
 
     private fun seeText(text: String) = until { compose.onAllNodesWithTextCount(text) > 0 }
-    /** Waits with Compose idling, so view-model results reach the screen too. */
+    /**
+     * Waits with Compose idling, so view-model results reach the screen too. That idling moves the clock, and under
+     * Robolectric a clip ends as soon as the clock moves, so a playing state is awaited with [waitFor], which does not.
+     */
     private fun until(c: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); c() }
 
     private fun ComposeTestRule.onAllNodesWithTextCount(text: String) = onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
@@ -98,7 +101,7 @@ class RolePageTest {
         show(RoleSubPage.AiDenoise)
         val examples = ViewModelProvider(compose.activity)[AiDenoiseExamplesViewModel::class.java]
         compose.onNodeWithText("原始音频").performClick()
-        until { examples.uiState.playingAudioId == AiDenoiseExampleAudioId.OriginalNoisy }
+        waitFor { examples.uiState.playingAudioId == AiDenoiseExampleAudioId.OriginalNoisy }
         compose.onNodeWithText("原始音频").performClick()
         until { examples.uiState.playingAudioId == null }
     }
@@ -115,7 +118,7 @@ class RolePageTest {
         }
         seeText("AI降噪完成")
         compose.onNodeWithText("noisy.wav").performClick()
-        until { denoise.uiState.playingResult }
+        waitFor { denoise.uiState.playingResult }
         compose.onNodeWithText("下载").performClick()
         seeText("已保存到下载目录：DormedexDownloads/AI降噪_noisy.wav")
         compose.onNodeWithText("使用").performClick()
@@ -173,7 +176,7 @@ class RolePageTest {
         compose.onNode(hasSetTextAction()).performImeAction()
         until { compose.onAllNodesWithTextCount("角色：夜话") == 0 }
         compose.onNodeWithText("角色：晨读").onParent().onChildren().onFirst().performClick()
-        until { roles.uiState.playingAudioId == "r0" }
+        waitFor { roles.uiState.playingAudioId == "r0" }
         compose.onNodeWithText("使用").performClick()
         assertEquals("r0", usedRole?.roleId)
         compose.onNodeWithText("删除").performClick()
