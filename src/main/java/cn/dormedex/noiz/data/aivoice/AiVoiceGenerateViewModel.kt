@@ -29,6 +29,8 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
 
     private var hasLoadedExampleRoles = false
     private var pinnedDiscoverRole: AiVoiceRoleUi? = null
+    /** The account's own roles as the page last passed them to displayRoles. */
+    private var accountRoles: List<AiVoiceRoleUi> = emptyList()
 
     fun loadExampleRolesIfNeeded() {
         // Skips when roles are already loaded or a load is running. Use refreshExampleRoles to
@@ -57,7 +59,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
                     hasLoadedExampleRoles = true
                     uiState = uiState.copy(
                         exampleRoles = roles,
-                        selectedRoleId = selectedRoleIdFor(buildDisplayRoles(emptyList(), roles), uiState.selectedRoleId),
+                        selectedRoleId = selectedRoleIdFor(buildDisplayRoles(accountRoles, roles), uiState.selectedRoleId),
                         isLoadingExampleRoles = false,
                         exampleRoleErrorMessage = null,
                         message = null
@@ -65,7 +67,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
                 }
                 .onFailure { error ->
                     uiState = uiState.copy(
-                        selectedRoleId = selectedRoleIdFor(buildDisplayRoles(emptyList(), emptyList()), uiState.selectedRoleId),
+                        selectedRoleId = selectedRoleIdFor(buildDisplayRoles(accountRoles, emptyList()), uiState.selectedRoleId),
                         exampleRoles = emptyList(),
                         isLoadingExampleRoles = false,
                         exampleRoleErrorMessage = error.message?.takeIf { it.isNotBlank() } ?: "示例声音角色加载失败，请重试"
@@ -312,6 +314,7 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
         vipLevel == VipLevel.Svip || vipLevel == VipLevel.Enterprise
 
     fun displayRoles(accountRoles: List<AiVoiceRoleUi>): List<AiVoiceRoleUi> {
+        this.accountRoles = accountRoles
         // Example roles fill the list only when the account has none of its own.
         val exampleRoles = if (accountRoles.isEmpty()) uiState.exampleRoles else emptyList()
         return buildDisplayRoles(accountRoles, exampleRoles)

@@ -67,6 +67,10 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     private var requestedAudioId: String? = null
     private var pausedAudioId: String? = null
     private var pollingJob: Job? = null
+    /** True while pollingJob is a single-voice poll, which a list refresh leaves running. */
+    private var isPollingVoiceResult = false
+    /** Raised by each account change; a refresh or download started before it drops its result. */
+    private var accountVersion = 0
 
     private companion object {
         /**
@@ -101,8 +105,10 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun refreshHistory() {
+        val version = accountVersion
         viewModelScope.launch {
             val session = sessionStore.currentSession()
+            if (version != accountVersion) return@launch
             if (!session.isLoggedIn) {
                 // Marked loaded even when logged out, so loadHistoryIfNeeded does not fetch again
                 // until resetForAccountChanged clears the flag.
@@ -128,11 +134,13 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             runCatching {
                 repository.fetchHistory()
             }.onSuccess { records ->
+                if (version != accountVersion) return@launch
                 hasLoadedHistory = true
                 applyHistoryRecords(records = records, topMessage = null)
                 validateDownloadedRecords(records)
                 syncPollingWithRecords(records)
             }.onFailure { throwable ->
+                if (version != accountVersion) return@launch
                 uiState = uiState.copy(
                     isLoading = false,
                     errorMessage = if (uiState.items.isEmpty()) {
@@ -224,6 +232,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             uiState = uiState.copy(topMessage = "音频地址无效", topMessageOpensDownloads = false)
             return
         }
+        val version = accountVersion
         viewModelScope.launch {
             uiState = uiState.copy(
                 topMessage = null,
@@ -248,6 +257,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                     sourceFile = tempFile
                 )
             }.onSuccess { fileInfo ->
+                if (version != accountVersion) return@launch
                 saveDownloadedInfo(item.voiceId, fileInfo)
                 uiState = uiState.copy(
                     topMessage = downloadLocationMessage(fileInfo),
@@ -256,6 +266,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                     downloadPercent = 0
                 )
             }.onFailure { throwable ->
+                if (version != accountVersion) return@launch
                 uiState = uiState.copy(
                     topMessage = throwable.message?.takeIf { it.isNotBlank() }
                         ?: "下载失败，请稍后重试",
@@ -340,6 +351,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
         // Replaces any running poll, including the list poll, so only one polling loop owns
         // pollingJob at a time.
         pollingJob?.cancel()
+        isPollingVoiceResult = true
         pollingJob = viewModelScope.launch {
             val session = sessionStore.currentSession()
             if (!session.isLoggedIn) return@launch
@@ -371,11 +383,12 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     }
 
     /**
-     * Polling and audio are stopped before the state is reset, so no job or callback from the old
-     * account writes into the new state. hasLoadedHistory is cleared so the next load fetches
+     * Polling and audio are stopped and accountVersion is raised before the state is reset, so no
+     * job, callback, refresh or download from the old account writes into the new state. hasLoadedHistory is cleared so the next load fetches
      * again.
      */
     fun resetForAccountChanged() {
+        accountVersion++
         isHistoryVisible = false
         stopPolling()
         stopAudio()
@@ -397,13 +410,16 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
             return
         }
 
+        val version = accountVersion
         viewModelScope.launch {
             val existsByVoiceId = validInfo.mapValues { (_, fileInfo) ->
                 audioRepository.downloadedFileExists(fileInfo)
             }
+            if (version != accountVersion) return@launch
+            // A download saved while the checks ran is kept.
             val nextInfo = validInfo.filter { (voiceId, _) ->
                 existsByVoiceId[voiceId] == true
-            }
+            } + (uiState.downloadedInfoByVoiceId - validInfo.keys).filterKeys { it in visibleVoiceIds }
             uiState = uiState.copy(
                 downloadedInfoByVoiceId = nextInfo
             )
@@ -551,6 +567,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
         // startPollingVoiceResult also counts as active, so list polling waits until it ends.
         if (pollingJob?.isActive == true) return
 
+        isPollingVoiceResult = false
         pollingJob = viewModelScope.launch {
             repeat(MAX_POLL_COUNT) { index ->
                 if (!isHistoryVisible) {
@@ -601,6 +618,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun syncPollingWithRecords(records: List<AiVoiceHistoryRecordUi>) {
+        if (isPollingVoiceResult && pollingJob?.isActive == true) return
         if (records.none { it.status == AiVoiceHistoryRecordStatus.Generating }) {
             stopPolling()
             return

@@ -68,6 +68,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
             items = emptyList(),
             page = 0,
             total = 0,
+            isLoadingMore = false,
             initialErrorMessage = null,
             topMessage = null,
             loadMoreErrorMessage = null
@@ -205,6 +206,12 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
                 )
             }.onSuccess { result ->
                 if (keyword != uiState.activeKeyword) {
+                    return@onSuccess
+                }
+                // A next page that no longer follows the shown pages, because a refresh from page 1
+                // landed first, is dropped, so no pages go missing in between.
+                if (append && pageNumber != uiState.page + 1) {
+                    uiState = uiState.copy(isLoadingMore = false)
                     return@onSuccess
                 }
                 val mergedItems = if (append) {

@@ -128,11 +128,11 @@ private fun AiVoiceHistoryDetailInfoGrid(
 ) {
     val scaler = rememberDesignScaler()
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
-        // Two columns at x 65 and 314, each 300 wide, so the right column ends at 614, inside the
-        // 750 width.
+        // Two columns at x 65 and 314; the left one is 249 wide so it ends where the right one
+        // starts, and the right one is 300 wide, so it ends at 614, inside the 750 width.
         AiVoiceHistoryInfoText(
             text = "数字人：" + item.roleName,
-            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(217f))
+            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(217f)).width(scaler.pxToDp(249f))
         )
         AiVoiceHistoryInfoText(
             text = "创建时间：" + item.createdAt,
@@ -140,7 +140,7 @@ private fun AiVoiceHistoryDetailInfoGrid(
         )
         AiVoiceHistoryInfoText(
             text = "状态：" + item.status.detailLabel(),
-            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(264f))
+            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(264f)).width(scaler.pxToDp(249f))
         )
         AiVoiceHistoryInfoText(
             text = "时长：" + item.durationText,

@@ -84,7 +84,7 @@ internal object AiVoiceHistoryDetailTokens {
             Color(0xFF3896FC)
         ),
         start = Offset.Zero,
-        end = Offset(copyButtonWidthPx, copyButtonHeightPx)
+        end = Offset.Infinite
     )
 
     val backIconColor = Color.White

@@ -72,7 +72,7 @@ internal object InputTextStepTokens {
     val nextButtonBrush = Brush.linearGradient(
         colors = listOf(Color(0xFFA100FF), Color(0xFF3896FC)),
         start = Offset.Zero,
-        end = Offset(330f, 90f),
+        end = Offset.Infinite,
     )
     val scrollbarTrackColor = Color.White.copy(alpha = 0.1f)
     val scrollbarThumbColor = Color.White.copy(alpha = 0.45f)

@@ -161,10 +161,7 @@ private fun AiVoiceModelOptionButton(
                 Brush.linearGradient(
                     colors = selectedColors,
                     start = Offset(0f, 0f),
-                    end = Offset(
-                        buttonWidthPx,
-                        100f
-                    )
+                    end = Offset.Infinite
                 )
             } else {
                 SelectModelStepTokens.unselectedButtonBrush

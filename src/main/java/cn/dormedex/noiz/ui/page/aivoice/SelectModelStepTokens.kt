@@ -82,11 +82,11 @@ internal object SelectModelStepTokens {
     const val actionTextSizePx = 28f
     val actionTextColor = Color.White
     /**
-     * The gradient runs diagonally across one action button, from (0, 0) to (330, 90).
+     * The gradient runs diagonally across one action button, corner to corner.
      */
     val nextButtonBrush = Brush.linearGradient(
         colors = listOf(Color(0xFFA100FF), Color(0xFF3896FC)),
         start = Offset.Zero,
-        end = Offset(actionWidthPx, actionHeightPx),
+        end = Offset.Infinite,
     )
 }

@@ -109,11 +109,11 @@ internal object SelectSpeedStepTokens {
     const val actionTextSizePx = 28f
     val actionTextColor = Color.White
     /**
-     * Diagonal across one action button, from (0, 0) to (330, 90).
+     * Diagonal across one action button, corner to corner.
      */
     val generateButtonBrush = Brush.linearGradient(
         colors = listOf(Color(0xFFA100FF), Color(0xFF3896FC)),
         start = Offset.Zero,
-        end = Offset(actionWidthPx, actionHeightPx),
+        end = Offset.Infinite,
     )
 }

@@ -133,7 +133,7 @@ internal object SelectVoiceRoleTokens {
         0.34f to Color(0xFFA100FF),
         0.94f to Color(0xFF3896FC),
         start = Offset(0f, 0f),
-        end = Offset(nextButtonWidthPx, nextButtonHeightPx)
+        end = Offset.Infinite
     )
     /**
      * Two equal stops give a flat fill that is still a Brush, like the enabled state.

@@ -30,10 +30,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import cn.dormedex.noiz.StandIn
 import cn.dormedex.noiz.data.aivoice.AiVoiceGenerateViewModel
+import cn.dormedex.noiz.data.aivoice.AiVoiceHistoryUiState
 import cn.dormedex.noiz.data.aivoice.AiVoiceHistoryViewModel
 import cn.dormedex.noiz.data.auth.AuthUiState
 import cn.dormedex.noiz.data.auth.AuthViewModel
 import cn.dormedex.noiz.data.role.RoleListViewModel
+import cn.dormedex.noiz.data.session.UserSessionStore
 import cn.dormedex.noiz.model.aivoice.AiVoiceGenerationModel
 import cn.dormedex.noiz.model.aivoice.AiVoiceRoleUi
 import cn.dormedex.noiz.model.aivoice.IndexTts2Emotion
@@ -41,6 +43,7 @@ import cn.dormedex.noiz.model.auth.UserSession
 import cn.dormedex.noiz.model.vip.VipLevel
 import cn.dormedex.noiz.stub.NoizStubServer
 import cn.dormedex.noiz.waitFor
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -297,6 +300,18 @@ class AiVoicePageTest {
         waitForText("删除成功")
         compose.onNodeWithText(text).assertDoesNotExist()
         assertTrue(standIn.server.voices.getValue(phone).isEmpty())
+    }
+
+    @Test
+    fun anAccountChangeDropsTheOldAccountsHistoryStillOnItsWay() {
+        historyWithOneVoice()
+        val requests = standIn.server.installIds.size
+        history.refreshHistory()
+        val main = shadowOf(Looper.getMainLooper()) // one task at a time, so the answer is not applied yet
+        while (standIn.server.installIds.size == requests) if (main.isIdle) Thread.sleep(1) else main.runOneTask()
+        runBlocking { UserSessionStore(standIn.app).clearUserSession() }
+        history.resetForAccountChanged()
+        repeat(10) { Thread.sleep(100); waitFor { history.uiState == AiVoiceHistoryUiState() } }
     }
 
     @Test

@@ -21,14 +21,20 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import cn.dormedex.noiz.StandIn
+import cn.dormedex.noiz.data.discover.DiscoverRepository
 import cn.dormedex.noiz.data.discover.DiscoverViewModel
 import cn.dormedex.noiz.data.discover.discoverCacheDataStore
+import cn.dormedex.noiz.data.network.NoizApiClient
+import cn.dormedex.noiz.data.session.UserSessionStore
 import cn.dormedex.noiz.model.discover.DiscoverSoundUi
 import cn.dormedex.noiz.stub.NoizStubServer
 import cn.dormedex.noiz.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +88,37 @@ class DiscoverPageTest {
         assertEquals(listOf("沉稳男声", "磁性男声", "广告男声"), vm.uiState.items.map { it.name })
         assertEquals(1, vm.uiState.page)
         compose.onNodeWithText("温柔女声").assertDoesNotExist()
+    }
+
+    @Test
+    fun aSearchWhileANextPageLoadsLeavesPagingFree() {
+        val vm = show()
+        vm.loadNextPage() // still on its way when the user, now offline, searches
+        standIn.server.stop()
+        vm.onQueryChange("男声")
+        vm.search()
+        waitFor { vm.uiState.initialErrorMessage != null }
+        assertFalse(vm.uiState.isLoadingMore)
+    }
+
+    @Test
+    fun scrollingWhilePageOneRefreshesOverTheCacheLosesNoPages() {
+        val data = File(standIn.app.cacheDir, "data").also { File("stubs/data").copyRecursively(it) }
+        val sounds = JSONArray(File(data, "common_roles.json").readText()) // 25 sounds: three pages
+        (13..25).forEach { n -> sounds.put(JSONObject(sounds.getJSONObject(n % 12).toString()).put("roleId", "c$n")) }
+        File(data, "common_roles.json").writeText(sounds.toString())
+        standIn.server.stop()
+        standIn.server = NoizStubServer(data).start()
+        DiscoverViewModel(standIn.app).also { earlier -> waitFor { earlier.uiState.items.size == 10 } }.loadNextPage()
+        val cache = DiscoverRepository(standIn.app, NoizApiClient(), UserSessionStore(standIn.app))
+        waitFor { runBlocking { cache.loadCachedCommonRoles("") }?.items?.size == 20 } // an earlier visit cached two pages
+        val vm = DiscoverViewModel(standIn.app)
+        waitFor { vm.uiState.items.size == 20 }
+        Thread.sleep(1_000) // page 1 is back but not yet applied when the user scrolls on
+        vm.loadNextPage()
+        waitFor { !vm.uiState.isLoadingMore }
+        assertEquals(1, vm.uiState.page)
+        assertEquals((1..10).map { "c$it" }, vm.uiState.items.map { it.id })
     }
 
     @Test @Config(qualifiers = "h1000dp") // the card's buttons inside the list's viewport
