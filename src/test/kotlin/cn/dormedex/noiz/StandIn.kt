@@ -46,6 +46,14 @@ class StandIn : ExternalResource() {
         return user
     }
 
+    /** Runs [start], then the main looper one task at a time until the stand-in has its request, whose answer then waits. */
+    fun whileAsking(start: () -> Unit) {
+        val requests = server.installIds.size
+        start()
+        val main = shadowOf(Looper.getMainLooper())
+        while (server.installIds.size == requests) if (main.isIdle) Thread.sleep(1) else main.runOneTask()
+    }
+
     /** Test code alone sets an expiry: [days] from now, in epoch seconds. */
     fun expiryInDays(days: Int) = System.currentTimeMillis() / 1000 + days * 86_400L
 }

@@ -27,9 +27,10 @@ class AiVoiceHistoryAudioPlayer(context: Context, private val listener: Listener
     }
     fun pause() = player.pause()
     /**
-     * Only resumes the audio last given to play(); any other id returns false and needs play().
+     * Only resumes the audio last given to play() while it has not ended or failed; otherwise
+     * returns false and needs play().
      */
-    fun resume(audioId: String): Boolean { if (activeAudioId != audioId) return false; player.play(); return true }
+    fun resume(audioId: String): Boolean { if (activeAudioId != audioId || player.playbackState == Player.STATE_IDLE || player.playbackState == Player.STATE_ENDED) return false; player.play(); return true }
     /**
      * Clearing activeAudioId stops later events reaching the listener.
      */

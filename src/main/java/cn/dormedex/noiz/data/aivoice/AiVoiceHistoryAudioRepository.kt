@@ -75,9 +75,8 @@ class AiVoiceHistoryAudioRepository(
         val targetFile = audioFileFor(url)
         // A partial download goes to a separate .tmp file and is renamed only once complete.
         // getCachedAudioFile treats any non-empty target file as valid, so a cut-off transfer must
-        // never land under the target name.
-        val tempFile = File(audioCacheDir, "${targetFile.name}.tmp")
-        tempFile.delete()
+        // never land under the target name. Each download has a .tmp file of its own.
+        val tempFile = File.createTempFile("${targetFile.name}.", ".tmp", audioCacheDir)
 
         val session = sessionStore.currentSession()
         val installId = sessionStore.getOrCreateInstallId()
@@ -245,6 +244,7 @@ class AiVoiceHistoryAudioRepository(
         return File(audioCacheDir, "${sha256(url)}.audio")
     }
 
+    @Synchronized
     private fun saveMetadata(url: String, file: File) {
         if (!audioCacheDir.exists()) {
             audioCacheDir.mkdirs()
@@ -268,6 +268,7 @@ class AiVoiceHistoryAudioRepository(
     }
 
     // Drops stale index entries, then evicts least recently accessed files until the cache fits the limit.
+    @Synchronized
     private fun trimCacheIfNeeded() {
         val metadata = readMetadata()
         val entries = metadata.keys().asSequence().toList().mapNotNull { key ->

@@ -54,8 +54,9 @@ class DiscoverAudioPlayer(
     }
 
     fun resume(audioId: String): Boolean {
-        // Only the loaded audio resumes; any other id returns false and leaves playback untouched.
-        if (activeAudioId != audioId) return false
+        // Only the loaded audio resumes; any other id, or audio that ended or failed, returns false
+        // and leaves playback untouched.
+        if (activeAudioId != audioId || player.playbackState == Player.STATE_IDLE || player.playbackState == Player.STATE_ENDED) return false
         player.play()
         return true
     }

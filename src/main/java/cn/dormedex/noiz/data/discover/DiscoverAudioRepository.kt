@@ -52,10 +52,10 @@ class DiscoverAudioRepository(
 
         audioCacheDir.mkdirs()
         val targetFile = audioFileFor(cleanUrl)
-        // The body is written to a .tmp file and renamed, so an interrupted download never leaves
-        // a partial file under the .audio name that a cache hit would return.
-        val tempFile = File(audioCacheDir, "${targetFile.name}.tmp")
-        tempFile.delete()
+        // The body is written to a .tmp file of its own and renamed, so an interrupted download never
+        // leaves a partial file under the .audio name that a cache hit would return, and two
+        // downloads of one sound never share it.
+        val tempFile = File.createTempFile("${targetFile.name}.", ".tmp", audioCacheDir)
 
         val session = sessionStore.currentSession()
         val builder = Request.Builder().url(cleanUrl)
@@ -100,6 +100,7 @@ class DiscoverAudioRepository(
         return File(audioCacheDir, "${sha256(url)}.audio")
     }
 
+    @Synchronized
     private fun saveMetadata(url: String, file: File) {
         audioCacheDir.mkdirs()
         val metadata = readMetadata()
@@ -120,6 +121,7 @@ class DiscoverAudioRepository(
         return runCatching { JSONObject(metadataFile.readText()) }.getOrDefault(JSONObject())
     }
 
+    @Synchronized
     private fun trimCacheIfNeeded() {
         val metadata = readMetadata()
         val entries = metadata.keys().asSequence().toList().mapNotNull { key ->

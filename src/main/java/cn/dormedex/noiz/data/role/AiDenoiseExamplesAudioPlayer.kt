@@ -57,8 +57,8 @@ class AiDenoiseExamplesAudioPlayer(
     }
 
     fun resume(audioId: AiDenoiseExampleAudioId): Boolean {
-        // False tells the caller this clip is not loaded, and play() is needed.
-        if (activeAudioId != audioId) return false
+        // False tells the caller this clip is not loaded, or ended or failed, and play() is needed.
+        if (activeAudioId != audioId || player.playbackState == Player.STATE_IDLE || player.playbackState == Player.STATE_ENDED) return false
         player.play()
         return true
     }

@@ -54,10 +54,9 @@ class AiDenoiseExamplesAudioRepository(
 
         audioCacheDir.mkdirs()
         val finalFile = audioFileFor(normalizedUrl)
-        // The download goes to a side file so a partial or failed transfer never appears under the
-        // final name; any leftover from an earlier attempt is cleared first.
-        val tempFile = File(audioCacheDir, "${finalFile.name}.tmp")
-        tempFile.delete()
+        // The download goes to a side file of its own, so a partial or failed transfer never appears
+        // under the final name and two downloads of one clip never write into each other's file.
+        val tempFile = File.createTempFile("${finalFile.name}.", ".tmp", audioCacheDir)
 
         val session = sessionStore.currentSession()
         val request = NoizRequestHeaders.applyTo(Request.Builder().url(normalizedUrl), session.token, sessionStore.getOrCreateInstallId()).build()
@@ -99,6 +98,7 @@ class AiDenoiseExamplesAudioRepository(
         return File(audioCacheDir, "${sha256(url)}.audio")
     }
 
+    @Synchronized
     private fun saveMetadata(url: String, file: File) {
         audioCacheDir.mkdirs()
         val metadata = readMetadata()
@@ -120,6 +120,7 @@ class AiDenoiseExamplesAudioRepository(
         return runCatching { JSONObject(metadataFile.readText()) }.getOrDefault(JSONObject())
     }
 
+    @Synchronized
     private fun trimCacheIfNeeded() {
         val metadata = readMetadata()
         // Snapshot the keys first so stale entries can be removed while iterating.

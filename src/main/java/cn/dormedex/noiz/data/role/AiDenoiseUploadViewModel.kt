@@ -107,6 +107,8 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                     sourceSizeBytes = pendingFile.sizeBytes,
                 )
             }.onSuccess { taskId ->
+                // A reset or a newly selected file replaced this upload's state; its result is dropped.
+                if (uiState.pendingFile !== pendingFile) return@launch
                 uiState = uiState.copy(
                     stage = AiDenoiseUploadStage.Processing,
                     taskId = taskId,
@@ -116,6 +118,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                 // mark the upload as done.
                 startPolling(taskId)
             }.onFailure { error ->
+                if (uiState.pendingFile !== pendingFile) return@launch
                 uiState = uiState.copy(
                     stage = AiDenoiseUploadStage.Failed,
                     progressPercent = 0,
@@ -140,12 +143,15 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             runCatching {
                 repository.getOrDownloadResultFile(fileUrl)
             }.onSuccess { file ->
+                // Dropped when a reset or a new file replaced the result while it downloaded.
+                if (uiState.resultFilePath != fileUrl) return@launch
                 uiState = uiState.copy(playingResult = true, loadingResultAudio = false)
                 player.play(
                     fileUrl = fileUrl,
                     file = file,
                 )
             }.onFailure { error ->
+                if (uiState.resultFilePath != fileUrl) return@launch
                 uiState = uiState.copy(
                     playingResult = false,
                     loadingResultAudio = false,
@@ -181,6 +187,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                     originalFileName = uiState.originalFileName,
                 )
             }.onSuccess { savedFileName ->
+                if (uiState.resultFilePath != fileUrl) return@launch
                 uiState = uiState.copy(
                     downloadingResult = false,
                     downloadResultPercent = 0,
@@ -188,6 +195,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                     topMessage = downloadedResultMessage(savedFileName),
                 )
             }.onFailure { error ->
+                if (uiState.resultFilePath != fileUrl) return@launch
                 uiState = uiState.copy(
                     downloadingResult = false,
                     downloadResultPercent = 0,
@@ -253,10 +261,14 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             repeat(MAX_POLL_COUNT) {
                 // A failed poll counts as "still processing" and is retried.
                 val result = runCatching { repository.pollResult(taskId) }.getOrNull()
+                // A state that no longer holds this task, such as one wiped by showUploadError, is
+                // left alone and polling ends.
+                if (uiState.taskId != taskId) return@launch
                 // A "completed" status with a blank path is treated as still processing and polled
                 // again.
                 if (result?.status == "completed" && result.filePath.isNotBlank()) {
                     val durationSeconds = repository.readRemoteDurationSeconds(result.filePath)
+                    if (uiState.taskId != taskId) return@launch
                     uiState = uiState.copy(
                         stage = AiDenoiseUploadStage.Completed,
                         progressPercent = 100,
@@ -279,6 +291,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
                 delay(POLL_INTERVAL_MILLIS)
             }
             // This is reached only after every poll ends without "completed" or "failed".
+            if (uiState.taskId != taskId) return@launch
             uiState = uiState.copy(
                 stage = AiDenoiseUploadStage.TimedOut,
                 topMessage = "处理超时，请稍后重试",
@@ -296,7 +309,7 @@ class AiDenoiseUploadViewModel(application: Application) : AndroidViewModel(appl
             val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
             if (cursor.moveToFirst()) {
                 fileName = if (nameIndex >= 0) cursor.getString(nameIndex).orEmpty() else ""
-                sizeBytes = if (sizeIndex >= 0) cursor.getLong(sizeIndex) else -1L
+                sizeBytes = if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) cursor.getLong(sizeIndex) else -1L
             }
         }
         if (fileName.isBlank()) {

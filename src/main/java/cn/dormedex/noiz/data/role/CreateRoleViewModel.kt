@@ -252,7 +252,7 @@ class CreateRoleViewModel(application: Application) : AndroidViewModel(applicati
                     if (nameIndex >= 0) {
                         fileName = cursor.getString(nameIndex).orEmpty()
                     }
-                    if (sizeIndex >= 0) {
+                    if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
                         sizeBytes = cursor.getLong(sizeIndex)
                     }
                 }

@@ -61,10 +61,11 @@ class RoleListAudioPlayer(
     }
 
     /**
-     * False means a different clip. The caller must start that one with play.
+     * False means a different clip, or one that ended or failed. The caller must start that one
+     * with play.
      */
     fun resume(audioId: String): Boolean {
-        if (activeAudioId != audioId) return false
+        if (activeAudioId != audioId || player.playbackState == Player.STATE_IDLE || player.playbackState == Player.STATE_ENDED) return false
         player.play()
         return true
     }

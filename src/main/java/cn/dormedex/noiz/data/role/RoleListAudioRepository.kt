@@ -55,10 +55,9 @@ class RoleListAudioRepository(
 
         audioCacheDir.mkdirs()
         val target = audioFileFor(url)
-        // Downloads into a temporary file so that a non-empty target file always means a finished
-        // download.
-        val temp = File(audioCacheDir, "${target.name}.tmp")
-        temp.delete()
+        // Downloads into a temporary file of its own so that a non-empty target file always means a
+        // finished download.
+        val temp = File.createTempFile("${target.name}.", ".tmp", audioCacheDir)
         val session = sessionStore.currentSession()
         val request = NoizRequestHeaders.applyTo(
             Request.Builder().url(url),
@@ -98,6 +97,7 @@ class RoleListAudioRepository(
 
     private fun audioFileFor(voicePath: String): File = File(audioCacheDir, "${sha256(voicePath)}.audio")
 
+    @Synchronized
     private fun saveMetadata(voicePath: String, file: File) {
         audioCacheDir.mkdirs()
         val metadata = readMetadata()
@@ -119,6 +119,7 @@ class RoleListAudioRepository(
         return runCatching { JSONObject(metadataFile.readText()) }.getOrDefault(JSONObject())
     }
 
+    @Synchronized
     private fun trimCacheIfNeeded() {
         val metadata = readMetadata()
         val entries = metadata.keys().asSequence().toList().mapNotNull { key ->

@@ -61,6 +61,8 @@ class RoleListViewModel(
      */
     private var pausedAudioId: String? = null
     private var hasLoaded = false
+    /** Raised by each account change, so a load started for the previous account drops its result. */
+    private var accountVersion = 0
     var uiState by mutableStateOf(RoleListUiState())
         private set
 
@@ -231,6 +233,7 @@ class RoleListViewModel(
     fun resetForAccountChanged() {
         // Cleared so the next loadRolesIfNeeded fetches for the new account.
         hasLoaded = false
+        accountVersion++
         requestedAudioId = null
         pausedAudioId = null
         audioPlayer.stop()
@@ -239,9 +242,10 @@ class RoleListViewModel(
 
     private fun loadRoles(showLoading: Boolean, successMessage: String?) {
         viewModelScope.launch {
-            // Captured before the fetch so the result can be matched against the query that is
-            // active when it returns.
+            // Captured before the fetch so the result can be matched against the query and the
+            // account that are active when it returns.
             val requestQuery = uiState.activeQuery
+            val requestVersion = accountVersion
             uiState = uiState.copy(
                 isLoading = showLoading,
                 errorMessage = null,
@@ -250,8 +254,8 @@ class RoleListViewModel(
             runCatching {
                 repository.fetchRoles(requestQuery)
             }.onSuccess { roles ->
-                // Ignore results for a query that is no longer active.
-                if (requestQuery != uiState.activeQuery) return@onSuccess
+                // Ignore results for a query that is no longer active, or for an earlier account.
+                if (requestQuery != uiState.activeQuery || requestVersion != accountVersion) return@onSuccess
                 hasLoaded = true
                 uiState = uiState.copy(
                     items = roles,
@@ -261,7 +265,7 @@ class RoleListViewModel(
                     topMessage = successMessage
                 )
             }.onFailure { error ->
-                if (requestQuery != uiState.activeQuery) return@onFailure
+                if (requestQuery != uiState.activeQuery || requestVersion != accountVersion) return@onFailure
                 // With nothing on screen the error fills the page; with items already shown they
                 // stay and only a top message reports the failure.
                 uiState = uiState.copy(

@@ -186,7 +186,7 @@ private fun RoleVoiceUploadCard(
                         color = CreateRoleTokens.uploadDashColor,
                         topLeft = Offset(inset, inset),
                         size = Size(width = size.width - stroke, height = size.height - stroke),
-                        cornerRadius = CornerRadius(dropAreaCornerRadius.value, dropAreaCornerRadius.value),
+                        cornerRadius = CornerRadius(dropAreaCornerRadius.toPx(), dropAreaCornerRadius.toPx()),
                         style = Stroke(
                             width = stroke,
                             cap = StrokeCap.Round,

@@ -305,10 +305,7 @@ class AiVoicePageTest {
     @Test
     fun anAccountChangeDropsTheOldAccountsHistoryStillOnItsWay() {
         historyWithOneVoice()
-        val requests = standIn.server.installIds.size
-        history.refreshHistory()
-        val main = shadowOf(Looper.getMainLooper()) // one task at a time, so the answer is not applied yet
-        while (standIn.server.installIds.size == requests) if (main.isIdle) Thread.sleep(1) else main.runOneTask()
+        standIn.whileAsking { history.refreshHistory() }
         runBlocking { UserSessionStore(standIn.app).clearUserSession() }
         history.resetForAccountChanged()
         repeat(10) { Thread.sleep(100); waitFor { history.uiState == AiVoiceHistoryUiState() } }

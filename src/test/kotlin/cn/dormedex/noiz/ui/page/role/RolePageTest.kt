@@ -1,10 +1,15 @@
 package cn.dormedex.noiz.ui.page.role
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -30,7 +35,9 @@ import cn.dormedex.noiz.data.role.AiDenoiseExamplesViewModel
 import cn.dormedex.noiz.data.role.AiDenoiseUploadStage
 import cn.dormedex.noiz.data.role.AiDenoiseUploadViewModel
 import cn.dormedex.noiz.data.role.CreateRoleViewModel
+import cn.dormedex.noiz.data.role.RoleListAudioPlayer
 import cn.dormedex.noiz.data.role.RoleListViewModel
+import cn.dormedex.noiz.data.session.UserSessionStore
 import cn.dormedex.noiz.model.auth.UserSession
 import cn.dormedex.noiz.model.role.RoleListRoleUi
 import cn.dormedex.noiz.model.vip.VipLevel
@@ -38,11 +45,14 @@ import cn.dormedex.noiz.stub.NoizStubServer
 import cn.dormedex.noiz.waitFor
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -78,9 +88,10 @@ class RolePageTest {
         }
     }
 
-    /** Taps [button], then hands a file back the way the document picker's Activity Result does. */
-    private fun pick(button: String, name: String) {
-        val uri = Uri.fromFile(File(standIn.app.cacheDir, name).apply { writeBytes(NoizStubServer.wav(3.0, 440.0)) })
+    /** Taps [button], then hands a file back the way the document picker's Activity Result does, from [provider] if given. */
+    private fun pick(button: String, name: String, provider: String? = null) {
+        val file = File(standIn.app.cacheDir, name).apply { writeBytes(NoizStubServer.wav(3.0, 440.0)) }
+        val uri = if (provider == null) Uri.fromFile(file) else Uri.parse("content://$provider/$name")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(standIn.app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         compose.onNodeWithText(button).performClick()
         val activity = shadowOf(compose.activity)
@@ -137,6 +148,60 @@ class RolePageTest {
         pick("选择音频", "notes.txt")
         seeText("不支持的文件格式")
         assertEquals(AiDenoiseUploadStage.Idle, denoise.uiState.stage)
+    }
+
+    /** A document provider that, like many, gives no size in its SIZE column. */
+    class NoSizeProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(uri.lastPathSegment, null)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "audio/wav"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun aFileWithoutASizeColumnIsMeasuredNotRejected() {
+        show(RoleSubPage.AiDenoise) { it.svipExpire = standIn.expiryInDays(30) }
+        Robolectric.setupContentProvider(NoSizeProvider::class.java, "no.size")
+        pick("选择音频", "noisy.wav", provider = "no.size")
+        until { denoise.uiState.stage == AiDenoiseUploadStage.ReadyToUpload }
+    }
+
+    @Test
+    fun anAccountChangeDropsTheOldAccountsUpload() {
+        show(RoleSubPage.AiDenoise) { it.svipExpire = standIn.expiryInDays(30) }
+        pick("选择音频", "noisy.wav")
+        until { denoise.uiState.canUpload }
+        standIn.whileAsking { denoise.uploadSelectedFile() }
+        runBlocking { UserSessionStore(standIn.app).clearUserSession() }
+        denoise.resetForAccountChanged()
+        repeat(10) { Thread.sleep(100); waitFor { denoise.uiState.stage == AiDenoiseUploadStage.Idle } }
+    }
+
+    @Test
+    fun anAccountChangeDropsTheOldAccountsRoleList() {
+        show(RoleSubPage.RoleList) { standIn.server.roles[it.phone] = mutableListOf(NoizStubServer.Role("r0", "晨读", "", "", "2024-01-01 10:00:00")) }
+        seeText("角色：晨读")
+        standIn.whileAsking { roles.refreshRoles() }
+        runBlocking { UserSessionStore(standIn.app).clearUserSession() }
+        roles.resetForAccountChanged()
+        repeat(10) { Thread.sleep(100); waitFor { roles.uiState.items.isEmpty() } }
+    }
+
+    @Test
+    fun aClipThatEndedIsPlayedAgainNotResumed() {
+        var ended = false
+        val player = RoleListAudioPlayer(standIn.app, object : RoleListAudioPlayer.Listener {
+            override fun onAudioEnded(audioId: String) { ended = true }
+            override fun onAudioError(audioId: String, message: String) {}
+        })
+        player.play("r0", File(standIn.app.cacheDir, "r0.wav").apply { writeBytes(NoizStubServer.wav(1.0, 440.0)) })
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); ended }
+        assertFalse(player.resume("r0"))
     }
 
     @Test
