@@ -69,7 +69,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
     private var pollingJob: Job? = null
     /** True while pollingJob is a single-voice poll, which a list refresh leaves running. */
     private var isPollingVoiceResult = false
-    /** Raised by each account change; a refresh or download started before it drops its result. */
+    /** Raised by each account change; a refresh, download or delete started before it drops its result. */
     private var accountVersion = 0
 
     private companion object {
@@ -305,6 +305,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
         val item = uiState.pendingDeleteItem ?: return
         if (uiState.deletingVoiceId == item.voiceId) return
 
+        val version = accountVersion
         viewModelScope.launch {
             // Audio for the item is stopped before the delete request, so nothing keeps playing a
             // record that is about to disappear.
@@ -326,6 +327,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 // Cached audio is removed only after the server confirms the delete. A failed
                 // delete keeps the cache usable.
                 audioRepository.deleteCachedAudio(item.voicePath)
+                if (version != accountVersion) return@launch
                 val nextItems = uiState.items.filterNot { it.voiceId == item.voiceId }
                 uiState = uiState.copy(
                     items = nextItems,
@@ -337,6 +339,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
                 // Removing the last generating item stops polling.
                 syncPollingWithRecords(uiState.items)
             }.onFailure {
+                if (version != accountVersion) return@launch
                 uiState = uiState.copy(
                     topMessage = "删除失败，请稍后重试",
                     topMessageOpensDownloads = false,
@@ -384,7 +387,7 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
 
     /**
      * Polling and audio are stopped and accountVersion is raised before the state is reset, so no
-     * job, callback, refresh or download from the old account writes into the new state. hasLoadedHistory is cleared so the next load fetches
+     * job, callback, refresh, download or delete from the old account writes into the new state. hasLoadedHistory is cleared so the next load fetches
      * again.
      */
     fun resetForAccountChanged() {
