@@ -317,7 +317,7 @@ private fun NoizRoleIconGlyph(
         }) {
             withTransform({ translate(left = 3f, top = 7f) }) {
                 if (isActive) {
-                    val brush = tabActiveBrush(size)
+                    val brush = tabActiveBrush(Size(44f, 44f))
                     // The active state adds the inner path over the body. The inactive state draws
                     // only the outline body.
                     drawPath(RoleBodyPath.path, brush)
@@ -345,7 +345,7 @@ private fun NoizVipIconGlyph(
         }) {
             withTransform({ translate(left = 3f, top = 4f) }) {
                 if (isActive) {
-                    val brush = tabActiveBrush(size)
+                    val brush = tabActiveBrush(Size(44f, 44f))
                     drawPath(VipBodyPath.path, brush)
                     drawPath(VipBodyInnerPath.path, brush)
                 } else {
@@ -373,7 +373,7 @@ private fun NoizMineIconGlyph(
         }) {
             withTransform({ translate(left = 2.96f, top = 2.11f) }) {
                 if (isActive) {
-                    val brush = tabActiveBrush(size)
+                    val brush = tabActiveBrush(Size(42f, 42f))
                     drawPath(MineHeadRingPath.path, brush)
                     drawPath(MineHeadInnerPath.path, brush)
                     drawPath(MineBodyRingPath.path, brush)

@@ -74,8 +74,8 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(MineTermsSheetTokens.overlayColor)
                 .alpha(alpha)
+                .background(MineTermsSheetTokens.overlayColor)
                 .clickable(onClick = onDismiss),
             contentAlignment = Alignment.BottomCenter
         ) {
