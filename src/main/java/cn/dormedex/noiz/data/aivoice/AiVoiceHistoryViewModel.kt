@@ -387,8 +387,8 @@ class AiVoiceHistoryViewModel(application: Application) : AndroidViewModel(appli
 
     /**
      * Polling and audio are stopped and accountVersion is raised before the state is reset, so no
-     * job, callback, refresh, download or delete from the old account writes into the new state. hasLoadedHistory is cleared so the next load fetches
-     * again.
+     * job, callback, refresh, download or delete from the old account writes into the new state.
+     * hasLoadedHistory is cleared so the next load fetches again.
      */
     fun resetForAccountChanged() {
         accountVersion++
