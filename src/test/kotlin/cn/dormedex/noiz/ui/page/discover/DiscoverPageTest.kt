@@ -1,5 +1,6 @@
 package cn.dormedex.noiz.ui.page.discover
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +41,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -112,11 +114,14 @@ class DiscoverPageTest {
         DiscoverViewModel(standIn.app).also { earlier -> waitFor { earlier.uiState.items.size == 10 } }.loadNextPage()
         val cache = DiscoverRepository(standIn.app, NoizApiClient(), UserSessionStore(standIn.app))
         waitFor { runBlocking { cache.loadCachedCommonRoles("") }?.items?.size == 20 } // an earlier visit cached two pages
-        val vm = DiscoverViewModel(standIn.app)
-        waitFor { vm.uiState.items.size == 20 }
-        Thread.sleep(1_000) // page 1 is back but not yet applied when the user scrolls on
-        vm.loadNextPage()
-        waitFor { !vm.uiState.isLoadingMore }
+        lateinit var vm: DiscoverViewModel
+        standIn.whileAsking { vm = DiscoverViewModel(standIn.app) } // the cached pages show while page 1 is asked for
+        assertEquals(20, vm.uiState.items.size)
+        val main = shadowOf(Looper.getMainLooper())
+        while (main.isIdle) Thread.sleep(1) // page 1 is back but not yet applied
+        standIn.whileAsking { vm.loadNextPage() } // when the user scrolls on
+        Thread.sleep(500) // the next page comes back after page 1 was applied
+        main.idle()
         assertEquals(1, vm.uiState.page)
         assertEquals((1..10).map { "c$it" }, vm.uiState.items.map { it.id })
     }
