@@ -52,16 +52,16 @@ fun AiVoiceStepDoneIcon(
 
 private fun DrawScope.drawPathInFrame(path: Path, frame: Rect, color: Color) {
     val bounds = path.getBounds()
-    val sx0 = size.width / DoneContainerWidth
-    val sy0 = size.height / DoneContainerHeight
-    val left = frame.left * sx0
-    val top = frame.top * sy0
-    val w = (frame.right - frame.left) * sx0
-    val h = (frame.bottom - frame.top) * sy0
-    val sx = w / (bounds.right - bounds.left)
-    val sy = h / (bounds.bottom - bounds.top)
+    val scaleX = size.width / DoneContainerWidth
+    val scaleY = size.height / DoneContainerHeight
+    val left = frame.left * scaleX
+    val top = frame.top * scaleY
+    val frameWidth = (frame.right - frame.left) * scaleX
+    val frameHeight = (frame.bottom - frame.top) * scaleY
+    val pathScaleX = frameWidth / (bounds.right - bounds.left)
+    val pathScaleY = frameHeight / (bounds.bottom - bounds.top)
     // Moving the bounds' top-left to the origin makes the scale below act on the path alone.
-    val normalized = androidx.compose.ui.graphics.Path().apply {
+    val normalized = Path().apply {
         addPath(path, Offset(x = -bounds.left, y = -bounds.top))
     }
     val previousSize = drawContext.size
@@ -70,7 +70,7 @@ private fun DrawScope.drawPathInFrame(path: Path, frame: Rect, color: Color) {
         // Translate is applied before scale, so the path is scaled first and then placed at the
         // pixel offset (left, top).
         drawContext.transform.translate(left, top)
-        drawContext.transform.scale(sx, sy, Offset.Zero)
+        drawContext.transform.scale(pathScaleX, pathScaleY, Offset.Zero)
         drawPath(normalized, color)
     } finally {
         drawContext.canvas.restore()

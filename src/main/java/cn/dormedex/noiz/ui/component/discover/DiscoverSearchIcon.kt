@@ -73,8 +73,8 @@ private fun DrawScope.drawPathInFrame(
     val targetHeight = (frame.bottom - frame.top) * scaleY
     // Maps the path's own bounds onto the frame, so each axis may stretch by its own factor. The
     // path spans about 34.6 by 34.0 units and the frame 34.8 by 33.9.
-    val scaledWidth = targetWidth / (pathBounds.right - pathBounds.left)
-    val scaledHeight = targetHeight / (pathBounds.bottom - pathBounds.top)
+    val pathScaleX = targetWidth / (pathBounds.right - pathBounds.left)
+    val pathScaleY = targetHeight / (pathBounds.bottom - pathBounds.top)
 
     // Moving the bounds' top-left to the origin lets scaling about Offset.Zero land that corner on
     // the frame's corner.
@@ -85,7 +85,7 @@ private fun DrawScope.drawPathInFrame(
     withTransform({
         // Translating before scaling keeps targetLeft and targetTop in canvas pixels.
         translate(left = targetLeft, top = targetTop)
-        scale(scaleX = scaledWidth, scaleY = scaledHeight, pivot = Offset.Zero)
+        scale(scaleX = pathScaleX, scaleY = pathScaleY, pivot = Offset.Zero)
     }) {
         drawPath(path = translatedPath, color = color)
     }
