@@ -1,8 +1,11 @@
 package cn.dormedex.noiz.data.discover
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import cn.dormedex.noiz.data.network.NoizApiClient
 import cn.dormedex.noiz.data.session.UserSessionStore
 import cn.dormedex.noiz.model.discover.DiscoverSoundPage
@@ -116,3 +119,10 @@ class DiscoverRepository(
             .put("list", array)
     }
 }
+
+/**
+ * The delegate keeps one store per process; all cached pages live here.
+ */
+internal val Context.discoverCacheDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "discover_common_role_cache"
+)
