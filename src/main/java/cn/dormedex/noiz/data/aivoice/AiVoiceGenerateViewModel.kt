@@ -86,12 +86,11 @@ class AiVoiceGenerateViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun useRole(role: AiVoiceRoleUi) {
-        val pinnedRole = role.copy(isExample = role.isExample)
         // Only example roles get pinned. Choosing a non-example role clears any earlier pin.
-        pinnedDiscoverRole = pinnedRole.takeIf { it.isExample }
+        pinnedDiscoverRole = role.takeIf { it.isExample }
         uiState = uiState.copy(
             currentStep = AiVoiceGenerateStep.SelectVoiceRole,
-            selectedRoleId = pinnedRole.id,
+            selectedRoleId = role.id,
             message = null
         )
     }

@@ -285,7 +285,7 @@ class AiVoiceHistoryAudioRepository(
                 size = file.length(),
                 lastAccessAt = value.optLong("lastAccessAt", 0L)
             )
-        }.toList()
+        }
 
         var totalBytes = entries.sumOf { it.size }
         // The index is still written here, so stale entries dropped above are persisted even when

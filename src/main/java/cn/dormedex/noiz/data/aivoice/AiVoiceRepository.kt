@@ -45,7 +45,7 @@ class AiVoiceRepository(
             body = requestBody,
             token = session.token,
             installId = sessionStore.getOrCreateInstallId(),
-        ) as JSONObject
+        )
         // A missing or blank voiceId returns null rather than throwing.
         return response.optString("voiceId").takeIf { it.isNotBlank() }
     }

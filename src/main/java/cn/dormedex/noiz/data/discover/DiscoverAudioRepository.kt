@@ -58,9 +58,8 @@ class DiscoverAudioRepository(
         val tempFile = File.createTempFile("${targetFile.name}.", ".tmp", audioCacheDir)
 
         val session = sessionStore.currentSession()
-        val builder = Request.Builder().url(cleanUrl)
-        val token = session.token
-        val request = NoizRequestHeaders.applyTo(builder, token, sessionStore.getOrCreateInstallId())
+        val request = NoizRequestHeaders
+            .applyTo(Request.Builder().url(cleanUrl), session.token, sessionStore.getOrCreateInstallId())
             .build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
@@ -138,7 +137,7 @@ class DiscoverAudioRepository(
                     lastAccessAt = item.optLong("lastAccessAt", 0L),
                 )
             }
-        }.toList()
+        }
         var totalSize = entries.sumOf { it.size }
         if (totalSize <= MAX_AUDIO_CACHE_BYTES) {
             metadataFile.writeText(metadata.toString())

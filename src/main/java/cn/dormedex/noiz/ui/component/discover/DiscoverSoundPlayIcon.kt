@@ -37,8 +37,8 @@ fun DiscoverSoundPlayIcon(
             frameRight = PlayCircleFrame.right,
             frameBottom = PlayCircleFrame.bottom,
             color = circleColor,
-            containerWidthDp = PlayContainerWidth.toFloat(),
-            containerHeightDp = PlayContainerHeight.toFloat(),
+            containerWidthDp = PlayContainerWidth,
+            containerHeightDp = PlayContainerHeight,
         )
         drawPathInFrame(
             path = pathTriangle,
@@ -47,8 +47,8 @@ fun DiscoverSoundPlayIcon(
             frameRight = PlayTriangleFrame.right,
             frameBottom = PlayTriangleFrame.bottom,
             color = triangleColor,
-            containerWidthDp = PlayContainerWidth.toFloat(),
-            containerHeightDp = PlayContainerHeight.toFloat(),
+            containerWidthDp = PlayContainerWidth,
+            containerHeightDp = PlayContainerHeight,
         )
     }
 }
@@ -122,12 +122,12 @@ private val PlayTriangleColor = Color.White
 private val PlayCircleFrame = Rect(
     left = 5.25f,
     top = 5.25f,
-    right = 54.750000000000004f,
+    right = 54.75f,
     bottom = 54.75f,
 )
 
 private val PlayTriangleFrame = Rect(
-    left = 24.180000000000003f,
+    left = 24.18f,
     top = 21.26f,
     right = 38.738304f,
     bottom = 38.493217f,
