@@ -1,7 +1,5 @@
 package cn.dormedex.noiz.data.role
 
-import kotlin.text.isBlank
-
 /**
  * Defaults describe the idle screen: no file chosen, no task and zero progress.
  */

@@ -16,7 +16,7 @@ fun RoleUploadIcon(
     glyphColor: Color = UploadGlyphColor,
 ) {
     val trayPath = PathParser()
-        // 中文注释：path 保持原始坐标，绘制时再按目标框缩放。
+        // path 保持原始坐标，绘制时再按目标框缩放。
         .parsePathString(TrayPathData)
         .toPath()
         .apply {
