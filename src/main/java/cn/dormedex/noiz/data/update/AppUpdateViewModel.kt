@@ -10,12 +10,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import cn.dormedex.noiz.data.download.DownloadPaths
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.io.use
 
 class AppUpdateViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = AppUpdateRepository()
@@ -102,7 +102,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             .setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
-                "DormedexDownloads/$fileName",
+                "${DownloadPaths.downloadsSubdirectory}/$fileName",
             )
             .setAllowedOverMetered(true)
             .setAllowedOverRoaming(true)
