@@ -54,23 +54,23 @@ fun AiVoiceHistoryDetailPage(
     // All sizes and offsets are in a 750-wide design grid, converted with the scaler. Children are
     // placed by absolute offsets from the top-left.
     Box(
-        modifier = modifier.width(scaler.pxToDp(750f)).fillMaxHeight(),
+        modifier = modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.pageWidthPx)).fillMaxHeight(),
         contentAlignment = Alignment.TopStart
     ) {
         AiVoiceHistoryBackButton(
             onClick = onBack,
-            modifier = Modifier.offset(x = scaler.pxToDp(30f), y = scaler.pxToDp(101f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.backLeftPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.backTopPx))
         )
         // Centered horizontally: (750 - 96) / 2 = 327.
         Text(
             text = "详情页",
-            modifier = Modifier.width(scaler.pxToDp(96f)).height(scaler.pxToDp(38f))
-                .offset(x = scaler.pxToDp(327f), y = scaler.pxToDp(108f)),
+            modifier = Modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.titleWidthPx)).height(scaler.pxToDp(AiVoiceHistoryDetailTokens.titleHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.titleLeftPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.titleTopPx)),
             color = AiVoiceHistoryDetailTokens.titleColor,
-            fontSize = scaler.pxToSp(32f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryDetailTokens.titleTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(34f),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryDetailTokens.titleLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )
@@ -80,13 +80,13 @@ fun AiVoiceHistoryDetailPage(
         // Centered horizontally: (750 - 690) / 2 = 30.
         AiVoiceHistoryDetailTextBox(
             text = item.content,
-            modifier = Modifier.offset(x = scaler.pxToDp(30f), y = scaler.pxToDp(397f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.detailBoxLeftPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.detailBoxTopPx))
         )
         // setClipEntry is a suspend call, so it runs in the page's coroutine scope. The string is
         // the clip's label; the copied text is item.content.
         AiVoiceHistoryCopyButton(
             onClick = { scope.launch { clipboard.setClipEntry(ClipEntry(ClipData.newPlainText("AI语音历史详情", item.content))) } },
-            modifier = Modifier.offset(x = scaler.pxToDp(210f), y = scaler.pxToDp(1084f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.copyButtonLeftPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.copyButtonTopPx))
         )
     }
 }
@@ -98,13 +98,13 @@ private fun AiVoiceHistoryBackButton(
 ) {
     val scaler = rememberDesignScaler()
     Box(
-        modifier = modifier.width(scaler.pxToDp(48f)).height(scaler.pxToDp(48f)).clickable(onClick = onClick),
+        modifier = modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.backSizePx)).height(scaler.pxToDp(AiVoiceHistoryDetailTokens.backSizePx)).clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Canvas(Modifier.matchParentSize()) {
             // Design px go through dp to screen px, so the stroke scales with the rest of the
             // layout.
-            val stroke = scaler.pxToDp(5f).toPx()
+            val stroke = scaler.pxToDp(AiVoiceHistoryDetailTokens.backStrokeWidthPx).toPx()
             // Left-pointing chevron drawn with fractions of the box, so it follows whatever size
             // the box gets.
             val path = Path().apply {
@@ -132,19 +132,19 @@ private fun AiVoiceHistoryDetailInfoGrid(
         // starts, and the right one is 300 wide, so it ends at 614, inside the 750 width.
         AiVoiceHistoryInfoText(
             text = "数字人：" + item.roleName,
-            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(217f)).width(scaler.pxToDp(249f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoLeftColumnPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoFirstRowTopPx)).width(scaler.pxToDp(249f))
         )
         AiVoiceHistoryInfoText(
             text = "创建时间：" + item.createdAt,
-            modifier = Modifier.offset(x = scaler.pxToDp(314f), y = scaler.pxToDp(217f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoRightColumnPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoFirstRowTopPx))
         )
         AiVoiceHistoryInfoText(
             text = "状态：" + item.status.detailLabel(),
-            modifier = Modifier.offset(x = scaler.pxToDp(65f), y = scaler.pxToDp(264f)).width(scaler.pxToDp(249f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoLeftColumnPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoSecondRowTopPx)).width(scaler.pxToDp(249f))
         )
         AiVoiceHistoryInfoText(
             text = "时长：" + item.durationText,
-            modifier = Modifier.offset(x = scaler.pxToDp(314f), y = scaler.pxToDp(264f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoRightColumnPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.infoSecondRowTopPx))
         )
     }
 }
@@ -156,12 +156,12 @@ private fun AiVoiceHistoryInfoText(text: String, modifier: Modifier = Modifier) 
     // off long values instead of wrapping into the row below.
     Text(
         text = text,
-        modifier = modifier.width(scaler.pxToDp(300f)).height(scaler.pxToDp(50f)),
+        modifier = modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.infoTextWidthPx)).height(scaler.pxToDp(AiVoiceHistoryDetailTokens.infoTextHeightPx)),
         color = AiVoiceHistoryDetailTokens.infoTextColor,
-        fontSize = scaler.pxToSp(24f),
+        fontSize = scaler.pxToSp(AiVoiceHistoryDetailTokens.infoTextSizePx),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Left,
-        lineHeight = scaler.pxToSp(50f),
+        lineHeight = scaler.pxToSp(AiVoiceHistoryDetailTokens.infoLineHeightPx),
         maxLines = 1,
         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
     )
@@ -172,9 +172,9 @@ private fun AiVoiceHistoryDetailTextBox(text: String, modifier: Modifier = Modif
     val scaler = rememberDesignScaler()
     val scrollState = rememberScrollState()
     Box(
-        modifier = modifier.width(scaler.pxToDp(690f)).height(scaler.pxToDp(607f)).background(
+        modifier = modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.detailBoxWidthPx)).height(scaler.pxToDp(AiVoiceHistoryDetailTokens.detailBoxHeightPx)).background(
             color = AiVoiceHistoryDetailTokens.detailBoxColor,
-            shape = RoundedCornerShape(scaler.pxToDp(10f))
+            shape = RoundedCornerShape(scaler.pxToDp(AiVoiceHistoryDetailTokens.detailBoxRadiusPx))
         ),
         contentAlignment = Alignment.TopStart
     ) {
@@ -183,18 +183,18 @@ private fun AiVoiceHistoryDetailTextBox(text: String, modifier: Modifier = Modif
         // scrolls inside it.
         SelectionContainer(
             modifier = Modifier
-                .width(scaler.pxToDp(630f))
-                .height(scaler.pxToDp(517f))
-                .offset(x = scaler.pxToDp(30f), y = scaler.pxToDp(30f))
+                .width(scaler.pxToDp(AiVoiceHistoryDetailTokens.detailTextWidthPx))
+                .height(scaler.pxToDp(AiVoiceHistoryDetailTokens.detailTextViewportHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryDetailTokens.detailTextLeftPx), y = scaler.pxToDp(AiVoiceHistoryDetailTokens.detailTextTopPx))
                 .verticalScroll(scrollState)
         ) {
             Text(
                 text = text,
                 color = AiVoiceHistoryDetailTokens.detailTextColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(AiVoiceHistoryDetailTokens.detailTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
-                lineHeight = scaler.pxToSp(48f),
+                lineHeight = scaler.pxToSp(AiVoiceHistoryDetailTokens.detailLineHeightPx),
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
             )
         }
@@ -203,8 +203,8 @@ private fun AiVoiceHistoryDetailTextBox(text: String, modifier: Modifier = Modif
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .fillMaxHeight()
-                .padding(top = scaler.pxToDp(30f), bottom = scaler.pxToDp(30f))
-                .width(scaler.pxToDp(14f))
+                .padding(top = scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarVerticalPaddingPx), bottom = scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarVerticalPaddingPx))
+                .width(scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarTouchWidthPx))
         )
     }
 }
@@ -222,9 +222,9 @@ private fun AiVoiceHistoryDetailScrollbar(
     if (maxValue <= 0) return
 
     Canvas(modifier = modifier) {
-        val trackWidth = scaler.pxToDp(4f).toPx()
-        val thumbWidth = scaler.pxToDp(6f).toPx()
-        val minThumbHeight = scaler.pxToDp(56f).toPx()
+        val trackWidth = scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarTrackWidthPx).toPx()
+        val thumbWidth = scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarThumbWidthPx).toPx()
+        val minThumbHeight = scaler.pxToDp(AiVoiceHistoryDetailTokens.scrollbarMinThumbHeightPx).toPx()
 
         // Both bars sit flush with the right edge. The thumb is wider than the track, so it
         // overhangs it on the left.
@@ -262,9 +262,9 @@ private fun AiVoiceHistoryDetailScrollbar(
 @Composable
 private fun AiVoiceHistoryCopyButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(45f))
+    val shape = RoundedCornerShape(scaler.pxToDp(AiVoiceHistoryDetailTokens.copyButtonRadiusPx))
     Box(
-        modifier = modifier.width(scaler.pxToDp(330f)).height(scaler.pxToDp(90f)).background(
+        modifier = modifier.width(scaler.pxToDp(AiVoiceHistoryDetailTokens.copyButtonWidthPx)).height(scaler.pxToDp(AiVoiceHistoryDetailTokens.copyButtonHeightPx)).background(
             brush = AiVoiceHistoryDetailTokens.copyButtonBrush,
             shape = shape
         ).clickable(onClick = onClick),
@@ -273,10 +273,10 @@ private fun AiVoiceHistoryCopyButton(onClick: () -> Unit, modifier: Modifier = M
         Text(
             text = "复制文本",
             color = AiVoiceHistoryDetailTokens.copyTextColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryDetailTokens.copyTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(32f),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryDetailTokens.copyLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )

@@ -79,7 +79,7 @@ fun AiVoiceHistorySubPage(
     // one. Setting it to null cancels the pending dismiss.
     LaunchedEffect(topMessage) {
         if (topMessage != null) {
-            delay(5_000L)
+            delay(AiVoiceHistoryTokens.topMessageDurationMs)
             onTopMessageDismiss()
         }
     }
@@ -145,7 +145,7 @@ fun AiVoiceHistorySubPage(
                 )
                 // Spacing between entries, none after the last one
                 if (index != historyItems.lastIndex) {
-                    Box(Modifier.height(scaler.pxToDp(26f)))
+                    Box(Modifier.height(scaler.pxToDp(AiVoiceHistoryTokens.itemGapPx)))
                 }
             }
         }
@@ -157,7 +157,7 @@ fun AiVoiceHistorySubPage(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .fillMaxHeight()
-                .width(scaler.pxToDp(16f))
+                .width(scaler.pxToDp(AiVoiceHistoryTokens.scrollbarTouchWidthPx))
         )
 
         // Drawn after the list and scrollbar, so it sits on top of them.
@@ -167,7 +167,7 @@ fun AiVoiceHistorySubPage(
                 onClick = onTopMessageClick,
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .offset(y = scaler.pxToDp(6f))
+                    .offset(y = scaler.pxToDp(AiVoiceHistoryTokens.topFloatingMessageTopPx))
             )
         }
     }
@@ -193,7 +193,7 @@ private fun AiVoiceHistoryTopMessage(
     Box(
         modifier = modifier
             .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(50f))
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.topMessageHeightPx))
             .background(
                 color = AiVoiceHistoryTokens.cardColor,
                 shape = RoundedCornerShape(scaler.pxToDp(10f))
@@ -211,8 +211,8 @@ private fun AiVoiceHistoryTopMessage(
         Text(
             text = message,
             color = AiVoiceHistoryTokens.secondaryTextColor,
-            fontSize = scaler.pxToSp(22f),
-            lineHeight = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.topMessageTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.topMessageLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
@@ -228,14 +228,14 @@ fun AiVoiceHistoryEmptyState(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(360f)),
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.emptyHeightPx)),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = "暂无历史记录",
             color = AiVoiceHistoryTokens.secondaryTextColor,
-            fontSize = scaler.pxToSp(26f),
-            lineHeight = scaler.pxToSp(34f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.emptyTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.emptyLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -325,9 +325,9 @@ private fun AiVoiceHistoryScrollbar(
     val thumbRatio = (viewport / estimatedContentSize).coerceIn(0f, 1f)
 
     Canvas(modifier = modifier) {
-        val trackWidth = scaler.pxToDp(4f).toPx()
-        val thumbWidth = scaler.pxToDp(6f).toPx()
-        val minThumbHeight = scaler.pxToDp(56f).toPx()
+        val trackWidth = scaler.pxToDp(AiVoiceHistoryTokens.scrollbarTrackWidthPx).toPx()
+        val thumbWidth = scaler.pxToDp(AiVoiceHistoryTokens.scrollbarThumbWidthPx).toPx()
+        val minThumbHeight = scaler.pxToDp(AiVoiceHistoryTokens.scrollbarMinThumbHeightPx).toPx()
         // The minimum height keeps the thumb grabbable on long lists. It is applied before the
         // offset so the thumb never runs past the track.
         val thumbHeight = (size.height * thumbRatio).coerceAtLeast(minThumbHeight)
@@ -377,20 +377,20 @@ fun AiVoiceHistoryItem(
     val canPlay = item.status == AiVoiceHistoryRecordStatus.Success && item.voicePath.isNotBlank()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(256f))
+            .width(scaler.pxToDp(AiVoiceHistoryTokens.cardWidthPx))
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.cardHeightPx))
             .background(
                 color = AiVoiceHistoryTokens.cardColor,
-                shape = RoundedCornerShape(scaler.pxToDp(10f))
+                shape = RoundedCornerShape(scaler.pxToDp(AiVoiceHistoryTokens.cardRadiusPx))
             )
     ) {
         // A dimmed, non-clickable button when the record cannot play. Loading takes precedence
         // over playing.
         Box(
             modifier = Modifier
-                .size(scaler.pxToDp(70f))
-                .offset(x = scaler.pxToDp(15f), y = scaler.pxToDp(37f))
-                .alpha(if (canPlay) 1f else 0.35f)
+                .size(scaler.pxToDp(AiVoiceHistoryTokens.playIconSizePx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryTokens.playIconLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.playIconTopPx))
+                .alpha(if (canPlay) 1f else AiVoiceHistoryTokens.disabledIconAlpha)
                 .then(
                     if (canPlay) {
                         Modifier.clickable(onClick = onPlayToggle)
@@ -427,23 +427,23 @@ fun AiVoiceHistoryItem(
         // corner.
         AiVoiceHistoryStatusBadge(
             status = item.status,
-            modifier = Modifier.offset(x = scaler.pxToDp(608f), y = scaler.pxToDp(0f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryTokens.statusBadgeLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.statusBadgeTopPx))
         )
 
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(320f))
-                .height(scaler.pxToDp(68f))
-                .offset(x = scaler.pxToDp(101f), y = scaler.pxToDp(38f))
+                .width(scaler.pxToDp(AiVoiceHistoryTokens.textGroupWidthPx))
+                .height(scaler.pxToDp(AiVoiceHistoryTokens.textGroupHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryTokens.textGroupLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.textGroupTopPx))
         ) {
             Text(
                 text = item.roleName,
                 modifier = Modifier
-                    .width(scaler.pxToDp(320f))
-                    .height(scaler.pxToDp(32f)),
+                    .width(scaler.pxToDp(AiVoiceHistoryTokens.roleNameWidthPx))
+                    .height(scaler.pxToDp(AiVoiceHistoryTokens.roleNameHeightPx)),
                 color = AiVoiceHistoryTokens.primaryTextColor,
-                fontSize = scaler.pxToSp(28f),
-                lineHeight = scaler.pxToSp(32f),
+                fontSize = scaler.pxToSp(AiVoiceHistoryTokens.roleNameTextSizePx),
+                lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.roleNameLineHeightPx),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Left,
                 overflow = TextOverflow.Ellipsis,
@@ -454,12 +454,12 @@ fun AiVoiceHistoryItem(
             Text(
                 text = "创建时间：${item.createdAt}",
                 modifier = Modifier
-                    .width(scaler.pxToDp(320f))
-                    .height(scaler.pxToDp(32f))
-                    .offset(y = scaler.pxToDp(40f)),
+                    .width(scaler.pxToDp(AiVoiceHistoryTokens.createdAtWidthPx))
+                    .height(scaler.pxToDp(AiVoiceHistoryTokens.createdAtHeightPx))
+                    .offset(y = scaler.pxToDp(AiVoiceHistoryTokens.createdAtTopPx)),
                 color = AiVoiceHistoryTokens.secondaryTextColor,
-                fontSize = scaler.pxToSp(22f),
-                lineHeight = scaler.pxToSp(28f),
+                fontSize = scaler.pxToSp(AiVoiceHistoryTokens.createdAtTextSizePx),
+                lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.createdAtLineHeightPx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
                 maxLines = 1,
@@ -470,9 +470,9 @@ fun AiVoiceHistoryItem(
         // The 244 px width fits two 112 px buttons, the second offset by 132.
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(244f))
-                .height(scaler.pxToDp(50f))
-                .offset(x = scaler.pxToDp(426f), y = scaler.pxToDp(47f))
+                .width(scaler.pxToDp(AiVoiceHistoryTokens.actionGroupWidthPx))
+                .height(scaler.pxToDp(AiVoiceHistoryTokens.actionGroupHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryTokens.actionGroupLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.actionGroupTopPx))
         ) {
             // The label shows progress while downloading, then completion. The tap goes to
             // onDownloadedClick once downloaded, but only while canPlay holds and no download is
@@ -511,16 +511,16 @@ fun AiVoiceHistoryItem(
                 backgroundColor = AiVoiceHistoryTokens.actionButtonColor,
                 enabled = !isDeleting,
                 progress = 0f,
-                modifier = Modifier.offset(x = scaler.pxToDp(132f)),
+                modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryTokens.deleteButtonLeftPx)),
                 onClick = onDeleteClick
             )
         }
 
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(650f))
-                .height(scaler.pxToDp(1f))
-                .offset(x = scaler.pxToDp(20f), y = scaler.pxToDp(126f))
+                .width(scaler.pxToDp(AiVoiceHistoryTokens.dividerWidthPx))
+                .height(scaler.pxToDp(AiVoiceHistoryTokens.dividerHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryTokens.dividerLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.dividerTopPx))
                 .background(AiVoiceHistoryTokens.dividerColor)
         )
 
@@ -528,24 +528,24 @@ fun AiVoiceHistoryItem(
         Text(
             text = item.content,
             modifier = Modifier
-                .width(scaler.pxToDp(560f))
-                .height(scaler.pxToDp(88f))
-                .offset(x = scaler.pxToDp(20f), y = scaler.pxToDp(148f))
+                .width(scaler.pxToDp(AiVoiceHistoryTokens.contentTextWidthWithCloneBadgePx))
+                .height(scaler.pxToDp(AiVoiceHistoryTokens.contentTextHeightPx))
+                .offset(x = scaler.pxToDp(AiVoiceHistoryTokens.contentTextLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.contentTextTopPx))
                 .clickable(onClick = onItemClick),
             color = AiVoiceHistoryTokens.contentTextColor,
-            fontSize = scaler.pxToSp(22f),
-            lineHeight = scaler.pxToSp(44f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.contentTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.contentLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Left,
             overflow = TextOverflow.Ellipsis,
-            maxLines = 2,
+            maxLines = AiVoiceHistoryTokens.contentMaxLines,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )
 
         // y 222 plus height 34 equals 256, so the badge is flush with the card's bottom-right
         // corner.
         AiVoiceHistoryCloneBadge(
-            modifier = Modifier.offset(x = scaler.pxToDp(608f), y = scaler.pxToDp(222f))
+            modifier = Modifier.offset(x = scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeLeftPx), y = scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeTopPx))
         )
     }
 }
@@ -555,14 +555,14 @@ private fun AiVoiceHistoryCloneBadge(modifier: Modifier = Modifier) {
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(82f))
-            .height(scaler.pxToDp(34f))
+            .width(scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeWidthPx))
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeHeightPx))
             .background(
                 color = AiVoiceHistoryTokens.cloneBadgeColor,
                 shape = RoundedCornerShape(
-                    topStart = scaler.pxToDp(10f),
+                    topStart = scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeRadiusPx),
                     topEnd = 0.dp,
-                    bottomEnd = scaler.pxToDp(10f),
+                    bottomEnd = scaler.pxToDp(AiVoiceHistoryTokens.cloneBadgeRadiusPx),
                     bottomStart = 0.dp
                 )
             ),
@@ -571,8 +571,8 @@ private fun AiVoiceHistoryCloneBadge(modifier: Modifier = Modifier) {
         Text(
             text = "AI生成",
             color = AiVoiceHistoryTokens.cloneBadgeTextColor,
-            fontSize = scaler.pxToSp(18f),
-            lineHeight = scaler.pxToSp(24f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.cloneBadgeTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.cloneBadgeLineHeightPx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -589,8 +589,8 @@ private fun AiVoiceHistoryStatusBadge(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(82f))
-            .height(scaler.pxToDp(30f))
+            .width(scaler.pxToDp(AiVoiceHistoryTokens.statusBadgeWidthPx))
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.statusBadgeHeightPx))
             .background(
                 color = badgeBackgroundColor(status),
                 shape = RoundedCornerShape(
@@ -605,7 +605,7 @@ private fun AiVoiceHistoryStatusBadge(
         // Only the left and bottom edges are stroked. The rounded bottom-left corner follows the
         // badge shape.
         Canvas(modifier = Modifier.matchParentSize()) {
-            val strokeWidth = scaler.pxToDp(1f).toPx()
+            val strokeWidth = scaler.pxToDp(AiVoiceHistoryTokens.statusBadgeBorderWidthPx).toPx()
             val radius = scaler.pxToDp(10f).toPx()
             val path = Path().apply {
                 // Inset by half the stroke width so the line is not cut off at the canvas edge.
@@ -630,8 +630,8 @@ private fun AiVoiceHistoryStatusBadge(
         Text(
             text = label(status),
             color = textColor(status),
-            fontSize = scaler.pxToSp(17f),
-            lineHeight = scaler.pxToSp(22f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.statusBadgeTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.statusBadgeLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -654,12 +654,12 @@ private fun AiVoiceHistoryActionButton(
     onClick: () -> Unit = {}
 ) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(25f))
+    val shape = RoundedCornerShape(scaler.pxToDp(AiVoiceHistoryTokens.actionButtonRadiusPx))
     // Clipping before drawing keeps the square progress fill inside the rounded ends.
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(112f))
-            .height(scaler.pxToDp(50f))
+            .width(scaler.pxToDp(AiVoiceHistoryTokens.actionButtonWidthPx))
+            .height(scaler.pxToDp(AiVoiceHistoryTokens.actionButtonHeightPx))
             .clip(shape)
             .background(color = backgroundColor, shape = shape)
             .then(
@@ -678,15 +678,15 @@ private fun AiVoiceHistoryActionButton(
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .fillMaxHeight()
-                    .width(scaler.pxToDp(112f * progress.coerceIn(0f, 1f)))
+                    .width(scaler.pxToDp(AiVoiceHistoryTokens.actionButtonWidthPx * progress.coerceIn(0f, 1f)))
                     .background(AiVoiceHistoryTokens.downloadProgressBrush)
             )
         }
         Text(
             text = text,
             color = textColor,
-            fontSize = scaler.pxToSp(22f),
-            lineHeight = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(AiVoiceHistoryTokens.actionTextSizePx),
+            lineHeight = scaler.pxToSp(AiVoiceHistoryTokens.actionTextLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,

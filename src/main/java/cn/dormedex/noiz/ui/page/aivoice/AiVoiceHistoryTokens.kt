@@ -93,7 +93,7 @@ internal object AiVoiceHistoryTokens {
     /**
      * 112 + 20 gap = 132; 132 + 112 = 244 fills actionGroupWidthPx.
      */
-    const val downloadButtonLeftPx = 132f
+    const val deleteButtonLeftPx = 132f
     const val actionTextSizePx = 22f
     const val actionTextLineHeightPx = 28f
     const val emptyTextSizePx = 26f

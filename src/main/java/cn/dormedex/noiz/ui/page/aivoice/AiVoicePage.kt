@@ -72,7 +72,7 @@ fun AiVoicePage(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .padding(top = scaler.pxToDp(148f)),
+            .padding(top = scaler.pxToDp(AiVoicePageTokens.topPaddingPx)),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -89,9 +89,9 @@ fun AiVoicePage(
 
         // 生成页间距 54，历史页间距 50。
         if (activePage == AiVoiceSubPage.Generate) {
-            Spacer(modifier = Modifier.height(scaler.pxToDp(54f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(AiVoicePageTokens.tabsToGenerateGapPx)))
         } else {
-            Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(AiVoicePageTokens.tabsToHistoryGapPx)))
         }
 
         when (activePage) {
@@ -169,9 +169,9 @@ private fun AiVoiceTopTabs(
     // Two 170 design-px segments plus one 30 gap fill exactly the 370 row width.
     Row(
         modifier = modifier
-            .width(scaler.pxToDp(370f))
-            .height(scaler.pxToDp(64f)),
-        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(30f)),
+            .width(scaler.pxToDp(AiVoicePageTokens.tabContainerWidthPx))
+            .height(scaler.pxToDp(AiVoicePageTokens.tabContainerHeightPx)),
+        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(AiVoicePageTokens.tabGapPx)),
         verticalAlignment = Alignment.Top
     ) {
         AiVoiceTabSegment(
@@ -200,11 +200,11 @@ private fun AiVoiceTabSegment(
     val scaler = rememberDesignScaler()
     // A 179 radius exceeds half of the 64 segment height. The corners are clamped to that size, so
     // both ends come out as full semicircles.
-    val shape = RoundedCornerShape(scaler.pxToDp(179f))
+    val shape = RoundedCornerShape(scaler.pxToDp(AiVoicePageTokens.segmentRadiusPx))
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(170f))
-            .height(scaler.pxToDp(64f))
+            .width(scaler.pxToDp(AiVoicePageTokens.segmentWidthPx))
+            .height(scaler.pxToDp(AiVoicePageTokens.segmentHeightPx))
             .background(
                 color = if (selected) AiVoicePageTokens.segmentActiveColor else AiVoicePageTokens.segmentInactiveColor,
                 shape = shape
@@ -215,7 +215,7 @@ private fun AiVoiceTabSegment(
         Text(
             text = label,
             color = AiVoicePageTokens.tabTextColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(AiVoicePageTokens.tabTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
             maxLines = 1

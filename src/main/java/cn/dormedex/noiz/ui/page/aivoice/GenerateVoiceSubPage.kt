@@ -81,7 +81,7 @@ fun GenerateVoiceSubPage(
         AiVoiceGenerateSteps(currentStep = uiState.currentStep)
         when (uiState.currentStep) {
             AiVoiceGenerateStep.SelectVoiceRole -> {
-                Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(GenerateVoiceTokens.stepsToContentGapPx)))
                 SelectVoiceRoleStepPage(
                     roles = displayRoles,
                     selectedRoleId = uiState.selectedRoleId,
@@ -107,7 +107,7 @@ fun GenerateVoiceSubPage(
             }
 
             AiVoiceGenerateStep.InputText -> {
-                Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(GenerateVoiceTokens.stepsToContentGapPx)))
                 InputTextStepPage(
                     text = uiState.inputText,
                     placeholder = viewModel.inputTextPlaceholder(vipLevel),
@@ -123,7 +123,7 @@ fun GenerateVoiceSubPage(
             }
 
             AiVoiceGenerateStep.SelectModel -> {
-                Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(GenerateVoiceTokens.stepsToContentGapPx)))
                 SelectModelStepPage(
                     isLoggedIn = isLoggedIn,
                     selectedModel = uiState.selectedModel,
@@ -141,7 +141,7 @@ fun GenerateVoiceSubPage(
             }
 
             AiVoiceGenerateStep.SelectSpeed -> {
-                Spacer(modifier = Modifier.height(scaler.pxToDp(50f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(GenerateVoiceTokens.stepsToContentGapPx)))
                 SelectSpeedStepPage(
                     speed = uiState.speed,
                     speedEnabled = viewModel.canUseSpeed(vipLevel),
@@ -168,47 +168,47 @@ fun AiVoiceGenerateSteps(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(750f))
-            .height(scaler.pxToDp(88f)),
+            .width(scaler.pxToDp(GenerateVoiceTokens.contentWidthPx))
+            .height(scaler.pxToDp(GenerateVoiceTokens.stepsHeightPx)),
         contentAlignment = Alignment.TopStart,
     ) {
         // The canvas is 626 wide, which is 750 minus 62 on each side, so the lines fit between the
         // outer circles.
         AiVoiceStepLines(
             modifier = Modifier.offset(
-                x = scaler.pxToDp(62f),
+                x = scaler.pxToDp(GenerateVoiceTokens.stepLineGroupLeftPx),
                 y = scaler.pxToDp(0f),
             ),
         )
         // Each step indexes stepCirclePositionsPx by its position in the enum, so that list needs
         // at least as many entries as AiVoiceGenerateStep has, or this throws.
         AiVoiceGenerateStep.entries.forEachIndexed { index, step ->
-            val centerOffset = GenerateVoiceTokens.stepCirclePositionsPx[index]
+            val circleOffset = GenerateVoiceTokens.stepCirclePositionsPx[index]
             // The 62 matches the x offset given to AiVoiceStepLines, so circle and line positions
             // share one origin inside the 750-wide box.
-            val centerX = centerOffset + 62f
+            val circleLeftX = circleOffset + GenerateVoiceTokens.stepLineGroupLeftPx
             val labelWidth = step.labelWidthPx
             // Adding 25, half the 50-wide circle, turns the circle's left edge into its center.
-            // With centerX 62 and a label 100 wide, the center is 87 and the label starts at 37.
-            val relativeCenterX = 25f + centerX
-            val labelX = relativeCenterX - (labelWidth / 2f)
+            // With circleLeftX 62 and a label 100 wide, the center is 87 and the label starts at 37.
+            val circleCenterX = 25f + circleLeftX
+            val labelX = circleCenterX - (labelWidth / 2f)
             // The comparison relies on enum declaration order matching the wizard order. Earlier
             // steps show the done icon, while the current and later steps show their number.
             if (step.ordinal < currentStep.ordinal) {
                 AiVoiceStepDoneIcon(
                     modifier = Modifier
-                        .size(scaler.pxToDp(50f))
+                        .size(scaler.pxToDp(GenerateVoiceTokens.stepCircleSizePx))
                         .offset(
-                            x = scaler.pxToDp(centerX),
-                            y = scaler.pxToDp(0f),
+                            x = scaler.pxToDp(circleLeftX),
+                            y = scaler.pxToDp(GenerateVoiceTokens.stepCircleTopPx),
                         ),
                 )
             } else {
                 AiVoiceStepNumber(
                     number = step.number,
                     modifier = Modifier.offset(
-                        x = scaler.pxToDp(centerX),
-                        y = scaler.pxToDp(0f),
+                        x = scaler.pxToDp(circleLeftX),
+                        y = scaler.pxToDp(GenerateVoiceTokens.stepCircleTopPx),
                     ),
                 )
             }
@@ -218,16 +218,16 @@ fun AiVoiceGenerateSteps(
                 text = step.label,
                 modifier = Modifier
                     .width(scaler.pxToDp(labelWidth))
-                    .height(scaler.pxToDp(26f))
+                    .height(scaler.pxToDp(GenerateVoiceTokens.stepLabelHeightPx))
                     .offset(
                         x = scaler.pxToDp(labelX),
-                        y = scaler.pxToDp(62f),
+                        y = scaler.pxToDp(GenerateVoiceTokens.stepLabelTopPx),
                     ),
                 color = GenerateVoiceTokens.stepLabelColor,
-                fontSize = scaler.pxToSp(20f),
+                fontSize = scaler.pxToSp(GenerateVoiceTokens.stepLabelTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
-                lineHeight = scaler.pxToSp(26f),
+                lineHeight = scaler.pxToSp(GenerateVoiceTokens.stepLabelLineHeightPx),
                 maxLines = 1,
             )
         }
@@ -241,16 +241,16 @@ private fun AiVoiceStepLines(
     val scaler = rememberDesignScaler()
     Canvas(
         modifier = modifier
-            .width(scaler.pxToDp(626f))
+            .width(scaler.pxToDp(GenerateVoiceTokens.stepLineGroupWidthPx))
             .height(scaler.pxToDp(50f)),
     ) {
         // Design px go to dp and then to this canvas's real pixels, so lines scale the same way as
         // the circles laid out with pxToDp.
-        val lineWidth = scaler.pxToDp(112f).toPx()
-        val lineHeight = scaler.pxToDp(2f).toPx()
+        val lineWidth = scaler.pxToDp(GenerateVoiceTokens.stepLineWidthPx).toPx()
+        val lineHeight = scaler.pxToDp(GenerateVoiceTokens.stepLineHeightPx).toPx()
         // A 2-high line at top 24 sits centered in the 50-high canvas, level with the circle
         // centers at 25.
-        val lineTop = scaler.pxToDp(24f).toPx()
+        val lineTop = scaler.pxToDp(GenerateVoiceTokens.stepLineTopPx).toPx()
         GenerateVoiceTokens.stepLineLeftPositionsPx.forEach { lineLeft ->
             drawRoundRect(
                 color = GenerateVoiceTokens.stepLineColor,
@@ -273,7 +273,7 @@ private fun AiVoiceStepNumber(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .size(scaler.pxToDp(50f))
+            .size(scaler.pxToDp(GenerateVoiceTokens.stepCircleSizePx))
             .background(
                 color = GenerateVoiceTokens.stepCircleColor,
                 shape = CircleShape,
@@ -283,10 +283,10 @@ private fun AiVoiceStepNumber(
         Text(
             text = number.toString(),
             color = GenerateVoiceTokens.stepNumberColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(GenerateVoiceTokens.stepNumberTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(28f),
+            lineHeight = scaler.pxToSp(GenerateVoiceTokens.stepNumberLineHeightPx),
             maxLines = 1,
         )
     }

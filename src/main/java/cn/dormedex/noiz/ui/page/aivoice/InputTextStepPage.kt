@@ -57,15 +57,15 @@ fun InputTextStepPage(
     onNextClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     // Scrolls the whole page. It is separate from the editor's scroll state inside the card.
     val scrollState = rememberScrollState()
     // The parts add up to the box height: 660 card + 24 gap + 32 message + 10 gap + 90 buttons =
     // 816. Content fills the box exactly until the keyboard spacer adds height, and the column's
     // own scroll takes up that overflow.
-    Box(modifier = modifier.width(s.pxToDp(690f)).height(s.pxToDp(816f))) {
+    Box(modifier = modifier.width(scaler.pxToDp(InputTextStepTokens.contentWidthPx)).height(scaler.pxToDp(InputTextStepTokens.pageViewportHeightPx))) {
         Column(
-            modifier = Modifier.width(s.pxToDp(690f)).verticalScroll(scrollState),
+            modifier = Modifier.width(scaler.pxToDp(InputTextStepTokens.contentWidthPx)).verticalScroll(scrollState),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             InputTextEditorCard(
@@ -75,9 +75,9 @@ fun InputTextStepPage(
                 maxBytes = maxBytes,
                 onTextChange = onTextChange,
             )
-            Spacer(modifier = Modifier.height(s.pxToDp(24f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(InputTextStepTokens.cardToMessageGapPx)))
             InputTextStepMessage(message = message, messageVersion = messageVersion)
-            Spacer(modifier = Modifier.height(s.pxToDp(10f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(InputTextStepTokens.messageToActionsGapPx)))
             InputTextStepActions(
                 onPreviousClick = onPreviousClick,
                 nextEnabled = nextEnabled,
@@ -98,7 +98,7 @@ private fun InputTextEditorCard(
     onTextChange: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     val scrollState = rememberScrollState()
     // Kept across recompositions so each change of maxValue can be compared with the previous one.
     val previousMaxScroll = remember { mutableIntStateOf(0) }
@@ -118,28 +118,28 @@ private fun InputTextEditorCard(
 
     Box(
         modifier = modifier
-            .width(s.pxToDp(690f))
-            .height(s.pxToDp(660f))
-            .background(InputTextStepTokens.cardColor, RoundedCornerShape(s.pxToDp(10f))),
+            .width(scaler.pxToDp(InputTextStepTokens.cardWidthPx))
+            .height(scaler.pxToDp(InputTextStepTokens.cardHeightPx))
+            .background(InputTextStepTokens.cardColor, RoundedCornerShape(scaler.pxToDp(InputTextStepTokens.cardRadiusPx))),
     ) {
         // 40 + 610 + 40 = 690 and 38 + 584 + 38 = 660, so the text area is centred in the card.
         Box(
             modifier = Modifier
-                .width(s.pxToDp(610f))
-                .height(s.pxToDp(584f))
-                .offset(x = s.pxToDp(40f), y = s.pxToDp(38f)),
+                .width(scaler.pxToDp(InputTextStepTokens.textViewportWidthPx))
+                .height(scaler.pxToDp(InputTextStepTokens.textViewportHeightPx))
+                .offset(x = scaler.pxToDp(InputTextStepTokens.textViewportLeftPx), y = scaler.pxToDp(InputTextStepTokens.textViewportTopPx)),
         ) {
             BasicTextField(
                 value = text,
                 onValueChange = onTextChange,
                 modifier = Modifier
-                    .width(s.pxToDp(610f))
-                    .height(s.pxToDp(584f))
+                    .width(scaler.pxToDp(InputTextStepTokens.textViewportWidthPx))
+                    .height(scaler.pxToDp(InputTextStepTokens.textViewportHeightPx))
                     .verticalScroll(scrollState),
                 textStyle = TextStyle(
                     color = InputTextStepTokens.inputTextColor,
-                    fontSize = s.pxToSp(24f),
-                    lineHeight = s.pxToSp(34f),
+                    fontSize = scaler.pxToSp(InputTextStepTokens.inputTextSizePx),
+                    lineHeight = scaler.pxToSp(InputTextStepTokens.inputLineHeightPx),
                     fontWeight = FontWeight.Normal,
                     platformStyle = PlatformTextStyle(includeFontPadding = false),
                 ),
@@ -151,10 +151,10 @@ private fun InputTextEditorCard(
                         if (text.isEmpty()) {
                             Text(
                                 text = placeholder,
-                                modifier = Modifier.width(s.pxToDp(576f)).height(s.pxToDp(70f)),
+                                modifier = Modifier.width(scaler.pxToDp(InputTextStepTokens.placeholderWidthPx)).height(scaler.pxToDp(InputTextStepTokens.placeholderHeightPx)),
                                 color = InputTextStepTokens.placeholderColor,
-                                fontSize = s.pxToSp(24f),
-                                lineHeight = s.pxToSp(32f),
+                                fontSize = scaler.pxToSp(InputTextStepTokens.placeholderTextSizePx),
+                                lineHeight = scaler.pxToSp(InputTextStepTokens.placeholderLineHeightPx),
                                 fontWeight = FontWeight.Normal,
                                 textAlign = TextAlign.Left,
                                 maxLines = 2,
@@ -170,16 +170,16 @@ private fun InputTextEditorCard(
         Text(
             text = "$byteCount/$maxBytes",
             modifier = Modifier
-                .width(s.pxToDp(210f))
-                .height(s.pxToDp(28f))
-                .offset(x = s.pxToDp(440f), y = s.pxToDp(624f)),
+                .width(scaler.pxToDp(InputTextStepTokens.counterWidthPx))
+                .height(scaler.pxToDp(InputTextStepTokens.counterHeightPx))
+                .offset(x = scaler.pxToDp(InputTextStepTokens.counterLeftPx), y = scaler.pxToDp(InputTextStepTokens.counterTopPx)),
             color = if (byteCount > maxBytes) {
                 InputTextStepTokens.errorTextColor
             } else {
                 InputTextStepTokens.counterTextColor
             },
-            fontSize = s.pxToSp(20f),
-            lineHeight = s.pxToSp(26f),
+            fontSize = scaler.pxToSp(InputTextStepTokens.counterTextSizePx),
+            lineHeight = scaler.pxToSp(InputTextStepTokens.counterLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Right,
             maxLines = 1,
@@ -190,8 +190,8 @@ private fun InputTextEditorCard(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .fillMaxHeight()
-                .padding(top = s.pxToDp(26f), bottom = s.pxToDp(26f))
-                .width(s.pxToDp(10f)),
+                .padding(top = scaler.pxToDp(InputTextStepTokens.scrollbarVerticalPaddingPx), bottom = scaler.pxToDp(InputTextStepTokens.scrollbarVerticalPaddingPx))
+                .width(scaler.pxToDp(InputTextStepTokens.scrollbarTouchWidthPx)),
         )
     }
 }
@@ -205,10 +205,10 @@ private fun InputTextStepMessage(
     AiVoiceShakingMessage(
         message = message,
         messageVersion = messageVersion,
-        widthPx = 690f,
-        heightPx = 32f,
-        fontSizePx = 22f,
-        lineHeightPx = 28f,
+        widthPx = InputTextStepTokens.messageWidthPx,
+        heightPx = InputTextStepTokens.messageHeightPx,
+        fontSizePx = InputTextStepTokens.messageTextSizePx,
+        lineHeightPx = InputTextStepTokens.messageLineHeightPx,
         textColor = InputTextStepTokens.errorTextColor,
         modifier = modifier,
     )
@@ -221,14 +221,14 @@ private fun InputTextStepActions(
     onNextClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val s = rememberDesignScaler()
-    Box(modifier = modifier.width(s.pxToDp(690f)).height(s.pxToDp(90f))) {
+    val scaler = rememberDesignScaler()
+    Box(modifier = modifier.width(scaler.pxToDp(InputTextStepTokens.actionsWidthPx)).height(scaler.pxToDp(InputTextStepTokens.actionHeightPx))) {
         InputTextActionButton(
             text = "上一步",
             brush = null,
             backgroundColor = InputTextStepTokens.previousButtonColor,
             onClick = onPreviousClick,
-            modifier = Modifier.offset(x = s.pxToDp(0f)),
+            modifier = Modifier.offset(x = scaler.pxToDp(InputTextStepTokens.previousButtonLeftPx)),
         )
         InputTextActionButton(
             text = "下一步",
@@ -237,7 +237,7 @@ private fun InputTextStepActions(
             enabled = nextEnabled,
             clickableWhenDisabled = true,
             onClick = onNextClick,
-            modifier = Modifier.offset(x = s.pxToDp(360f)),
+            modifier = Modifier.offset(x = scaler.pxToDp(InputTextStepTokens.nextButtonLeftPx)),
         )
     }
 }
@@ -252,18 +252,18 @@ private fun InputTextActionButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val s = rememberDesignScaler()
-    val buttonShape = RoundedCornerShape(s.pxToDp(45f))
+    val scaler = rememberDesignScaler()
+    val buttonShape = RoundedCornerShape(scaler.pxToDp(InputTextStepTokens.actionRadiusPx))
     // A non-null brush wins over backgroundColor. If both are null, the background is transparent.
     val buttonBackground = if (brush != null) {
         modifier
-            .width(s.pxToDp(330f))
-            .height(s.pxToDp(90f))
+            .width(scaler.pxToDp(InputTextStepTokens.actionWidthPx))
+            .height(scaler.pxToDp(InputTextStepTokens.actionHeightPx))
             .background(brush, buttonShape)
     } else {
         modifier
-            .width(s.pxToDp(330f))
-            .height(s.pxToDp(90f))
+            .width(scaler.pxToDp(InputTextStepTokens.actionWidthPx))
+            .height(scaler.pxToDp(InputTextStepTokens.actionHeightPx))
             .background(backgroundColor ?: Color.Transparent, buttonShape)
     }
     // With enabled false and clickableWhenDisabled false, no click handler is attached at all.
@@ -279,8 +279,8 @@ private fun InputTextActionButton(
         Text(
             text = text,
             color = InputTextStepTokens.actionTextColor,
-            fontSize = s.pxToSp(28f),
-            lineHeight = s.pxToSp(32f),
+            fontSize = scaler.pxToSp(InputTextStepTokens.actionTextSizePx),
+            lineHeight = scaler.pxToSp(InputTextStepTokens.actionLineHeightPx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -294,20 +294,20 @@ private fun InputTextEditorScrollbar(
     state: ScrollState,
     modifier: Modifier = Modifier,
 ) {
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     val maxScroll = state.maxValue
     // No overflow means no track and no thumb are drawn.
     if (maxScroll <= 0) return
 
     Canvas(modifier = modifier) {
-        val trackWidth = s.pxToDp(4f).toPx()
-        val thumbWidth = s.pxToDp(4f).toPx()
-        val minThumbHeight = s.pxToDp(40f).toPx()
+        val trackWidth = scaler.pxToDp(InputTextStepTokens.scrollbarTrackWidthPx).toPx()
+        val thumbWidth = scaler.pxToDp(InputTextStepTokens.scrollbarThumbWidthPx).toPx()
+        val minThumbHeight = scaler.pxToDp(InputTextStepTokens.scrollbarMinThumbHeightPx).toPx()
         val trackX = size.width - trackWidth
         val thumbX = size.width - thumbWidth
         // Example: track height 500 and maxScroll 1500 give a ratio of 500 / 2000 = 0.25, so the
         // thumb is 125 tall. The track's own height is used as the visible height.
-        val visibleRatio = (size.height.toFloat() / (size.height + maxScroll)).coerceIn(0f, 1f)
+        val visibleRatio = (size.height / (size.height + maxScroll)).coerceIn(0f, 1f)
         val thumbHeight = (size.height * visibleRatio).coerceAtLeast(minThumbHeight)
         // At value 750 the thumb top is 0.5 × (500 − 125) = 187.5. The thumb reaches the track
         // bottom exactly when value equals maxScroll.

@@ -65,17 +65,17 @@ fun SelectModelStepPage(
     // buttons. For example, 3 models give (690 - 24) / 3 = 222 px each. With no models the result
     // is Infinity, but it is never used because the loop below is empty.
     val buttonWidth = (
-        690f -
-            12f * (models.size - 1)
+        SelectModelStepTokens.contentWidthPx -
+            SelectModelStepTokens.modelButtonGapPx * (models.size - 1)
         ) / models.size
 
     Column(
-        modifier = modifier.width(scaler.pxToDp(690f)),
+        modifier = modifier.width(scaler.pxToDp(SelectModelStepTokens.contentWidthPx)),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Row(
-            modifier = Modifier.width(scaler.pxToDp(690f)),
+            modifier = Modifier.width(scaler.pxToDp(SelectModelStepTokens.contentWidthPx)),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
@@ -107,19 +107,19 @@ fun SelectModelStepPage(
                 // Gaps go only between buttons, which matches the 12f * (size - 1) used in the
                 // width calculation. Adding a trailing gap would make the row wider than 690.
                 if (index != models.lastIndex) {
-                    Spacer(Modifier.width(scaler.pxToDp(12f)))
+                    Spacer(Modifier.width(scaler.pxToDp(SelectModelStepTokens.modelButtonGapPx)))
                 }
             }
         }
 
-        Spacer(Modifier.height(scaler.pxToDp(33f)))
+        Spacer(Modifier.height(scaler.pxToDp(SelectModelStepTokens.buttonsToDescriptionGapPx)))
         SelectModelDescription(model = selectedModel)
-        Spacer(Modifier.height(scaler.pxToDp(20f)))
+        Spacer(Modifier.height(scaler.pxToDp(SelectModelStepTokens.descriptionToMessageGapPx)))
         SelectModelMessage(
             message = message,
             messageVersion = messageVersion
         )
-        Spacer(Modifier.height(scaler.pxToDp(315f)))
+        Spacer(Modifier.height(scaler.pxToDp(SelectModelStepTokens.messageToActionsGapPx)))
         SelectModelStepActions(
             nextEnabled = selectedModel != null,
             onPreviousClick = onPreviousClick,
@@ -151,11 +151,11 @@ private fun AiVoiceModelOptionButton(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(8f))
+    val shape = RoundedCornerShape(scaler.pxToDp(SelectModelStepTokens.modelButtonRadiusPx))
     val selectedColors = getSelectedColors(model)
     val buttonModifier = modifier
         .width(scaler.pxToDp(buttonWidthPx))
-        .height(scaler.pxToDp(100f))
+        .height(scaler.pxToDp(SelectModelStepTokens.modelButtonHeightPx))
         .background(
             brush = if (selected && enabled) {
                 Brush.linearGradient(
@@ -189,8 +189,8 @@ private fun AiVoiceModelOptionButton(
                     topLeft = Offset(strokeWidth / 2, strokeWidth / 2),
                     size = Size(size.width - strokeWidth, size.height - strokeWidth),
                     cornerRadius = CornerRadius(
-                        x = scaler.pxToDp(8f).toPx(),
-                        y = scaler.pxToDp(8f).toPx()
+                        x = scaler.pxToDp(SelectModelStepTokens.modelButtonRadiusPx).toPx(),
+                        y = scaler.pxToDp(SelectModelStepTokens.modelButtonRadiusPx).toPx()
                     ),
                     style = Stroke(width = strokeWidth)
                 )
@@ -209,10 +209,10 @@ private fun AiVoiceModelOptionButton(
                     } else {
                         SelectModelStepTokens.disabledModelTextColor
                     },
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(SelectModelStepTokens.modelTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
-                lineHeight = scaler.pxToSp(32f),
+                lineHeight = scaler.pxToSp(SelectModelStepTokens.modelLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
             )
@@ -225,8 +225,8 @@ private fun AiVoiceModelOptionButton(
                 type = badgeType,
                 edge = AiVoiceVipBadgeEdge.PillOnLeft,
                 modifier = Modifier.offset(
-                    x = scaler.pxToDp(buttonWidthPx - 94f),
-                    y = scaler.pxToDp(-8f)
+                    x = scaler.pxToDp(buttonWidthPx - SelectModelStepTokens.badgeWidthPx),
+                    y = scaler.pxToDp(SelectModelStepTokens.badgeTopPx)
                 )
             )
         }
@@ -244,15 +244,15 @@ private fun SelectModelDescription(
     Text(
         text = model?.description.orEmpty(),
         modifier = modifier
-            .width(scaler.pxToDp(689f))
-            .height(scaler.pxToDp(99f)),
+            .width(scaler.pxToDp(SelectModelStepTokens.descriptionWidthPx))
+            .height(scaler.pxToDp(SelectModelStepTokens.descriptionHeightPx)),
         color = SelectModelStepTokens.descriptionTextColor,
-        fontSize = scaler.pxToSp(20f),
+        fontSize = scaler.pxToSp(SelectModelStepTokens.descriptionTextSizePx),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Left,
-        lineHeight = scaler.pxToSp(33f),
+        lineHeight = scaler.pxToSp(SelectModelStepTokens.descriptionLineHeightPx),
         overflow = TextOverflow.Ellipsis,
-        maxLines = 3,
+        maxLines = SelectModelStepTokens.descriptionMaxLines,
         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
     )
 }
@@ -266,10 +266,10 @@ private fun SelectModelMessage(
     AiVoiceShakingMessage(
         message = message,
         messageVersion = messageVersion,
-        widthPx = 690f,
-        heightPx = 32f,
-        fontSizePx = 22f,
-        lineHeightPx = 28f,
+        widthPx = SelectModelStepTokens.messageWidthPx,
+        heightPx = SelectModelStepTokens.messageHeightPx,
+        fontSizePx = SelectModelStepTokens.messageTextSizePx,
+        lineHeightPx = SelectModelStepTokens.messageLineHeightPx,
         textColor = SelectModelStepTokens.errorTextColor,
         modifier = modifier
     )
@@ -285,8 +285,8 @@ private fun SelectModelStepActions(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(90f)),
+            .width(scaler.pxToDp(SelectModelStepTokens.actionsWidthPx))
+            .height(scaler.pxToDp(SelectModelStepTokens.actionHeightPx)),
         contentAlignment = Alignment.TopStart
     ) {
         // Two 330 px buttons at x = 0 and x = 360 leave a 30 px gap and together fill the 690 px
@@ -296,7 +296,7 @@ private fun SelectModelStepActions(
             brush = null,
             backgroundColor = SelectModelStepTokens.previousButtonColor,
             onClick = onPreviousClick,
-            modifier = Modifier.offset(x = scaler.pxToDp(0f))
+            modifier = Modifier.offset(x = scaler.pxToDp(SelectModelStepTokens.previousButtonLeftPx))
         )
 
         // Next stays clickable while disabled, so onNextClick still fires with no model selected.
@@ -308,7 +308,7 @@ private fun SelectModelStepActions(
             enabled = nextEnabled,
             clickableWhenDisabled = true,
             onClick = onNextClick,
-            modifier = Modifier.offset(x = scaler.pxToDp(360f))
+            modifier = Modifier.offset(x = scaler.pxToDp(SelectModelStepTokens.nextButtonLeftPx))
         )
     }
 }
@@ -324,10 +324,10 @@ private fun SelectModelActionButton(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(45f))
+    val shape = RoundedCornerShape(scaler.pxToDp(SelectModelStepTokens.actionRadiusPx))
     val buttonModifier = modifier
-        .width(scaler.pxToDp(330f))
-        .height(scaler.pxToDp(90f))
+        .width(scaler.pxToDp(SelectModelStepTokens.actionWidthPx))
+        .height(scaler.pxToDp(SelectModelStepTokens.actionHeightPx))
         .then(
             if (brush != null) {
                 Modifier.background(brush, shape)
@@ -350,10 +350,10 @@ private fun SelectModelActionButton(
         Text(
             text = text,
             color = SelectModelStepTokens.actionTextColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(SelectModelStepTokens.actionTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(32f),
+            lineHeight = scaler.pxToSp(SelectModelStepTokens.actionLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )

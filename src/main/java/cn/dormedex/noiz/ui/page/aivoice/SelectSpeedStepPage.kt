@@ -75,7 +75,7 @@ fun SelectSpeedStepPage(
     }
 
     Column(
-        modifier = modifier.width(scaler.pxToDp(690f)),
+        modifier = modifier.width(scaler.pxToDp(SelectSpeedStepTokens.contentWidthPx)),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         SelectSpeedCard(
@@ -86,21 +86,21 @@ fun SelectSpeedStepPage(
             onUnavailableSpeedClick = onUnavailableSpeedClick,
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(18f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(SelectSpeedStepTokens.cardToMessageGapPx)))
 
         SelectSpeedMessage(
             message = message,
             messageVersion = messageVersion,
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(24f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(SelectSpeedStepTokens.messageToAgreementGapPx)))
 
         SelectSpeedAgreementRow(
             agreed = agreedToTerms,
             onAgreementChange = onAgreementChange,
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(34f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(SelectSpeedStepTokens.agreementToActionsGapPx)))
 
         SelectSpeedStepActions(
             isSubmitting = isSubmitting,
@@ -126,7 +126,7 @@ private fun SelectSpeedAgreementRow(
     // 协议勾选区整块可点。
     Row(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
+            .width(scaler.pxToDp(SelectSpeedStepTokens.agreementRowWidthPx))
             .clickable(onClick = toggleAgreement),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
@@ -134,17 +134,17 @@ private fun SelectSpeedAgreementRow(
         // The 28 px box, 14 px spacer and 648 px text together fill the 690 px row.
         Box(
             modifier = Modifier
-                .padding(top = scaler.pxToDp(2f))
-                .width(scaler.pxToDp(28f))
-                .height(scaler.pxToDp(28f))
+                .padding(top = scaler.pxToDp(SelectSpeedStepTokens.agreementCheckTopInsetPx))
+                .width(scaler.pxToDp(SelectSpeedStepTokens.agreementCheckSizePx))
+                .height(scaler.pxToDp(SelectSpeedStepTokens.agreementCheckSizePx))
                 .background(
                     color = if (agreed) SelectSpeedStepTokens.agreementCheckFillColor else Color.Transparent,
-                    shape = RoundedCornerShape(scaler.pxToDp(6f)),
+                    shape = RoundedCornerShape(scaler.pxToDp(SelectSpeedStepTokens.agreementCheckRadiusPx)),
                 )
                 .border(
-                    width = scaler.pxToDp(2f),
+                    width = scaler.pxToDp(SelectSpeedStepTokens.agreementCheckBorderPx),
                     color = SelectSpeedStepTokens.agreementCheckBorderColor,
-                    shape = RoundedCornerShape(scaler.pxToDp(6f)),
+                    shape = RoundedCornerShape(scaler.pxToDp(SelectSpeedStepTokens.agreementCheckRadiusPx)),
                 ),
             contentAlignment = Alignment.Center,
         ) {
@@ -152,24 +152,24 @@ private fun SelectSpeedAgreementRow(
                 Text(
                     text = "\u2713",
                     color = SelectSpeedStepTokens.agreementCheckMarkColor,
-                    fontSize = scaler.pxToSp(18f),
+                    fontSize = scaler.pxToSp(SelectSpeedStepTokens.agreementCheckMarkTextSizePx),
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
-                    lineHeight = scaler.pxToSp(18f),
+                    lineHeight = scaler.pxToSp(SelectSpeedStepTokens.agreementCheckMarkLineHeightPx),
                 )
             }
         }
 
-        Spacer(modifier = Modifier.width(scaler.pxToDp(14f)))
+        Spacer(modifier = Modifier.width(scaler.pxToDp(SelectSpeedStepTokens.agreementCheckToTextGapPx)))
 
         Text(
             text = "\u786E\u8BA4\u4E0D\u5C06\u672C\u4EA7\u54C1\u7528\u4E8E\u975E\u6CD5\u76EE\u7684\uFF0C\u52FE\u9009\u5373\u4EE3\u8868\u540C\u610F\u300A\u670D\u52A1\u6761\u6B3E\u300B\uFF0C\u627F\u8BFA\u5408\u6CD5\u4F7F\u7528\u4E14\u7248\u6743\u8D23\u4EFB\u81EA\u62C5\u3002",
-            modifier = Modifier.width(scaler.pxToDp(648f)),
+            modifier = Modifier.width(scaler.pxToDp(SelectSpeedStepTokens.agreementTextWidthPx)),
             color = SelectSpeedStepTokens.agreementTextColor,
-            fontSize = scaler.pxToSp(22f),
+            fontSize = scaler.pxToSp(SelectSpeedStepTokens.agreementTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Left,
-            lineHeight = scaler.pxToSp(30f),
+            lineHeight = scaler.pxToSp(SelectSpeedStepTokens.agreementLineHeightPx),
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
         )
     }
@@ -188,32 +188,32 @@ private fun SelectSpeedCard(
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(335f))
+            .width(scaler.pxToDp(SelectSpeedStepTokens.cardWidthPx))
+            .height(scaler.pxToDp(SelectSpeedStepTokens.cardHeightPx))
             .background(
                 color = SelectSpeedStepTokens.cardColor,
-                shape = RoundedCornerShape(scaler.pxToDp(10f)),
+                shape = RoundedCornerShape(scaler.pxToDp(SelectSpeedStepTokens.cardRadiusPx)),
             ),
         contentAlignment = Alignment.TopStart,
     ) {
         Row(
             modifier = Modifier
-                .width(scaler.pxToDp(576f))
-                .height(scaler.pxToDp(42f))
-                .offset(x = scaler.pxToDp(40f), y = scaler.pxToDp(38f)),
+                .width(scaler.pxToDp(SelectSpeedStepTokens.titleGroupWidthPx))
+                .height(scaler.pxToDp(SelectSpeedStepTokens.titleGroupHeightPx))
+                .offset(x = scaler.pxToDp(SelectSpeedStepTokens.titleGroupLeftPx), y = scaler.pxToDp(SelectSpeedStepTokens.titleGroupTopPx)),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 text = "\u8BF7\u9009\u62E9\u8BED\u901F",
                 modifier = Modifier
-                    .width(scaler.pxToDp(126f))
-                    .height(scaler.pxToDp(32f)),
+                    .width(scaler.pxToDp(SelectSpeedStepTokens.titleTextVisualWidthPx))
+                    .height(scaler.pxToDp(SelectSpeedStepTokens.titleTextHeightPx)),
                 color = SelectSpeedStepTokens.titleColor,
-                fontSize = scaler.pxToSp(24f),
+                fontSize = scaler.pxToSp(SelectSpeedStepTokens.titleTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
-                lineHeight = scaler.pxToSp(32f),
+                lineHeight = scaler.pxToSp(SelectSpeedStepTokens.titleLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
@@ -230,7 +230,7 @@ private fun SelectSpeedCard(
             showEdgeLabels = showEdgeLabels,
             onSpeedChange = onSpeedChange,
             onUnavailableSpeedClick = onUnavailableSpeedClick,
-            modifier = Modifier.offset(x = scaler.pxToDp(35f), y = scaler.pxToDp(155f)),
+            modifier = Modifier.offset(x = scaler.pxToDp(SelectSpeedStepTokens.sliderLeftPx), y = scaler.pxToDp(SelectSpeedStepTokens.sliderTopPx)),
         )
     }
 }
@@ -246,13 +246,13 @@ private fun SelectSpeedSlider(
 ) {
     val scaler = rememberDesignScaler()
     // 当前速度标签以滑块位置居中，并限制在轨道宽度内。
-    val labelLeftPx = (((speed - 0.5f) / 1f).coerceIn(0f, 1f) * 620f - 25.5f)
-        .coerceIn(0f, 569f)
+    val labelLeftPx = (((speed - SelectSpeedStepTokens.minSpeed) / 1f).coerceIn(0f, 1f) * SelectSpeedStepTokens.sliderWidthPx - 25.5f)
+        .coerceIn(SelectSpeedStepTokens.minLabelLeftPx, SelectSpeedStepTokens.maxLabelLeftPx)
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(620f))
-            .height(scaler.pxToDp(76f)),
+            .width(scaler.pxToDp(SelectSpeedStepTokens.sliderWidthPx))
+            .height(scaler.pxToDp(SelectSpeedStepTokens.sliderHeightPx)),
         contentAlignment = Alignment.TopStart,
     ) {
         SelectSpeedTrack(
@@ -261,8 +261,8 @@ private fun SelectSpeedSlider(
             onSpeedChange = onSpeedChange,
             onUnavailableClick = onUnavailableSpeedClick,
             modifier = Modifier
-                .width(scaler.pxToDp(620f))
-                .height(scaler.pxToDp(26f)),
+                .width(scaler.pxToDp(SelectSpeedStepTokens.sliderWidthPx))
+                .height(scaler.pxToDp(SelectSpeedStepTokens.trackTouchHeightPx)),
         )
 
         if (showEdgeLabels) {
@@ -270,14 +270,14 @@ private fun SelectSpeedSlider(
             Text(
                 text = "0.5X",
                 modifier = Modifier
-                    .width(scaler.pxToDp(51f))
-                    .height(scaler.pxToDp(39f))
-                    .offset(x = scaler.pxToDp(0f), y = scaler.pxToDp(37f)),
+                    .width(scaler.pxToDp(SelectSpeedStepTokens.labelWidthPx))
+                    .height(scaler.pxToDp(SelectSpeedStepTokens.labelHeightPx))
+                    .offset(x = scaler.pxToDp(SelectSpeedStepTokens.minLabelLeftPx), y = scaler.pxToDp(SelectSpeedStepTokens.labelTopPx)),
                 color = SelectSpeedStepTokens.edgeLabelColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(SelectSpeedStepTokens.labelTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
-                lineHeight = scaler.pxToSp(39f),
+                lineHeight = scaler.pxToSp(SelectSpeedStepTokens.labelLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
@@ -287,17 +287,17 @@ private fun SelectSpeedSlider(
             Text(
                 text = "1.5X",
                 modifier = Modifier
-                    .width(scaler.pxToDp(51f))
-                    .height(scaler.pxToDp(39f))
+                    .width(scaler.pxToDp(SelectSpeedStepTokens.labelWidthPx))
+                    .height(scaler.pxToDp(SelectSpeedStepTokens.labelHeightPx))
                     .offset(
-                        x = scaler.pxToDp(569f),
-                        y = scaler.pxToDp(37f),
+                        x = scaler.pxToDp(SelectSpeedStepTokens.maxLabelLeftPx),
+                        y = scaler.pxToDp(SelectSpeedStepTokens.labelTopPx),
                     ),
                 color = SelectSpeedStepTokens.edgeLabelColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(SelectSpeedStepTokens.labelTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Right,
-                lineHeight = scaler.pxToSp(39f),
+                lineHeight = scaler.pxToSp(SelectSpeedStepTokens.labelLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
@@ -309,14 +309,14 @@ private fun SelectSpeedSlider(
         Text(
             text = String.format("%.1fX", speed),
             modifier = Modifier
-                .width(scaler.pxToDp(51f))
-                .height(scaler.pxToDp(39f))
-                .offset(x = scaler.pxToDp(labelLeftPx), y = scaler.pxToDp(37f)),
+                .width(scaler.pxToDp(SelectSpeedStepTokens.labelWidthPx))
+                .height(scaler.pxToDp(SelectSpeedStepTokens.labelHeightPx))
+                .offset(x = scaler.pxToDp(labelLeftPx), y = scaler.pxToDp(SelectSpeedStepTokens.labelTopPx)),
             color = SelectSpeedStepTokens.currentLabelColor,
-            fontSize = scaler.pxToSp(26f),
+            fontSize = scaler.pxToSp(SelectSpeedStepTokens.labelTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(39f),
+            lineHeight = scaler.pxToSp(SelectSpeedStepTokens.labelLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
         )
@@ -332,7 +332,7 @@ private fun SelectSpeedTrack(
     modifier: Modifier = Modifier,
 ) {
     val scaler = rememberDesignScaler()
-    val trackWidth = scaler.pxToDp(620f)
+    val trackWidth = scaler.pxToDp(SelectSpeedStepTokens.sliderWidthPx)
 
     // 轨道区域负责拖动速度；禁用态只吃点击提示，不触发可拖动的音轨交互。
     val trackModifier = if (enabled) {
@@ -361,10 +361,10 @@ private fun SelectSpeedTrack(
         {
             // (speed - 0.5) / 1 maps 0.5..1.5 onto 0..1. The label position uses the same mapping,
             // and toSpeedValue inverts it.
-            val ratio = ((speed - 0.5f) / 1f).coerceIn(0f, 1f)
-            val trackHeight = scaler.pxToDp(8f).toPx()
-            val trackTop = scaler.pxToDp(9f).toPx()
-            val thumbDiameter = scaler.pxToDp(26f).toPx()
+            val ratio = ((speed - SelectSpeedStepTokens.minSpeed) / 1f).coerceIn(0f, 1f)
+            val trackHeight = scaler.pxToDp(SelectSpeedStepTokens.trackHeightPx).toPx()
+            val trackTop = scaler.pxToDp(SelectSpeedStepTokens.trackTopPx).toPx()
+            val thumbDiameter = scaler.pxToDp(SelectSpeedStepTokens.thumbSizePx).toPx()
             val thumbRadius = thumbDiameter / 2f
             // The thumb center runs from thumbRadius to width - thumbRadius, so the whole circle
             // stays inside the canvas.
@@ -431,9 +431,9 @@ internal suspend fun PointerInputScope.detectSpeedSliderDrag(
  * "%.1f" label hides. The final clamp keeps rounding from leaving the range.
  */
 private fun Float.toSpeedValue(): Float {
-    val rawSpeed = this * 1f + 0.5f
-    val steppedSpeed = round(rawSpeed / 0.1f) * 0.1f
-    return steppedSpeed.coerceIn(0.5f, 1.5f)
+    val rawSpeed = this * 1f + SelectSpeedStepTokens.minSpeed
+    val steppedSpeed = round(rawSpeed / SelectSpeedStepTokens.speedStep) * SelectSpeedStepTokens.speedStep
+    return steppedSpeed.coerceIn(SelectSpeedStepTokens.minSpeed, SelectSpeedStepTokens.maxSpeed)
 }
 
 @Composable
@@ -445,10 +445,10 @@ private fun SelectSpeedMessage(
     AiVoiceShakingMessage(
         message = message,
         messageVersion = messageVersion,
-        widthPx = 690f,
-        heightPx = 32f,
-        fontSizePx = 22f,
-        lineHeightPx = 28f,
+        widthPx = SelectSpeedStepTokens.messageWidthPx,
+        heightPx = SelectSpeedStepTokens.messageHeightPx,
+        fontSizePx = SelectSpeedStepTokens.messageTextSizePx,
+        lineHeightPx = SelectSpeedStepTokens.messageLineHeightPx,
         textColor = SelectSpeedStepTokens.errorTextColor,
         modifier = modifier,
     )
@@ -464,8 +464,8 @@ private fun SelectSpeedStepActions(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(90f)),
+            .width(scaler.pxToDp(SelectSpeedStepTokens.actionsWidthPx))
+            .height(scaler.pxToDp(SelectSpeedStepTokens.actionHeightPx)),
         contentAlignment = Alignment.TopStart,
     ) {
         // Two 330 px buttons at x 0 and 360 leave a 30 px gap and end at 690, the row width.
@@ -474,7 +474,7 @@ private fun SelectSpeedStepActions(
             brush = null,
             backgroundColor = SelectSpeedStepTokens.previousButtonColor,
             onClick = onPreviousClick,
-            modifier = Modifier.offset(x = scaler.pxToDp(0f)),
+            modifier = Modifier.offset(x = scaler.pxToDp(SelectSpeedStepTokens.previousButtonLeftPx)),
         )
         // While submitting, brush is null and enabled is false, so the button draws the disabled
         // color and has no click handler. onGenerateClick cannot fire again until isSubmitting
@@ -485,7 +485,7 @@ private fun SelectSpeedStepActions(
             enabled = !isSubmitting,
             backgroundColor = null,
             onClick = onGenerateClick,
-            modifier = Modifier.offset(x = scaler.pxToDp(360f)),
+            modifier = Modifier.offset(x = scaler.pxToDp(SelectSpeedStepTokens.generateButtonLeftPx)),
         )
     }
 }
@@ -506,7 +506,7 @@ private fun SelectSpeedActionButton(
 ) {
     val scaler = rememberDesignScaler()
     // 有渐变时使用渐变背景，否则按启用状态选择背景色。
-    val buttonShape = RoundedCornerShape(scaler.pxToDp(45f))
+    val buttonShape = RoundedCornerShape(scaler.pxToDp(SelectSpeedStepTokens.actionRadiusPx))
     val backgroundModifier = if (brush != null) {
         Modifier.background(brush = brush, shape = buttonShape)
     } else {
@@ -519,8 +519,8 @@ private fun SelectSpeedActionButton(
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(330f))
-            .height(scaler.pxToDp(90f))
+            .width(scaler.pxToDp(SelectSpeedStepTokens.actionWidthPx))
+            .height(scaler.pxToDp(SelectSpeedStepTokens.actionHeightPx))
             .then(backgroundModifier)
             .then(clickModifier),
         contentAlignment = Alignment.Center,
@@ -528,10 +528,10 @@ private fun SelectSpeedActionButton(
         Text(
             text = text,
             color = SelectSpeedStepTokens.actionTextColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(SelectSpeedStepTokens.actionTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(32f),
+            lineHeight = scaler.pxToSp(SelectSpeedStepTokens.actionLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
         )

@@ -71,7 +71,7 @@ fun SelectVoiceRoleStepPage(
     var detailRole by remember { mutableStateOf<AiVoiceRoleUi?>(null) }
 
     Column(
-        modifier = modifier.width(scaler.pxToDp(690f)),
+        modifier = modifier.width(scaler.pxToDp(SelectVoiceRoleTokens.contentWidthPx)),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         SelectVoiceRoleCard(
@@ -88,7 +88,7 @@ fun SelectVoiceRoleStepPage(
             onCreateRoleClick = onCreateRoleClick
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(40f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(SelectVoiceRoleTokens.cardToNextGapPx)))
 
         SelectVoiceNextButton(enabled = nextEnabled, onClick = onNextClick)
     }
@@ -117,22 +117,22 @@ private fun SelectVoiceRoleCard(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(726f))
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.cardWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.cardHeightPx))
             .background(
                 SelectVoiceRoleTokens.cardColor,
-                RoundedCornerShape(scaler.pxToDp(10f))
+                RoundedCornerShape(scaler.pxToDp(SelectVoiceRoleTokens.cardRadiusPx))
             )
     ) {
         // The 20 px margins on either side of 650 fill the 690 px card. The area's bottom edge, 28
         // + 560 = 588, sits above the example hint at 592 and the create button at 626.
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(650f))
-                .height(scaler.pxToDp(560f))
+                .width(scaler.pxToDp(SelectVoiceRoleTokens.innerWidthPx))
+                .height(scaler.pxToDp(SelectVoiceRoleTokens.roleListHeightPx))
                 .offset(
-                    x = scaler.pxToDp(20f),
-                    y = scaler.pxToDp(28f)
+                    x = scaler.pxToDp(SelectVoiceRoleTokens.innerLeftPx),
+                    y = scaler.pxToDp(SelectVoiceRoleTokens.roleListTopPx)
                 )
         ) {
             // Branch order sets priority: loading hides any error, and an error hides the empty
@@ -160,9 +160,9 @@ private fun SelectVoiceRoleCard(
                 else -> {
                     LazyColumn(
                         modifier = Modifier
-                            .width(scaler.pxToDp(650f))
-                            .height(scaler.pxToDp(560f))
-                            .padding(end = scaler.pxToDp(14f)),
+                            .width(scaler.pxToDp(SelectVoiceRoleTokens.roleGridWidthPx))
+                            .height(scaler.pxToDp(SelectVoiceRoleTokens.roleListHeightPx))
+                            .padding(end = scaler.pxToDp(SelectVoiceRoleTokens.scrollbarReservePx)),
                         state = listState
                     ) {
                         itemsIndexed(
@@ -190,7 +190,7 @@ private fun SelectVoiceRoleCard(
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .fillMaxHeight()
-                            .width(scaler.pxToDp(10f))
+                            .width(scaler.pxToDp(SelectVoiceRoleTokens.scrollbarTouchWidthPx))
                     )
                 }
             }
@@ -199,8 +199,8 @@ private fun SelectVoiceRoleCard(
         SelectVoiceCreateRoleButton(
             onClick = onCreateRoleClick,
             modifier = Modifier.offset(
-                x = scaler.pxToDp(205f),
-                y = scaler.pxToDp(626f)
+                x = scaler.pxToDp(SelectVoiceRoleTokens.createButtonLeftPx),
+                y = scaler.pxToDp(SelectVoiceRoleTokens.createButtonTopPx)
             )
         )
 
@@ -210,8 +210,8 @@ private fun SelectVoiceRoleCard(
                 text = "当前账号无角色，显示示例声音角色",
                 color = SelectVoiceRoleTokens.errorTextColor,
                 modifier = Modifier.offset(
-                    x = scaler.pxToDp(95f),
-                    y = scaler.pxToDp(592f)
+                    x = scaler.pxToDp(SelectVoiceRoleTokens.hintLeftPx),
+                    y = scaler.pxToDp(SelectVoiceRoleTokens.exampleHintTopPx)
                 )
             )
         }
@@ -223,8 +223,8 @@ private fun SelectVoiceRoleCard(
                 text = message,
                 color = SelectVoiceRoleTokens.errorTextColor,
                 modifier = Modifier.offset(
-                    x = scaler.pxToDp(95f),
-                    y = scaler.pxToDp(30f)
+                    x = scaler.pxToDp(SelectVoiceRoleTokens.hintLeftPx),
+                    y = scaler.pxToDp(SelectVoiceRoleTokens.messageTopPx)
                 )
             )
         }
@@ -241,7 +241,7 @@ private fun SelectVoiceRoleRow(
 ) {
     val scaler = rememberDesignScaler()
     Row(
-        modifier = modifier.width(scaler.pxToDp(650f)),
+        modifier = modifier.width(scaler.pxToDp(SelectVoiceRoleTokens.roleGridWidthPx)),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
@@ -257,7 +257,7 @@ private fun SelectVoiceRoleRow(
             // The gap goes only between the two roles of a full row; a lone role has nothing after
             // it.
             if (index == 0 && roles.size > 1) {
-                Spacer(modifier = Modifier.width(scaler.pxToDp(36f)))
+                Spacer(modifier = Modifier.width(scaler.pxToDp(SelectVoiceRoleTokens.roleColumnGapPx)))
             }
         }
     }
@@ -274,11 +274,11 @@ private fun SelectVoiceRoleItem(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(307f))
-            .height(scaler.pxToDp(90f))
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.roleItemWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.roleItemHeightPx))
             .background(
                 if (selected) SelectVoiceRoleTokens.roleSelectedColor else SelectVoiceRoleTokens.roleUnselectedColor,
-                RoundedCornerShape(scaler.pxToDp(8f))
+                RoundedCornerShape(scaler.pxToDp(SelectVoiceRoleTokens.roleItemRadiusPx))
             )
             .combinedClickable(
                 onLongClick = onLongClick,
@@ -287,11 +287,11 @@ private fun SelectVoiceRoleItem(
     ) {
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(50f))
-                .height(scaler.pxToDp(50f))
+                .width(scaler.pxToDp(SelectVoiceRoleTokens.avatarWidthPx))
+                .height(scaler.pxToDp(SelectVoiceRoleTokens.avatarHeightPx))
                 .offset(
-                    x = scaler.pxToDp(15f),
-                    y = scaler.pxToDp(20f)
+                    x = scaler.pxToDp(SelectVoiceRoleTokens.avatarLeftPx),
+                    y = scaler.pxToDp(SelectVoiceRoleTokens.avatarTopPx)
                 )
                 .clip(CircleShape)
                 .background(SelectVoiceRoleTokens.avatarBrush),
@@ -300,7 +300,7 @@ private fun SelectVoiceRoleItem(
             Text(
                 text = ui.name.take(1),
                 color = SelectVoiceRoleTokens.roleTextColor,
-                fontSize = scaler.pxToSp(22f),
+                fontSize = scaler.pxToSp(SelectVoiceRoleTokens.avatarTextSizePx),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 maxLines = 1,
@@ -311,17 +311,17 @@ private fun SelectVoiceRoleItem(
         Text(
             text = ui.name,
             modifier = Modifier
-                .width(scaler.pxToDp(200f))
-                .height(scaler.pxToDp(30f))
+                .width(scaler.pxToDp(SelectVoiceRoleTokens.roleTextWidthPx))
+                .height(scaler.pxToDp(SelectVoiceRoleTokens.roleTextHeightPx))
                 .offset(
-                    x = scaler.pxToDp(80f),
-                    y = scaler.pxToDp(30.38f)
+                    x = scaler.pxToDp(SelectVoiceRoleTokens.roleTextLeftPx),
+                    y = scaler.pxToDp(SelectVoiceRoleTokens.roleTextTopPx)
                 ),
             color = SelectVoiceRoleTokens.roleTextColor,
-            fontSize = scaler.pxToSp(26f),
+            fontSize = scaler.pxToSp(SelectVoiceRoleTokens.roleTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Left,
-            lineHeight = scaler.pxToSp(26f),
+            lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.roleLineHeightPx),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
@@ -342,7 +342,7 @@ private fun SelectVoiceRoleDetailDialog(
                 Text(
                     text = "知道了",
                     color = SelectVoiceRoleTokens.dialogButtonColor,
-                    fontSize = scaler.pxToSp(24f)
+                    fontSize = scaler.pxToSp(SelectVoiceRoleTokens.dialogButtonTextSizePx)
                 )
             }
         },
@@ -350,18 +350,18 @@ private fun SelectVoiceRoleDetailDialog(
             Text(
                 text = role.name,
                 color = SelectVoiceRoleTokens.dialogTitleColor,
-                fontSize = scaler.pxToSp(30f),
+                fontSize = scaler.pxToSp(SelectVoiceRoleTokens.dialogTitleTextSizePx),
                 fontWeight = FontWeight.Medium,
-                lineHeight = scaler.pxToSp(38f)
+                lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.dialogTitleLineHeightPx)
             )
         },
         text = {
             Text(
                 text = role.describe.ifBlank { "暂无描述信息" },
                 color = SelectVoiceRoleTokens.dialogDescriptionColor,
-                fontSize = scaler.pxToSp(24f),
+                fontSize = scaler.pxToSp(SelectVoiceRoleTokens.dialogDescriptionTextSizePx),
                 fontWeight = FontWeight.Normal,
-                lineHeight = scaler.pxToSp(34f)
+                lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.dialogDescriptionLineHeightPx)
             )
         },
         containerColor = SelectVoiceRoleTokens.dialogColor
@@ -378,13 +378,13 @@ private fun SelectVoiceRoleStatusText(
     Text(
         text = text,
         modifier = modifier
-            .width(scaler.pxToDp(300f))
-            .height(scaler.pxToDp(32f)),
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.emptyTextWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.emptyTextHeightPx)),
         color = color,
-        fontSize = scaler.pxToSp(24f),
+        fontSize = scaler.pxToSp(SelectVoiceRoleTokens.emptyTextSizePx),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Center,
-        lineHeight = scaler.pxToSp(28f),
+        lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.emptyLineHeightPx),
         maxLines = 1,
         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
     )
@@ -400,13 +400,13 @@ private fun SelectVoiceRoleHintText(
     Text(
         text = text,
         modifier = modifier
-            .width(scaler.pxToDp(500f))
-            .height(scaler.pxToDp(28f)),
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.hintWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.hintHeightPx)),
         color = color,
-        fontSize = scaler.pxToSp(22f),
+        fontSize = scaler.pxToSp(SelectVoiceRoleTokens.hintTextSizePx),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Center,
-        lineHeight = scaler.pxToSp(28f),
+        lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.hintLineHeightPx),
         maxLines = 1,
         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
     )
@@ -420,38 +420,38 @@ private fun SelectVoiceCreateRoleButton(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(280f))
-            .height(scaler.pxToDp(80f))
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.createButtonWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.createButtonHeightPx))
             .background(
                 SelectVoiceRoleTokens.createButtonColor,
-                RoundedCornerShape(scaler.pxToDp(40f))
+                RoundedCornerShape(scaler.pxToDp(SelectVoiceRoleTokens.createButtonRadiusPx))
             )
             .clickable(onClick = onClick)
             .padding(
-                start = scaler.pxToDp(57f),
-                end = scaler.pxToDp(57f)
+                start = scaler.pxToDp(SelectVoiceRoleTokens.createContentLeftPx),
+                end = scaler.pxToDp(SelectVoiceRoleTokens.createContentRightPx)
             ),
         contentAlignment = Alignment.CenterStart
     ) {
         Row(
             modifier = Modifier
-                .width(scaler.pxToDp(166f))
-                .height(scaler.pxToDp(80f)),
+                .width(scaler.pxToDp(SelectVoiceRoleTokens.createContentWidthPx))
+                .height(scaler.pxToDp(SelectVoiceRoleTokens.createButtonHeightPx)),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
             SelectVoicePlusIcon(
-                modifier = Modifier.size(scaler.pxToDp(30f))
+                modifier = Modifier.size(scaler.pxToDp(SelectVoiceRoleTokens.plusIconSizePx))
             )
-            Spacer(modifier = Modifier.width(scaler.pxToDp(6f)))
+            Spacer(modifier = Modifier.width(scaler.pxToDp(SelectVoiceRoleTokens.createIconTextGapPx)))
             Text(
                 text = "创建新角色",
-                modifier = Modifier.width(scaler.pxToDp(130f)),
+                modifier = Modifier.width(scaler.pxToDp(SelectVoiceRoleTokens.createTextWidthPx)),
                 color = SelectVoiceRoleTokens.roleTextColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(SelectVoiceRoleTokens.createTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Left,
-                lineHeight = scaler.pxToSp(26f),
+                lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.createLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
             )
@@ -468,11 +468,11 @@ private fun SelectVoiceNextButton(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(90f))
+            .width(scaler.pxToDp(SelectVoiceRoleTokens.nextButtonWidthPx))
+            .height(scaler.pxToDp(SelectVoiceRoleTokens.nextButtonHeightPx))
             .background(
                 if (enabled) SelectVoiceRoleTokens.nextButtonBrush else SelectVoiceRoleTokens.nextButtonDisabledBrush,
-                RoundedCornerShape(scaler.pxToDp(233f))
+                RoundedCornerShape(scaler.pxToDp(SelectVoiceRoleTokens.nextButtonRadiusPx))
             )
             .then(if (enabled) Modifier.clickable(onClick = onClick) else Modifier),
         contentAlignment = Alignment.Center
@@ -480,10 +480,10 @@ private fun SelectVoiceNextButton(
         Text(
             text = "下一步",
             color = SelectVoiceRoleTokens.nextButtonTextColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(SelectVoiceRoleTokens.nextTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            lineHeight = scaler.pxToSp(32f),
+            lineHeight = scaler.pxToSp(SelectVoiceRoleTokens.nextLineHeightPx),
             maxLines = 1,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )
@@ -547,9 +547,9 @@ private fun SelectVoiceRoleScrollbar(
     Canvas(modifier = modifier) {
         // Going through pxToDp and then toPx keeps these widths on the same scale as the rest of
         // the layout.
-        val trackWidth = scaler.pxToDp(4f).toPx()
-        val thumbWidth = scaler.pxToDp(4f).toPx()
-        val minThumbHeight = scaler.pxToDp(40f).toPx()
+        val trackWidth = scaler.pxToDp(SelectVoiceRoleTokens.scrollbarTrackWidthPx).toPx()
+        val thumbWidth = scaler.pxToDp(SelectVoiceRoleTokens.scrollbarThumbWidthPx).toPx()
+        val minThumbHeight = scaler.pxToDp(SelectVoiceRoleTokens.scrollbarMinThumbHeightPx).toPx()
         val trackX = size.width - trackWidth
         val thumbX = size.width - thumbWidth
         // The thumb is never shorter than 40 design px, so it stays visible on long lists.

@@ -116,8 +116,8 @@ fun DiscoverPage(
         DiscoverPromoCarousel(
             banners = promoBanners,
             modifier = Modifier
-                .offset(x = scaler.pxToDp(30f))
-                .offset(y = scaler.pxToDp(124f)),
+                .offset(x = scaler.pxToDp(DiscoverTokens.contentLeftPx))
+                .offset(y = scaler.pxToDp(DiscoverTokens.promoTopPx)),
         )
 
         DiscoverSoundHeader(
@@ -125,7 +125,7 @@ fun DiscoverPage(
             onQueryChange = viewModel::onQueryChange,
             onSearch = viewModel::search,
             modifier = Modifier
-                .offset(x = scaler.pxToDp(30f))
+                .offset(x = scaler.pxToDp(DiscoverTokens.contentLeftPx))
                 .offset(y = scaler.pxToDp(419f)),
         )
 
@@ -133,17 +133,17 @@ fun DiscoverPage(
             DiscoverTopMessage(
                 message = message,
                 modifier = Modifier
-                    .offset(x = scaler.pxToDp(30f))
-                    .offset(y = scaler.pxToDp(578f)),
+                    .offset(x = scaler.pxToDp(DiscoverTokens.contentLeftPx))
+                    .offset(y = scaler.pxToDp(DiscoverTokens.topMessageTopPx)),
             )
         }
 
         LazyColumn(
             state = listState,
             modifier = Modifier
-                .offset(x = scaler.pxToDp(30f))
-                .padding(top = scaler.pxToDp(617f), bottom = scaler.pxToDp(187f))
-                .width(scaler.pxToDp(690f))
+                .offset(x = scaler.pxToDp(DiscoverTokens.contentLeftPx))
+                .padding(top = scaler.pxToDp(DiscoverTokens.soundListTopPx), bottom = scaler.pxToDp(187f))
+                .width(scaler.pxToDp(DiscoverTokens.contentWidthPx))
                 .fillMaxSize(),
         ) {
             // Branch order matters. Initial loading wins over any error, and the initial error
@@ -210,10 +210,10 @@ fun DiscoverPage(
         DiscoverPageScrollbar(
             listState = listState,
             modifier = Modifier
-                .offset(x = scaler.pxToDp(716f))
+                .offset(x = scaler.pxToDp(DiscoverTokens.scrollbarLeftPx))
                 .fillMaxHeight()
-                .padding(top = scaler.pxToDp(617f), bottom = scaler.pxToDp(187f))
-                .width(scaler.pxToDp(16f)),
+                .padding(top = scaler.pxToDp(DiscoverTokens.soundListTopPx), bottom = scaler.pxToDp(187f))
+                .width(scaler.pxToDp(DiscoverTokens.scrollbarTouchWidthPx)),
         )
     }
 }
@@ -226,19 +226,19 @@ private fun DiscoverTopMessage(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(36f))
+            .width(scaler.pxToDp(DiscoverTokens.contentWidthPx))
+            .height(scaler.pxToDp(DiscoverTokens.topMessageHeightPx))
             .background(
                 color = Color.Black.copy(alpha = 0.46f),
-                shape = RoundedCornerShape(scaler.pxToDp(18f)),
+                shape = RoundedCornerShape(scaler.pxToDp(DiscoverTokens.topMessageRadiusPx)),
             ),
         contentAlignment = Alignment.CenterStart,
     ) {
         Text(
             text = message,
-            modifier = Modifier.padding(horizontal = scaler.pxToDp(24f)),
+            modifier = Modifier.padding(horizontal = scaler.pxToDp(DiscoverTokens.topMessagePaddingPx)),
             color = Color.White.copy(alpha = 0.86f),
-            fontSize = scaler.pxToSp(20f),
+            fontSize = scaler.pxToSp(DiscoverTokens.topMessageTextSizePx),
             maxLines = 1,
         )
     }
@@ -254,7 +254,7 @@ private fun DiscoverListStatusMessage(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(scaler.pxToDp(160f))
+            .height(scaler.pxToDp(DiscoverTokens.listStatusHeightPx))
             .then(
                 if (actionText == null && onActionClick != null) {
                     Modifier.clickable(onClick = onActionClick)
@@ -268,16 +268,16 @@ private fun DiscoverListStatusMessage(
         Text(
             text = text,
             color = Color.White.copy(alpha = 0.72f),
-            fontSize = scaler.pxToSp(24f),
+            fontSize = scaler.pxToSp(DiscoverTokens.listStatusTextSizePx),
         )
         // The separate action label shows only when both the text and the handler are given.
         if (actionText != null && onActionClick != null) {
-            Spacer(modifier = Modifier.width(scaler.pxToDp(20f)))
+            Spacer(modifier = Modifier.width(scaler.pxToDp(DiscoverTokens.listStatusActionGapPx)))
             Text(
                 text = actionText,
                 modifier = Modifier.clickable(onClick = onActionClick),
                 color = Color.White,
-                fontSize = scaler.pxToSp(24f),
+                fontSize = scaler.pxToSp(DiscoverTokens.listStatusTextSizePx),
             )
         }
     }
@@ -292,30 +292,30 @@ private fun DiscoverSoundHeader(
 ) {
     val scaler = rememberDesignScaler()
     Box(
-        modifier = modifier.width(scaler.pxToDp(690f)),
+        modifier = modifier.width(scaler.pxToDp(DiscoverTokens.contentWidthPx)),
         contentAlignment = Alignment.TopStart,
     ) {
         Text(
             text = "音效示例",
             modifier = Modifier
-                .width(scaler.pxToDp(690f))
-                .height(scaler.pxToDp(49f)),
+                .width(scaler.pxToDp(DiscoverTokens.sectionTitleWidthPx))
+                .height(scaler.pxToDp(DiscoverTokens.sectionTitleHeightPx)),
             color = DiscoverTokens.sectionTitleColor,
-            fontSize = scaler.pxToSp(34f),
+            fontSize = scaler.pxToSp(DiscoverTokens.sectionTitleTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Left,
             maxLines = 1,
-            lineHeight = scaler.pxToSp(49f),
+            lineHeight = scaler.pxToSp(DiscoverTokens.sectionTitleLineHeightPx),
         )
         DiscoverSoundSearchBar(
             query = query,
             onQueryChange = onQueryChange,
             onSearch = onSearch,
-            modifier = Modifier.offset(y = scaler.pxToDp(72f)),
+            modifier = Modifier.offset(y = scaler.pxToDp(DiscoverTokens.searchTopPx)),
         )
         // offset does not add to measured size, so this spacer makes the header 162 design px
         // tall. That covers the 72 px shift plus the 90 px search bar.
-        Spacer(modifier = Modifier.height(scaler.pxToDp(162f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(DiscoverTokens.headerHeightPx)))
     }
 }
 
@@ -330,8 +330,8 @@ private fun DiscoverSoundRow(
 ) {
     val scaler = rememberDesignScaler()
     Row(
-        modifier = modifier.width(scaler.pxToDp(690f)),
-        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(30f)),
+        modifier = modifier.width(scaler.pxToDp(DiscoverTokens.contentWidthPx)),
+        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(DiscoverTokens.cardColumnGapPx)),
         verticalAlignment = Alignment.Top,
     ) {
         rowItems.forEach { ui ->
@@ -356,11 +356,11 @@ private fun DiscoverSoundSearchBar(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(90f))
+            .width(scaler.pxToDp(DiscoverTokens.searchWidthPx))
+            .height(scaler.pxToDp(DiscoverTokens.searchHeightPx))
             .background(
                 DiscoverTokens.searchBackgroundColor,
-                RoundedCornerShape(scaler.pxToDp(213f)),
+                RoundedCornerShape(scaler.pxToDp(DiscoverTokens.searchRadiusPx)),
             ),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -368,14 +368,14 @@ private fun DiscoverSoundSearchBar(
             value = query,
             onValueChange = onQueryChange,
             modifier = Modifier
-                .width(scaler.pxToDp(548f))
-                .height(scaler.pxToDp(42f))
-                .offset(x = scaler.pxToDp(40f), y = scaler.pxToDp(26f)),
+                .width(scaler.pxToDp(DiscoverTokens.searchTextWidthPx))
+                .height(scaler.pxToDp(DiscoverTokens.searchTextHeightPx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.searchTextLeftPx), y = scaler.pxToDp(DiscoverTokens.searchTextTopPx)),
             textStyle = TextStyle(
                 color = DiscoverTokens.searchInputColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(DiscoverTokens.searchTextSizePx),
                 fontWeight = FontWeight.Normal,
-                lineHeight = scaler.pxToSp(42f),
+                lineHeight = scaler.pxToSp(DiscoverTokens.searchLineHeightPx),
             ),
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -390,9 +390,9 @@ private fun DiscoverSoundSearchBar(
                         Text(
                             text = "配音、旁白请搜\"男声\"、\"女声\"、\"童声”",
                             color = DiscoverTokens.searchPlaceholderColor,
-                            fontSize = scaler.pxToSp(26f),
+                            fontSize = scaler.pxToSp(DiscoverTokens.searchTextSizePx),
                             fontWeight = FontWeight.Normal,
-                            lineHeight = scaler.pxToSp(42f),
+                            lineHeight = scaler.pxToSp(DiscoverTokens.searchLineHeightPx),
                             overflow = TextOverflow.Clip,
                             maxLines = 1,
                         )
@@ -403,8 +403,8 @@ private fun DiscoverSoundSearchBar(
         )
         DiscoverSearchIcon(
             modifier = Modifier
-                .size(scaler.pxToDp(40f))
-                .offset(x = scaler.pxToDp(612f), y = scaler.pxToDp(25f))
+                .size(scaler.pxToDp(DiscoverTokens.searchIconSizePx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.searchIconLeftPx), y = scaler.pxToDp(DiscoverTokens.searchIconTopPx))
                 .clickable(onClick = onSearch),
         )
     }
@@ -422,11 +422,11 @@ private fun DiscoverSoundCard(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(330f))
-            .height(scaler.pxToDp(430f))
+            .width(scaler.pxToDp(DiscoverTokens.cardWidthPx))
+            .height(scaler.pxToDp(DiscoverTokens.cardHeightPx))
             .background(
                 DiscoverTokens.cardBackgroundColor,
-                RoundedCornerShape(scaler.pxToDp(10f)),
+                RoundedCornerShape(scaler.pxToDp(DiscoverTokens.cardRadiusPx)),
             ),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -434,8 +434,8 @@ private fun DiscoverSoundCard(
         // offset, so the circle is cut at the moved position.
         Box(
             modifier = Modifier
-                .size(scaler.pxToDp(96f))
-                .offset(x = scaler.pxToDp(117f), y = scaler.pxToDp(24f))
+                .size(scaler.pxToDp(DiscoverTokens.avatarSizePx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.avatarLeftPx), y = scaler.pxToDp(DiscoverTokens.avatarTopPx))
                 .clip(CircleShape)
                 .background(DiscoverTokens.avatarBrush),
             contentAlignment = Alignment.Center,
@@ -460,38 +460,38 @@ private fun DiscoverSoundCard(
         Text(
             text = ui.name,
             modifier = Modifier
-                .width(scaler.pxToDp(164f))
-                .height(scaler.pxToDp(41f))
-                .offset(x = scaler.pxToDp(83f), y = scaler.pxToDp(141f)),
+                .width(scaler.pxToDp(DiscoverTokens.cardTitleWidthPx))
+                .height(scaler.pxToDp(DiscoverTokens.cardTitleHeightPx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.cardTitleLeftPx), y = scaler.pxToDp(DiscoverTokens.cardTitleTopPx)),
             color = DiscoverTokens.cardTitleColor,
-            fontSize = scaler.pxToSp(28f),
+            fontSize = scaler.pxToSp(DiscoverTokens.cardTitleTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            lineHeight = scaler.pxToSp(41f),
+            lineHeight = scaler.pxToSp(DiscoverTokens.cardTitleLineHeightPx),
         )
 
         Text(
             text = ui.description,
             modifier = Modifier
-                .width(scaler.pxToDp(280f))
-                .height(scaler.pxToDp(128f))
-                .offset(x = scaler.pxToDp(25f), y = scaler.pxToDp(201f)),
+                .width(scaler.pxToDp(DiscoverTokens.cardDescriptionWidthPx))
+                .height(scaler.pxToDp(DiscoverTokens.cardDescriptionHeightPx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.cardDescriptionLeftPx), y = scaler.pxToDp(DiscoverTokens.cardDescriptionTopPx)),
             color = DiscoverTokens.cardDescriptionColor,
-            fontSize = scaler.pxToSp(22f),
+            fontSize = scaler.pxToSp(DiscoverTokens.cardDescriptionTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Left,
             maxLines = 5,
             overflow = TextOverflow.Ellipsis,
-            lineHeight = scaler.pxToSp(30f),
+            lineHeight = scaler.pxToSp(DiscoverTokens.cardDescriptionLineHeightPx),
         )
 
         // clickable follows offset, so the 60 px touch target moves with the icon.
         Box(
             modifier = Modifier
-                .size(scaler.pxToDp(60f))
-                .offset(x = scaler.pxToDp(21f), y = scaler.pxToDp(353f))
+                .size(scaler.pxToDp(DiscoverTokens.soundIconSizePx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.soundIconLeftPx), y = scaler.pxToDp(DiscoverTokens.soundIconTopPx))
                 .clickable(onClick = onPlayToggle),
             contentAlignment = Alignment.Center,
         ) {
@@ -500,9 +500,9 @@ private fun DiscoverSoundCard(
             when {
                 isLoading -> {
                     CircularProgressIndicator(
-                        modifier = Modifier.size(scaler.pxToDp(34f)),
+                        modifier = Modifier.size(scaler.pxToDp(DiscoverTokens.soundLoadingSizePx)),
                         color = Color.White,
-                        strokeWidth = scaler.pxToDp(4f),
+                        strokeWidth = scaler.pxToDp(DiscoverTokens.soundLoadingStrokePx),
                     )
                 }
 
@@ -518,12 +518,12 @@ private fun DiscoverSoundCard(
 
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(100f))
-                .height(scaler.pxToDp(50f))
-                .offset(x = scaler.pxToDp(200f), y = scaler.pxToDp(358f))
+                .width(scaler.pxToDp(DiscoverTokens.useButtonWidthPx))
+                .height(scaler.pxToDp(DiscoverTokens.useButtonHeightPx))
+                .offset(x = scaler.pxToDp(DiscoverTokens.useButtonLeftPx), y = scaler.pxToDp(DiscoverTokens.useButtonTopPx))
                 .background(
                     DiscoverTokens.useButtonColor,
-                    RoundedCornerShape(scaler.pxToDp(246f)),
+                    RoundedCornerShape(scaler.pxToDp(DiscoverTokens.useButtonRadiusPx)),
                 )
                 .clickable(onClick = onUseClick),
             contentAlignment = Alignment.Center,
@@ -531,11 +531,11 @@ private fun DiscoverSoundCard(
             Text(
                 text = "使用",
                 color = DiscoverTokens.useButtonTextColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(DiscoverTokens.useButtonTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
                 maxLines = 1,
-                lineHeight = scaler.pxToSp(50f),
+                lineHeight = scaler.pxToSp(DiscoverTokens.useButtonLineHeightPx),
             )
         }
     }
@@ -547,7 +547,7 @@ private fun DiscoverAvatarFallback(ui: DiscoverSoundUi) {
     Text(
         text = ui.name.take(1),
         color = DiscoverTokens.avatarTextColor,
-        fontSize = scaler.pxToSp(38f),
+        fontSize = scaler.pxToSp(DiscoverTokens.avatarTextSizePx),
         fontWeight = FontWeight.Medium,
         textAlign = TextAlign.Center,
     )
@@ -587,9 +587,9 @@ private fun DiscoverPageScrollbar(
     ) {
         // Track and thumb are right-aligned in the canvas. The thumb is wider, so it overhangs the
         // track on the left.
-        val trackWidth = scaler.pxToDp(4f).toPx()
-        val thumbWidth = scaler.pxToDp(6f).toPx()
-        val minThumbHeight = scaler.pxToDp(56f).toPx()
+        val trackWidth = scaler.pxToDp(DiscoverTokens.scrollbarTrackWidthPx).toPx()
+        val thumbWidth = scaler.pxToDp(DiscoverTokens.scrollbarThumbWidthPx).toPx()
+        val minThumbHeight = scaler.pxToDp(DiscoverTokens.scrollbarMinThumbHeightPx).toPx()
         // A minimum height keeps the thumb visible when the estimated content is much taller than
         // the viewport.
         val thumbHeight = (size.height * thumbFraction).coerceAtLeast(minThumbHeight)
@@ -624,8 +624,8 @@ private fun DiscoverPromoCarousel(
     }
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(247f)),
+            .width(scaler.pxToDp(DiscoverTokens.promoWidthPx))
+            .height(scaler.pxToDp(DiscoverTokens.promoHeightPx)),
         contentAlignment = Alignment.TopStart,
     ) {
         HorizontalPager(
@@ -644,7 +644,7 @@ private fun DiscoverPromoCarousel(
                 count = banners.size,
                 modifier = Modifier
                     .align(Alignment.TopStart)
-                    .offset(x = scaler.pxToDp(592f), y = scaler.pxToDp(217f)),
+                    .offset(x = scaler.pxToDp(DiscoverTokens.indicatorLeftPx), y = scaler.pxToDp(DiscoverTokens.indicatorTopPx)),
             )
         }
     }
@@ -658,9 +658,9 @@ private fun DiscoverPromoCard(
     val scaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(247f))
-            .clip(RoundedCornerShape(scaler.pxToDp(20f))),
+            .width(scaler.pxToDp(DiscoverTokens.promoWidthPx))
+            .height(scaler.pxToDp(DiscoverTokens.promoHeightPx))
+            .clip(RoundedCornerShape(scaler.pxToDp(DiscoverTokens.promoCornerRadiusPx))),
         contentAlignment = Alignment.TopStart,
     ) {
         // Without a background image, a flat color fills the card.
@@ -683,9 +683,9 @@ private fun DiscoverPromoCard(
                 painter = painterResource(iconRes),
                 contentDescription = null,
                 modifier = Modifier
-                    .width(scaler.pxToDp(148f))
-                    .height(scaler.pxToDp(148f))
-                    .offset(x = scaler.pxToDp(522f), y = scaler.pxToDp(50f)),
+                    .width(scaler.pxToDp(DiscoverTokens.promoIconSizePx))
+                    .height(scaler.pxToDp(DiscoverTokens.promoIconSizePx))
+                    .offset(x = scaler.pxToDp(DiscoverTokens.promoIconLeftPx), y = scaler.pxToDp(DiscoverTokens.promoIconTopPx)),
                 contentScale = ContentScale.Fit,
             )
         }
@@ -693,30 +693,30 @@ private fun DiscoverPromoCard(
             Text(
                 text = title,
                 modifier = Modifier
-                    .width(scaler.pxToDp(482f))
-                    .height(scaler.pxToDp(40f))
-                    .offset(x = scaler.pxToDp(40f), y = scaler.pxToDp(74f)),
+                    .width(scaler.pxToDp(DiscoverTokens.titleWidthPx))
+                    .height(scaler.pxToDp(DiscoverTokens.titleHeightPx))
+                    .offset(x = scaler.pxToDp(DiscoverTokens.titleLeftPx), y = scaler.pxToDp(DiscoverTokens.titleTopPx)),
                 color = DiscoverTokens.titleColor,
-                fontSize = scaler.pxToSp(28f),
+                fontSize = scaler.pxToSp(DiscoverTokens.titleTextSizePx),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Left,
                 maxLines = 1,
-                lineHeight = scaler.pxToSp(40f),
+                lineHeight = scaler.pxToSp(DiscoverTokens.titleLineHeightPx),
             )
         }
         ui.subtitle?.let { subtitle ->
             Text(
                 text = subtitle,
                 modifier = Modifier
-                    .width(scaler.pxToDp(460f))
-                    .height(scaler.pxToDp(32f))
-                    .offset(x = scaler.pxToDp(40f), y = scaler.pxToDp(130f)),
+                    .width(scaler.pxToDp(DiscoverTokens.subtitleWidthPx))
+                    .height(scaler.pxToDp(DiscoverTokens.subtitleHeightPx))
+                    .offset(x = scaler.pxToDp(DiscoverTokens.subtitleLeftPx), y = scaler.pxToDp(DiscoverTokens.subtitleTopPx)),
                 color = DiscoverTokens.subtitleColor,
-                fontSize = scaler.pxToSp(22f),
+                fontSize = scaler.pxToSp(DiscoverTokens.subtitleTextSizePx),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Left,
                 maxLines = 1,
-                lineHeight = scaler.pxToSp(32f),
+                lineHeight = scaler.pxToSp(DiscoverTokens.subtitleLineHeightPx),
             )
         }
     }
@@ -731,7 +731,7 @@ private fun DiscoverPromoIndicator(
     val scaler = rememberDesignScaler()
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(8f)),
+        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(DiscoverTokens.indicatorGapPx)),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         repeat(count) { index ->
@@ -740,15 +740,15 @@ private fun DiscoverPromoIndicator(
             // px radius rounds them fully.
             Box(
                 modifier = Modifier
-                    .width(scaler.pxToDp(if (isActive) 26f else 10f))
-                    .height(scaler.pxToDp(10f))
+                    .width(scaler.pxToDp(if (isActive) DiscoverTokens.indicatorActiveWidthPx else DiscoverTokens.indicatorInactiveSizePx))
+                    .height(scaler.pxToDp(DiscoverTokens.indicatorInactiveSizePx))
                     .background(
                         color = if (isActive) {
                             DiscoverTokens.indicatorActiveColor
                         } else {
                             DiscoverTokens.indicatorInactiveColor
                         },
-                        shape = RoundedCornerShape(scaler.pxToDp(155f)),
+                        shape = RoundedCornerShape(scaler.pxToDp(DiscoverTokens.indicatorRadiusPx)),
                     ),
             )
         }
