@@ -74,7 +74,7 @@ fun CreateRoleSubPage(
             onValueChange = onRoleNameChange
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(28f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.nameToUploadGapPx)))
 
         RoleVoiceUploadCard(
             state = uiState,
@@ -83,7 +83,7 @@ fun CreateRoleSubPage(
             onUploadAudioClick = onUploadAudioClick
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(48f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.uploadToButtonGapPx)))
 
         // The creation error has its own message and version, separate from the upload error shown
         // inside the card, so each one shakes on its own.
@@ -92,7 +92,7 @@ fun CreateRoleSubPage(
             version = uiState.createErrorVersion
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(8f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.createErrorToButtonGapPx)))
 
         CreateRolePrimaryButton(
             enabled = uiState.canCreate,
@@ -109,19 +109,19 @@ private fun RoleNameInput(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(24f))
+    val shape = RoundedCornerShape(scaler.pxToDp(CreateRoleTokens.nameFieldCornerRadiusPx))
 
     BasicTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier
             .fillMaxWidth()
-            .height(scaler.pxToDp(88f))
+            .height(scaler.pxToDp(CreateRoleTokens.nameFieldHeightPx))
             .background(CreateRoleTokens.nameFieldColor, shape = shape)
-            .padding(horizontal = scaler.pxToDp(30f)),
+            .padding(horizontal = scaler.pxToDp(CreateRoleTokens.nameFieldHorizontalPaddingPx)),
         textStyle = TextStyle(
             color = CreateRoleTokens.nameTextColor,
-            fontSize = scaler.pxToSp(26f),
+            fontSize = scaler.pxToSp(CreateRoleTokens.nameFieldTextSizePx),
             fontWeight = FontWeight.Normal
         ),
         singleLine = true,
@@ -136,7 +136,7 @@ private fun RoleNameInput(
                     Text(
                         text = "请输入角色名",
                         color = CreateRoleTokens.namePlaceholderColor,
-                        fontSize = scaler.pxToSp(26f),
+                        fontSize = scaler.pxToSp(CreateRoleTokens.nameFieldTextSizePx),
                         fontWeight = FontWeight.Normal
                     )
                 }
@@ -155,32 +155,32 @@ private fun RoleVoiceUploadCard(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val cardShape = RoundedCornerShape(scaler.pxToDp(28f))
+    val cardShape = RoundedCornerShape(scaler.pxToDp(CreateRoleTokens.uploadCardCornerRadiusPx))
     // Remembered so the same source survives recomposition. indication = null means the dashed
     // area shows no ripple when tapped.
     val dropAreaInteraction = remember { MutableInteractionSource() }
-    val dropAreaCornerRadius = scaler.pxToDp(24f)
+    val dropAreaCornerRadius = scaler.pxToDp(CreateRoleTokens.uploadDashCornerRadiusPx)
 
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .height(scaler.pxToDp(660f))
+            .height(scaler.pxToDp(CreateRoleTokens.uploadCardHeightPx))
             .background(CreateRoleTokens.uploadCardColor, shape = cardShape)
-            .padding(horizontal = scaler.pxToDp(30f), vertical = scaler.pxToDp(36f)),
+            .padding(horizontal = scaler.pxToDp(CreateRoleTokens.uploadCardHorizontalPaddingPx), vertical = scaler.pxToDp(CreateRoleTokens.uploadCardVerticalPaddingPx)),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Spacer(modifier = Modifier.height(scaler.pxToDp(12f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.uploadDashTopGapPx)))
 
         // 上传区域
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(600f))
-                .height(scaler.pxToDp(200f))
+                .width(scaler.pxToDp(CreateRoleTokens.uploadDashWidthPx))
+                .height(scaler.pxToDp(CreateRoleTokens.uploadDashHeightPx))
                 .drawBehind {
                     // Half the stroke width is inset on each side, and the full width is taken off
                     // the size. This keeps the dashed border inside the box so it is not clipped
                     // at the edges.
-                    val stroke = scaler.pxToDp(2f).toPx()
+                    val stroke = scaler.pxToDp(CreateRoleTokens.uploadDashStrokePx).toPx()
                     val inset = stroke / 2f
                     drawRoundRect(
                         color = CreateRoleTokens.uploadDashColor,
@@ -192,8 +192,8 @@ private fun RoleVoiceUploadCard(
                             cap = StrokeCap.Round,
                             pathEffect = PathEffect.dashPathEffect(
                                 intervals = floatArrayOf(
-                                    scaler.pxToDp(14f).toPx(),
-                                    scaler.pxToDp(10f).toPx()
+                                    scaler.pxToDp(CreateRoleTokens.uploadDashLengthPx).toPx(),
+                                    scaler.pxToDp(CreateRoleTokens.uploadDashGapPx).toPx()
                                 )
                             )
                         )
@@ -210,7 +210,7 @@ private fun RoleVoiceUploadCard(
             // cancel cross, including Uploading and Uploaded.
             if (state.audioStage == CreateRoleAudioStage.Idle) {
                 RoleUploadIcon(
-                    modifier = Modifier.size(scaler.pxToDp(60f))
+                    modifier = Modifier.size(scaler.pxToDp(CreateRoleTokens.uploadIconSizePx))
                 )
             } else {
                 // A null display name shows as empty text rather than hiding the row.
@@ -223,14 +223,14 @@ private fun RoleVoiceUploadCard(
             }
         }
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(42f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.uploadDashToTextGapPx)))
 
         // 提示文字
         Column(
             modifier = Modifier
-                .width(scaler.pxToDp(576f))
-                .padding(horizontal = scaler.pxToDp(8f)),
-            verticalArrangement = Arrangement.spacedBy(scaler.pxToDp(14f)),
+                .width(scaler.pxToDp(CreateRoleTokens.uploadBodyWidthPx))
+                .padding(horizontal = scaler.pxToDp(CreateRoleTokens.uploadBodyHorizontalInsetPx)),
+            verticalArrangement = Arrangement.spacedBy(scaler.pxToDp(CreateRoleTokens.uploadBulletGapPx)),
             horizontalAlignment = Alignment.Start
         ) {
             UploadBulletItem("背景音乐、环境噪音等会严重影响生成效果，请先做 AI降噪处理")
@@ -247,7 +247,7 @@ private fun RoleVoiceUploadCard(
             version = state.uploadErrorVersion
         )
 
-        Spacer(modifier = Modifier.height(scaler.pxToDp(10f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.uploadErrorToButtonGapPx)))
 
         // This when covers every stage. A new CreateRoleAudioStage must get its own label here, or
         // the code will not compile.
@@ -269,7 +269,7 @@ private fun RoleVoiceUploadCard(
                 onUploadAudioClick
             }
         )
-        Spacer(modifier = Modifier.height(scaler.pxToDp(14f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(CreateRoleTokens.uploadButtonBottomGapPx)))
     }
 }
 
@@ -299,7 +299,7 @@ private fun SelectedAudioContent(
         }
 
         Row(
-            modifier = Modifier.width(scaler.pxToDp(500f)),
+            modifier = Modifier.width(scaler.pxToDp(CreateRoleTokens.selectedFileRowWidthPx)),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -317,7 +317,7 @@ private fun SelectedAudioContent(
             val closeInteraction = remember { MutableInteractionSource() }
             VipCrossIcon(
                 modifier = Modifier
-                    .size(scaler.pxToDp(32f))
+                    .size(scaler.pxToDp(CreateRoleTokens.selectedFileCancelSizePx))
                     .clickable(
                         interactionSource = closeInteraction,
                         indication = null,
@@ -341,12 +341,12 @@ private fun CreateRoleUploadButton(
     onClick: () -> Unit
 ) {
     val scaler = rememberDesignScaler()
-    val buttonShape = RoundedCornerShape(scaler.pxToDp(40f))
+    val buttonShape = RoundedCornerShape(scaler.pxToDp(CreateRoleTokens.uploadHintCapsuleRadiusPx))
 
     Box(
         modifier = Modifier
-            .width(scaler.pxToDp(330f))
-            .height(scaler.pxToDp(80f))
+            .width(scaler.pxToDp(CreateRoleTokens.uploadHintCapsuleWidthPx))
+            .height(scaler.pxToDp(CreateRoleTokens.uploadHintCapsuleHeightPx))
             .background(
                 color = when {
                     // success is checked before enabled because Uploaded passes enabled = false.
@@ -361,7 +361,7 @@ private fun CreateRoleUploadButton(
                 enabled = enabled,
                 onClick = onClick
             )
-            .padding(horizontal = scaler.pxToDp(20f)),
+            .padding(horizontal = scaler.pxToDp(CreateRoleTokens.uploadHintCapsuleHorizontalPaddingPx)),
         contentAlignment = Alignment.Center
     ) {
         Row(
@@ -375,7 +375,7 @@ private fun CreateRoleUploadButton(
                     enabled || success -> CreateRoleTokens.uploadHintTextColor
                     else -> Color.White.copy(alpha = 0.55f)
                 },
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(CreateRoleTokens.uploadHintTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
                 maxLines = 1
@@ -407,17 +407,17 @@ private fun UploadBulletItem(
         Text(
             text = "·",
             color = CreateRoleTokens.uploadBodyTextColor,
-            fontSize = scaler.pxToSp(24f),
-            lineHeight = scaler.pxToSp(30f),
-            modifier = Modifier.width(scaler.pxToDp(22f))
+            fontSize = scaler.pxToSp(CreateRoleTokens.uploadBodyTextSizePx),
+            lineHeight = scaler.pxToSp(CreateRoleTokens.uploadBodyLineHeightPx),
+            modifier = Modifier.width(scaler.pxToDp(CreateRoleTokens.uploadBulletWidthPx))
         )
         Text(
             text = text,
             modifier = Modifier.weight(1f),
             color = CreateRoleTokens.uploadBodyTextColor,
-            fontSize = scaler.pxToSp(24f),
+            fontSize = scaler.pxToSp(CreateRoleTokens.uploadBodyTextSizePx),
             textAlign = TextAlign.Left,
-            lineHeight = scaler.pxToSp(30f)
+            lineHeight = scaler.pxToSp(CreateRoleTokens.uploadBodyLineHeightPx)
         )
     }
 }
@@ -434,7 +434,7 @@ private fun CreateRolePrimaryButton(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(46f))
+    val shape = RoundedCornerShape(scaler.pxToDp(CreateRoleTokens.submitButtonCornerRadiusPx))
     // Both gradient stops in the inactive branch are the same colour, which gives a flat fill with
     // the same Brush type.
     val brush = if (enabled && !loading) {
@@ -456,10 +456,10 @@ private fun CreateRolePrimaryButton(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .height(scaler.pxToDp(92f))
+            .height(scaler.pxToDp(CreateRoleTokens.submitButtonHeightPx))
             .background(brush, shape)
             .border(
-                width = scaler.pxToDp(1f),
+                width = scaler.pxToDp(CreateRoleTokens.submitButtonBorderPx),
                 color = CreateRoleTokens.submitButtonBorderColor,
                 shape = shape
             )
@@ -479,7 +479,7 @@ private fun CreateRolePrimaryButton(
                 } else {
                     Color.White.copy(alpha = 0.55f)
                 },
-                fontSize = scaler.pxToSp(30f),
+                fontSize = scaler.pxToSp(CreateRoleTokens.submitButtonTextSizePx),
                 fontWeight = FontWeight.Medium
             )
             if (loading) {
@@ -528,8 +528,8 @@ internal fun CreateRoleErrorMessage(
     // whether a message is shown or not.
     Box(
         modifier = Modifier
-            .width(scaler.pxToDp(600f))
-            .height(scaler.pxToDp(56f)),
+            .width(scaler.pxToDp(CreateRoleTokens.errorMessageWidthPx))
+            .height(scaler.pxToDp(CreateRoleTokens.errorMessageHeightPx)),
         contentAlignment = Alignment.Center
     ) {
         if (!message.isNullOrBlank()) {
@@ -542,10 +542,10 @@ internal fun CreateRoleErrorMessage(
                     .padding(horizontal = scaler.pxToDp(8f))
                     .offset(x = scaler.pxToDp(shakeX.value)),
                 color = CreateRoleTokens.errorMessageColor,
-                fontSize = scaler.pxToSp(22f),
+                fontSize = scaler.pxToSp(CreateRoleTokens.errorMessageTextSizePx),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
-                lineHeight = scaler.pxToSp(28f),
+                lineHeight = scaler.pxToSp(CreateRoleTokens.errorMessageLineHeightPx),
                 maxLines = 2,
                 overflow = TextOverflow.Clip,
                 style = TextStyle(

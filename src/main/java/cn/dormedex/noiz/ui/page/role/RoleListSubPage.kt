@@ -51,9 +51,6 @@ import cn.dormedex.noiz.ui.component.discover.DiscoverSearchIcon
 import cn.dormedex.noiz.ui.component.role.AiDenoisePauseIcon
 import cn.dormedex.noiz.ui.component.role.AiDenoisePlayIcon
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 @Composable
 fun RoleListSubPage(
     viewModel: RoleListViewModel,
@@ -98,15 +95,15 @@ fun RoleListSubPage(
             onSearch = viewModel::search
         )
 
-        Spacer(Modifier.height(scaler.pxToDp(10f)))
+        Spacer(Modifier.height(scaler.pxToDp(RoleListTokens.searchToMessageGapPx)))
 
         RoleListTopMessage(uiState.topMessage)
 
-        Spacer(Modifier.height(scaler.pxToDp(12f)))
+        Spacer(Modifier.height(scaler.pxToDp(RoleListTokens.messageToListGapPx)))
 
         Box(
             modifier = Modifier
-                .width(scaler.pxToDp(690f))
+                .width(scaler.pxToDp(RoleListTokens.cardWidthPx))
                 .weight(1f),
             contentAlignment = Alignment.TopStart
         ) {
@@ -165,7 +162,7 @@ fun RoleListSubPage(
 
                             // The gap lives inside the lazy item, not between items, so the
                             // scrollbar's average height includes it.
-                            Spacer(Modifier.height(scaler.pxToDp(20f)))
+                            Spacer(Modifier.height(scaler.pxToDp(RoleListTokens.itemGapPx)))
                         }
                     }
 
@@ -176,7 +173,7 @@ fun RoleListSubPage(
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .fillMaxHeight()
-                            .width(scaler.pxToDp(16f))
+                            .width(scaler.pxToDp(RoleListTokens.scrollbarTouchWidthPx))
                     )
                 }
             }
@@ -215,11 +212,11 @@ private fun RoleListSearchBar(
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(90f))
+            .width(scaler.pxToDp(RoleListTokens.searchWidthPx))
+            .height(scaler.pxToDp(RoleListTokens.searchHeightPx))
             .background(
                 color = RoleListTokens.searchBackgroundColor,
-                shape = RoundedCornerShape(scaler.pxToDp(213f))
+                shape = RoundedCornerShape(scaler.pxToDp(RoleListTokens.searchRadiusPx))
             ),
         contentAlignment = Alignment.TopStart
     ) {
@@ -229,17 +226,17 @@ private fun RoleListSearchBar(
             onValueChange = onQueryChange,
             modifier = Modifier
                 .offset(
-                    x = scaler.pxToDp(40f),
-                    y = scaler.pxToDp(26f)
+                    x = scaler.pxToDp(RoleListTokens.searchTextLeftPx),
+                    y = scaler.pxToDp(RoleListTokens.searchTextTopPx)
                 )
-                .width(scaler.pxToDp(548f))
-                .height(scaler.pxToDp(42f)),
+                .width(scaler.pxToDp(RoleListTokens.searchTextWidthPx))
+                .height(scaler.pxToDp(RoleListTokens.searchTextHeightPx)),
             singleLine = true,
             textStyle = TextStyle(
                 color = RoleListTokens.primaryTextColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(RoleListTokens.searchTextSizePx),
                 fontWeight = FontWeight.Normal,
-                lineHeight = scaler.pxToSp(42f)
+                lineHeight = scaler.pxToSp(RoleListTokens.searchLineHeightPx)
             ),
             keyboardOptions = KeyboardOptions(
                 imeAction = ImeAction.Search
@@ -259,9 +256,9 @@ private fun RoleListSearchBar(
                         Text(
                             text = "搜索角色名称",
                             color = RoleListTokens.searchPlaceholderColor,
-                            fontSize = scaler.pxToSp(26f),
+                            fontSize = scaler.pxToSp(RoleListTokens.searchTextSizePx),
                             fontWeight = FontWeight.Normal,
-                            lineHeight = scaler.pxToSp(42f),
+                            lineHeight = scaler.pxToSp(RoleListTokens.searchLineHeightPx),
                             maxLines = 1,
                             overflow = TextOverflow.Clip
                         )
@@ -276,10 +273,10 @@ private fun RoleListSearchBar(
         // follows the offset because clickable comes after it.
         DiscoverSearchIcon(
             modifier = Modifier
-                .size(scaler.pxToDp(40f))
+                .size(scaler.pxToDp(RoleListTokens.searchIconSizePx))
                 .offset(
-                    x = scaler.pxToDp(612f),
-                    y = scaler.pxToDp(25f)
+                    x = scaler.pxToDp(RoleListTokens.searchIconLeftPx),
+                    y = scaler.pxToDp(RoleListTokens.searchIconTopPx)
                 )
                 .clickable(
                     onClick = onSearch
@@ -297,7 +294,7 @@ private fun RoleListTopMessage(
     Box(
         modifier = Modifier
             .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(30f)),
+            .height(scaler.pxToDp(RoleListTokens.topMessageHeightPx)),
         contentAlignment = Alignment.Center
     ) {
         // The 30px row is kept even for a null or blank message, so the content below does not
@@ -306,10 +303,10 @@ private fun RoleListTopMessage(
             Text(
                 text = message,
                 color = RoleListTokens.secondaryTextColor,
-                fontSize = scaler.pxToSp(20f),
+                fontSize = scaler.pxToSp(RoleListTokens.topMessageTextSizePx),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                lineHeight = scaler.pxToSp(30f)
+                lineHeight = scaler.pxToSp(RoleListTokens.topMessageLineHeightPx)
             )
         }
     }
@@ -333,15 +330,15 @@ private fun RoleListStatus(
             Text(
                 text = text,
                 color = RoleListTokens.secondaryTextColor,
-                fontSize = scaler.pxToSp(24f),
+                fontSize = scaler.pxToSp(RoleListTokens.statusTextSizePx),
                 textAlign = TextAlign.Center,
-                lineHeight = scaler.pxToSp(34f)
+                lineHeight = scaler.pxToSp(RoleListTokens.statusLineHeightPx)
             )
 
             // The button appears only when both its label and its action are given.
             if (actionText != null && onActionClick != null) {
                 Spacer(
-                    Modifier.height(scaler.pxToDp(20f))
+                    Modifier.height(scaler.pxToDp(RoleListTokens.statusActionGapPx))
                 )
 
                 RoleListActionButton(
@@ -419,15 +416,15 @@ private fun RoleListScrollbar(
         modifier = modifier
     ) {
         val trackWidth =
-            scaler.pxToDp(4f).toPx()
+            scaler.pxToDp(RoleListTokens.scrollbarTrackWidthPx).toPx()
 
         // The thumb is 2px wider than the track. Both are right-aligned, so the thumb overhangs
         // only on the left.
         val thumbWidth =
-            scaler.pxToDp(6f).toPx()
+            scaler.pxToDp(RoleListTokens.scrollbarThumbWidthPx).toPx()
 
         val minThumbHeight =
-            scaler.pxToDp(56f).toPx()
+            scaler.pxToDp(RoleListTokens.scrollbarMinThumbHeightPx).toPx()
 
         // On an 800px bar, 0.22 gives about 178px. The minimum keeps the thumb grabbable on very
         // long lists.
@@ -493,11 +490,11 @@ private fun RoleListItem(
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(690f))
-            .height(scaler.pxToDp(160f))
+            .width(scaler.pxToDp(RoleListTokens.cardWidthPx))
+            .height(scaler.pxToDp(RoleListTokens.cardHeightPx))
             .background(
                 color = RoleListTokens.cardColor,
-                shape = RoundedCornerShape(scaler.pxToDp(10f))
+                shape = RoundedCornerShape(scaler.pxToDp(RoleListTokens.cardCornerRadiusPx))
             ),
         contentAlignment = Alignment.TopStart
     ) {
@@ -506,18 +503,18 @@ private fun RoleListItem(
         Box(
             modifier = Modifier
                 .offset(
-                    x = scaler.pxToDp(15f),
-                    y = scaler.pxToDp(45f)
+                    x = scaler.pxToDp(RoleListTokens.contentLeftPx),
+                    y = scaler.pxToDp(RoleListTokens.contentTopPx)
                 )
-                .width(scaler.pxToDp(655f))
-                .height(scaler.pxToDp(70f)),
+                .width(scaler.pxToDp(RoleListTokens.contentWidthPx))
+                .height(scaler.pxToDp(RoleListTokens.contentHeightPx)),
             contentAlignment = Alignment.TopStart
         ) {
             // Taps are disabled while this row is loading, so repeated taps cannot issue another
             // toggle mid-load.
             Box(
                 modifier = Modifier
-                    .size(scaler.pxToDp(70f))
+                    .size(scaler.pxToDp(RoleListTokens.playIconSizePx))
                     .clickable(
                         enabled = !isLoading,
                         onClick = onPlayToggle
@@ -529,9 +526,9 @@ private fun RoleListItem(
                 when {
                     isLoading -> {
                         CircularProgressIndicator(
-                            modifier = Modifier.size(scaler.pxToDp(34f)),
+                            modifier = Modifier.size(scaler.pxToDp(RoleListTokens.loadingSizePx)),
                             color = RoleListTokens.primaryTextColor,
-                            strokeWidth = scaler.pxToDp(4f)
+                            strokeWidth = scaler.pxToDp(RoleListTokens.loadingStrokePx)
                         )
                     }
 
@@ -553,11 +550,11 @@ private fun RoleListItem(
             Box(
                 modifier = Modifier
                     .offset(
-                        x = scaler.pxToDp(86f),
-                        y = scaler.pxToDp(1f)
+                        x = scaler.pxToDp(RoleListTokens.textGroupLeftPx),
+                        y = scaler.pxToDp(RoleListTokens.textGroupTopPx)
                     )
-                    .width(scaler.pxToDp(320f))
-                    .height(scaler.pxToDp(68f))
+                    .width(scaler.pxToDp(RoleListTokens.textGroupWidthPx))
+                    .height(scaler.pxToDp(RoleListTokens.textGroupHeightPx))
                     .clickable(
                         onClick = onInfoClick
                     ),
@@ -566,28 +563,28 @@ private fun RoleListItem(
                 Text(
                     text = "角色：${item.name}",
                     modifier = Modifier
-                        .width(scaler.pxToDp(320f))
-                        .height(scaler.pxToDp(34f)),
+                        .width(scaler.pxToDp(RoleListTokens.roleNameWidthPx))
+                        .height(scaler.pxToDp(RoleListTokens.roleNameHeightPx)),
                     color = RoleListTokens.primaryTextColor,
-                    fontSize = scaler.pxToSp(28f),
+                    fontSize = scaler.pxToSp(RoleListTokens.roleNameTextSizePx),
                     fontWeight = FontWeight.Medium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    lineHeight = scaler.pxToSp(34f)
+                    lineHeight = scaler.pxToSp(RoleListTokens.roleNameLineHeightPx)
                 )
 
                 Text(
                     text = "创建时间：${item.createdAt}",
                     modifier = Modifier
-                        .offset(y = scaler.pxToDp(40f))
-                        .width(scaler.pxToDp(320f))
-                        .height(scaler.pxToDp(32f)),
+                        .offset(y = scaler.pxToDp(RoleListTokens.createdAtTopPx))
+                        .width(scaler.pxToDp(RoleListTokens.createdAtWidthPx))
+                        .height(scaler.pxToDp(RoleListTokens.createdAtHeightPx)),
                     color = RoleListTokens.secondaryTextColor,
-                    fontSize = scaler.pxToSp(22f),
+                    fontSize = scaler.pxToSp(RoleListTokens.createdAtTextSizePx),
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Left,
                     maxLines = 1,
-                    lineHeight = scaler.pxToSp(32f)
+                    lineHeight = scaler.pxToSp(RoleListTokens.createdAtLineHeightPx)
                 )
             }
 
@@ -596,11 +593,11 @@ private fun RoleListItem(
             Box(
                 modifier = Modifier
                     .offset(
-                        x = scaler.pxToDp(411f),
-                        y = scaler.pxToDp(11f)
+                        x = scaler.pxToDp(RoleListTokens.actionGroupLeftPx),
+                        y = scaler.pxToDp(RoleListTokens.actionGroupTopPx)
                     )
-                    .width(scaler.pxToDp(244f))
-                    .height(scaler.pxToDp(50f)),
+                    .width(scaler.pxToDp(RoleListTokens.actionGroupWidthPx))
+                    .height(scaler.pxToDp(RoleListTokens.actionGroupHeightPx)),
                 contentAlignment = Alignment.TopStart
             ) {
                 RoleListActionButton(
@@ -614,7 +611,7 @@ private fun RoleListItem(
                     text = if (isDeleting) "删除中" else "删除",
                     onClick = onDeleteClick,
                     modifier = Modifier.offset(
-                        x = scaler.pxToDp(132f)
+                        x = scaler.pxToDp(RoleListTokens.deleteButtonLeftPx)
                     ),
                     enabled = !isDeleting,
                     textColor = RoleListTokens.deleteTextColor
@@ -641,13 +638,13 @@ private fun RoleListActionButton(
 
     Box(
         modifier = modifier
-            .width(scaler.pxToDp(112f))
-            .height(scaler.pxToDp(50f))
+            .width(scaler.pxToDp(RoleListTokens.actionButtonWidthPx))
+            .height(scaler.pxToDp(RoleListTokens.actionButtonHeightPx))
             .background(
                 color = RoleListTokens.actionButtonColor.copy(
-                    alpha = 0.10f * contentAlpha
+                    alpha = RoleListTokens.actionButtonAlpha * contentAlpha
                 ),
-                shape = RoundedCornerShape(scaler.pxToDp(25f))
+                shape = RoundedCornerShape(scaler.pxToDp(RoleListTokens.actionButtonRadiusPx))
             )
             .clickable(
                 enabled = enabled,
@@ -660,11 +657,11 @@ private fun RoleListActionButton(
             color = textColor.copy(
                 alpha = textColor.alpha * contentAlpha
             ),
-            fontSize = scaler.pxToSp(22f),
+            fontSize = scaler.pxToSp(RoleListTokens.actionTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,
-            lineHeight = scaler.pxToSp(47f)
+            lineHeight = scaler.pxToSp(RoleListTokens.actionTextLineHeightPx)
         )
     }
 }
@@ -685,7 +682,7 @@ private fun RoleListInfoDialog(
                 Text(
                     text = "知道了",
                     color = RoleListTokens.primaryTextColor,
-                    fontSize = scaler.pxToSp(24f)
+                    fontSize = scaler.pxToSp(RoleListTokens.dialogButtonTextSizePx)
                 )
             }
         },
@@ -693,7 +690,7 @@ private fun RoleListInfoDialog(
             Text(
                 text = "角色信息",
                 color = RoleListTokens.primaryTextColor,
-                fontSize = scaler.pxToSp(30f),
+                fontSize = scaler.pxToSp(RoleListTokens.dialogTitleTextSizePx),
                 fontWeight = FontWeight.Medium
             )
         },
@@ -707,7 +704,7 @@ private fun RoleListInfoDialog(
 
             Box(
                 modifier = Modifier.padding(
-                    top = scaler.pxToDp(8f)
+                    top = scaler.pxToDp(RoleListTokens.dialogContentTopPaddingPx)
                 ),
                 contentAlignment = Alignment.TopStart
             ) {
@@ -718,8 +715,8 @@ private fun RoleListInfoDialog(
                                     "描述：$describe"
                             ),
                     color = RoleListTokens.secondaryTextColor,
-                    fontSize = scaler.pxToSp(24f),
-                    lineHeight = scaler.pxToSp(36f)
+                    fontSize = scaler.pxToSp(RoleListTokens.dialogBodyTextSizePx),
+                    lineHeight = scaler.pxToSp(RoleListTokens.dialogBodyLineHeightPx)
                 )
             }
         },
@@ -746,7 +743,7 @@ private fun RoleListDeleteConfirmDialog(
                 Text(
                     text = "确定",
                     color = RoleListTokens.deleteTextColor,
-                    fontSize = scaler.pxToSp(24f)
+                    fontSize = scaler.pxToSp(RoleListTokens.dialogButtonTextSizePx)
                 )
             }
         },
@@ -757,7 +754,7 @@ private fun RoleListDeleteConfirmDialog(
                 Text(
                     text = "取消",
                     color = RoleListTokens.secondaryTextColor,
-                    fontSize = scaler.pxToSp(24f)
+                    fontSize = scaler.pxToSp(RoleListTokens.dialogButtonTextSizePx)
                 )
             }
         },
@@ -765,7 +762,7 @@ private fun RoleListDeleteConfirmDialog(
             Text(
                 text = "删除角色",
                 color = RoleListTokens.primaryTextColor,
-                fontSize = scaler.pxToSp(30f),
+                fontSize = scaler.pxToSp(RoleListTokens.dialogTitleTextSizePx),
                 fontWeight = FontWeight.Medium
             )
         },
@@ -773,8 +770,8 @@ private fun RoleListDeleteConfirmDialog(
             Text(
                 text = "确定删除“${item.name}”吗？此操作不可逆。",
                 color = RoleListTokens.secondaryTextColor,
-                fontSize = scaler.pxToSp(24f),
-                lineHeight = scaler.pxToSp(36f)
+                fontSize = scaler.pxToSp(RoleListTokens.dialogBodyTextSizePx),
+                lineHeight = scaler.pxToSp(RoleListTokens.dialogBodyLineHeightPx)
             )
         },
         containerColor = RoleListTokens.dialogColor,

@@ -55,7 +55,7 @@ fun RolePage(
     val density = LocalDensity.current
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
-    val ui = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     // Obtained here rather than passed in, scoped to the nearest ViewModelStoreOwner, so it
     // persists across recompositions.
     val aiDenoiseExamplesViewModel: AiDenoiseExamplesViewModel = viewModel()
@@ -140,7 +140,7 @@ fun RolePage(
             alignment = Alignment.TopCenter,
             offset = IntOffset(
                 x = 0,
-                y = with(density) { ui.pxToDp(148f).roundToPx() }
+                y = with(density) { scaler.pxToDp(RolePageTokens.topPaddingPx).roundToPx() }
             )
         ) {
             RoleTopTabs(
@@ -161,10 +161,10 @@ fun RolePage(
         Box(
             modifier = Modifier
                 .align(Alignment.TopCenter)
-                .padding(top = ui.pxToDp(260f))
-                .width(ui.pxToDp(690f))
+                .padding(top = scaler.pxToDp(260f))
+                .width(scaler.pxToDp(RolePageTokens.contentWidthPx))
                 .fillMaxHeight()
-                .padding(bottom = ui.pxToDp(187f))
+                .padding(bottom = scaler.pxToDp(187f))
         ) {
             when (activePage) {
                 RoleSubPage.AiDenoise -> {
@@ -241,31 +241,31 @@ private fun RoleTopTabs(
     onTabSelected: (RoleSubPage) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val ui = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     Row(
         modifier = modifier
-            .width(ui.pxToDp(642f))
-            .height(ui.pxToDp(84f)),
-        horizontalArrangement = Arrangement.spacedBy(ui.pxToDp(10f)),
+            .width(scaler.pxToDp(RolePageTokens.containerWidthPx))
+            .height(scaler.pxToDp(RolePageTokens.containerHeightPx)),
+        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(RolePageTokens.segmentGapPx)),
         verticalAlignment = Alignment.Top
     ) {
         RoleTabSegment(
             label = "AI降噪",
             selected = activePage == RoleSubPage.AiDenoise,
             onClick = { onTabSelected(RoleSubPage.AiDenoise) },
-            modifier = Modifier.width(ui.pxToDp(207f + 1f / 3f))
+            modifier = Modifier.width(scaler.pxToDp(RolePageTokens.segmentWidthPx))
         )
         RoleTabSegment(
             label = "创建角色",
             selected = activePage == RoleSubPage.CreateRole,
             onClick = { onTabSelected(RoleSubPage.CreateRole) },
-            modifier = Modifier.width(ui.pxToDp(207f + 1f / 3f))
+            modifier = Modifier.width(scaler.pxToDp(RolePageTokens.segmentWidthPx))
         )
         RoleTabSegment(
             label = "角色列表",
             selected = activePage == RoleSubPage.RoleList,
             onClick = { onTabSelected(RoleSubPage.RoleList) },
-            modifier = Modifier.width(ui.pxToDp(207f + 1f / 3f))
+            modifier = Modifier.width(scaler.pxToDp(RolePageTokens.segmentWidthPx))
         )
     }
 }
@@ -277,11 +277,11 @@ private fun RoleTabSegment(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val ui = rememberDesignScaler()
-    val shape = RoundedCornerShape(ui.pxToDp(36f))
+    val scaler = rememberDesignScaler()
+    val shape = RoundedCornerShape(scaler.pxToDp(RolePageTokens.segmentCornerRadiusPx))
     Box(
         modifier = modifier
-            .height(ui.pxToDp(72f))
+            .height(scaler.pxToDp(RolePageTokens.segmentHeightPx))
             .background(
                 color = if (selected) RolePageTokens.segmentActiveColor else Color.Transparent,
                 shape = shape
@@ -292,7 +292,7 @@ private fun RoleTabSegment(
         Text(
             text = label,
             color = if (selected) RolePageTokens.activeTextColor else RolePageTokens.inactiveTextColor,
-            fontSize = ui.pxToSp(26f),
+            fontSize = scaler.pxToSp(RolePageTokens.tabTextSizePx),
             fontWeight = if (selected) FontWeight.Medium else FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1
