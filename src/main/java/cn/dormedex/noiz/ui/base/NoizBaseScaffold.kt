@@ -43,7 +43,7 @@ fun rememberDesignScaler(): DesignScaler {
     val configuration = LocalConfiguration.current
     // Design drafts are laid out for a 375dp wide screen.
     return DesignScaler(
-        configuration.screenWidthDp / 375f,
+        configuration.screenWidthDp / DesignTokens.designBaseWidthDp,
     )
 }
 
@@ -56,13 +56,13 @@ fun NoizBaseScaffold(
 ) {
     // A single scaler is passed down so that every child uses the same ratio instead of each
     // computing its own default.
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     Box(
         modifier = modifier.fillMaxSize(),
     ) {
         NoizBaseBackground(
             modifier = Modifier.fillMaxSize(),
-            scaler = s,
+            scaler = scaler,
         )
 
         content()
@@ -73,8 +73,8 @@ fun NoizBaseScaffold(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
-                .height(s.pxToDp(175f)),
-            scaler = s,
+                .height(scaler.pxToDp(DesignTokens.bottomBarHeightPx)),
+            scaler = scaler,
             activeTab = activeTab,
             onTabClick = onTabClick,
         )
@@ -98,8 +98,8 @@ fun NoizBottomNavBar(
             tab = BottomTab.Discover,
             isActive = activeTab == BottomTab.Discover,
             modifier = Modifier.offset(
-                x = scaler.pxToDp(0f),
-                y = scaler.pxToDp(26f),
+                x = scaler.pxToDp(DesignTokens.tabDiscoverX),
+                y = scaler.pxToDp(DesignTokens.tabTopOffsetPx),
             ),
             scaler = scaler,
             onClick = { onTabClick(BottomTab.Discover) },
@@ -109,8 +109,8 @@ fun NoizBottomNavBar(
             tab = BottomTab.Role,
             isActive = activeTab == BottomTab.Role,
             modifier = Modifier.offset(
-                x = scaler.pxToDp(150f),
-                y = scaler.pxToDp(26f),
+                x = scaler.pxToDp(DesignTokens.tabRoleX),
+                y = scaler.pxToDp(DesignTokens.tabTopOffsetPx),
             ),
             scaler = scaler,
             onClick = { onTabClick(BottomTab.Role) },
@@ -120,8 +120,8 @@ fun NoizBottomNavBar(
             tab = BottomTab.Vip,
             isActive = activeTab == BottomTab.Vip,
             modifier = Modifier.offset(
-                x = scaler.pxToDp(450f),
-                y = scaler.pxToDp(26f),
+                x = scaler.pxToDp(DesignTokens.tabVipX),
+                y = scaler.pxToDp(DesignTokens.tabTopOffsetPx),
             ),
             scaler = scaler,
             onClick = { onTabClick(BottomTab.Vip) },
@@ -131,8 +131,8 @@ fun NoizBottomNavBar(
             tab = BottomTab.Mine,
             isActive = activeTab == BottomTab.Mine,
             modifier = Modifier.offset(
-                x = scaler.pxToDp(600f),
-                y = scaler.pxToDp(26f),
+                x = scaler.pxToDp(DesignTokens.tabMineX),
+                y = scaler.pxToDp(DesignTokens.tabTopOffsetPx),
             ),
             scaler = scaler,
             onClick = { onTabClick(BottomTab.Mine) },
@@ -149,8 +149,8 @@ fun NoizBottomNavBar(
             },
             modifier = Modifier
                 .offset(
-                    x = scaler.pxToDp(319f),
-                    y = scaler.pxToDp(19f),
+                    x = scaler.pxToDp(DesignTokens.aiVoiceX),
+                    y = scaler.pxToDp(DesignTokens.aiVoiceTopOffsetPx),
                 )
                 .clickable { onTabClick(BottomTab.AiVoice) },
             scaler = scaler,
@@ -172,8 +172,8 @@ fun NoizBottomTabIcon(
     Box(
         modifier = modifier
             .size(
-                width = scaler.pxToDp(150f),
-                height = scaler.pxToDp(148f),
+                width = scaler.pxToDp(DesignTokens.tabItemWidthPx),
+                height = scaler.pxToDp(DesignTokens.tabItemHeightPx),
             )
             .clickable { onClick() },
     ) {
@@ -236,13 +236,13 @@ fun NoizBottomTabIcon(
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .offset(
-                    x = scaler.pxToDp(55f),
-                    y = scaler.pxToDp(if (tab == BottomTab.Mine) 82f else 84f),
+                    x = scaler.pxToDp(DesignTokens.smallIconTextX),
+                    y = scaler.pxToDp(if (tab == BottomTab.Mine) DesignTokens.mineTextTopPx else DesignTokens.smallIconTextTopPx),
                 )
-                .width(scaler.pxToDp(40f))
-                .height(scaler.pxToDp(24f)),
+                .width(scaler.pxToDp(DesignTokens.smallIconTextWidthPx))
+                .height(scaler.pxToDp(DesignTokens.smallIconTextHeightPx)),
             color = if (isActive) DesignTokens.tabActiveTextColor else DesignTokens.tabInactiveTextColor,
-            fontSize = scaler.pxToSp(20f),
+            fontSize = scaler.pxToSp(DesignTokens.smallIconTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -262,7 +262,7 @@ private fun NoizDiscoverIconGlyph(
         withTransform({
             // The path coordinates are authored in a 44×44 box. Scaling by size/44 maps them onto
             // whatever size the caller gives, for example 2× for an 88 px canvas.
-            scale(size.width / 44f, size.height / 44f, androidx.compose.ui.geometry.Offset.Zero)
+            scale(size.width / 44f, size.height / 44f, Offset.Zero)
         }) {
             if (isActive) {
                 val activeBrush = Brush.horizontalGradient(
@@ -313,7 +313,7 @@ private fun NoizRoleIconGlyph(
 ) {
     Canvas(modifier = modifier) {
         withTransform({
-            scale(size.width / 44f, size.height / 44f, androidx.compose.ui.geometry.Offset.Zero)
+            scale(size.width / 44f, size.height / 44f, Offset.Zero)
         }) {
             withTransform({ translate(left = 3f, top = 7f) }) {
                 if (isActive) {
@@ -341,7 +341,7 @@ private fun NoizVipIconGlyph(
 ) {
     Canvas(modifier = modifier) {
         withTransform({
-            scale(size.width / 44f, size.height / 44f, androidx.compose.ui.geometry.Offset.Zero)
+            scale(size.width / 44f, size.height / 44f, Offset.Zero)
         }) {
             withTransform({ translate(left = 3f, top = 4f) }) {
                 if (isActive) {
@@ -369,7 +369,7 @@ private fun NoizMineIconGlyph(
         withTransform({
             // This glyph's paths use a 42×42 box, which matches the 42-unit size set by
             // NoizBottomTabIcon.
-            scale(size.width / 42f, size.height / 42f, androidx.compose.ui.geometry.Offset.Zero)
+            scale(size.width / 42f, size.height / 42f, Offset.Zero)
         }) {
             withTransform({ translate(left = 2.96f, top = 2.11f) }) {
                 if (isActive) {
@@ -422,8 +422,8 @@ fun NoizBaseBackground(
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(scaler.pxToDp(1332.8805f))
-                    .offset(y = scaler.pxToDp(-521f)),
+                    .height(scaler.pxToDp(DesignTokens.backgroundTextureHeightPx))
+                    .offset(y = scaler.pxToDp(DesignTokens.backgroundTextureOffsetYPx)),
                 contentScale = ContentScale.FillWidth,
             )
 
@@ -433,8 +433,8 @@ fun NoizBaseBackground(
                 drawRect(
                     brush = Brush.verticalGradient(
                         0.00f to Color.White,
-                        0.14f to Color.White,
-                        0.38f to Color.Transparent,
+                        DesignTokens.backgroundFadeStartStop to Color.White,
+                        DesignTokens.backgroundFadeEndStop to Color.Transparent,
                         1.00f to Color.Transparent,
                     ),
                     blendMode = BlendMode.DstIn,
@@ -450,8 +450,8 @@ fun NoizBaseBackground(
                 .background(
                     Brush.verticalGradient(
                         0.00f to DesignTokens.backgroundMaskColor,
-                        0.30f to DesignTokens.backgroundMaskColor,
-                        0.46f to Color.Transparent,
+                        DesignTokens.backgroundMaskHoldStop to DesignTokens.backgroundMaskColor,
+                        DesignTokens.backgroundMaskTransparentStop to Color.Transparent,
                         1.00f to Color.Transparent,
                     ),
                 ),
@@ -465,13 +465,13 @@ fun NoizBottomGrayBar(
     scaler: DesignScaler = rememberDesignScaler(),
 ) {
     Canvas(
-        modifier = modifier.height(scaler.pxToDp(175f)),
+        modifier = modifier.height(scaler.pxToDp(DesignTokens.bottomBarHeightPx)),
     ) {
         withTransform({
             // The bar path is drawn in a 750×175 frame and stretched to the actual size. For
             // example, 1500×350 px gives a scale of 2 on both axes. All tab offsets in
             // NoizBottomNavBar use these same units.
-            scale(scaleX = size.width / 750f, scaleY = size.height / 175f, pivot = Offset.Zero)
+            scale(scaleX = size.width / DesignTokens.designCanvasWidthPx, scaleY = size.height / DesignTokens.bottomBarHeightPx, pivot = Offset.Zero)
         }) {
             drawPath(
                 path = BottomBarPathShape.path,
@@ -489,7 +489,7 @@ fun NoizAiVoiceTabIcon(
 ) {
     Box(
         modifier = modifier
-            .size(scaler.pxToDp(111f)),
+            .size(scaler.pxToDp(DesignTokens.aiVoiceCircleSizePx)),
     ) {
         if (style == AiVoiceTabStyle.Active) {
             Box(
@@ -517,16 +517,16 @@ fun NoizAiVoiceTabIcon(
         Canvas(
             modifier = Modifier
                 .align(Alignment.TopCenter)
-                .offset(y = scaler.pxToDp(22.2f))
+                .offset(y = scaler.pxToDp(DesignTokens.aiVoiceGlyphTopOffsetPx))
                 .size(
-                    width = scaler.pxToDp(40f),
-                    height = scaler.pxToDp(43.599976f),
+                    width = scaler.pxToDp(DesignTokens.aiVoiceGlyphWidthPx),
+                    height = scaler.pxToDp(DesignTokens.aiVoiceGlyphHeightPx),
                 ),
         ) {
             withTransform({
                 // The divisors must match the Canvas size above so that the glyph path, authored
                 // in a 40×43.6 frame, fills the canvas exactly.
-                scale(scaleX = size.width / 40f, scaleY = size.height / 43.599976f, pivot = Offset.Zero)
+                scale(scaleX = size.width / DesignTokens.aiVoiceGlyphWidthPx, scaleY = size.height / DesignTokens.aiVoiceGlyphHeightPx, pivot = Offset.Zero)
             }) {
                 drawPath(
                     path = AiVoiceGlyphPath.path,
@@ -540,10 +540,10 @@ fun NoizAiVoiceTabIcon(
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .fillMaxWidth()
-                .height(scaler.pxToDp(24f))
-                .offset(y = scaler.pxToDp(69f)),
+                .height(scaler.pxToDp(DesignTokens.aiVoiceTextBoxHeightPx))
+                .offset(y = scaler.pxToDp(DesignTokens.aiVoiceTextTopOffsetPx)),
             color = Color.White,
-            fontSize = scaler.pxToSp(20f),
+            fontSize = scaler.pxToSp(DesignTokens.aiVoiceTextSizePx),
             fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
             maxLines = 1,

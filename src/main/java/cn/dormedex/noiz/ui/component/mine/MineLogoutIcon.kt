@@ -16,7 +16,7 @@ fun MineLogoutIcon(modifier: Modifier = Modifier, color: Color = Color(0xFFC85A5
         // Sizes are fractions of the canvas. At 100x100 the stroke is 9 px, and round caps reach
         // 4.5 px past each end, still inside the canvas.
         val stroke = Stroke(width = size.minDimension * 0.09f, cap = StrokeCap.Round, join = StrokeJoin.Round)
-        val ex = size.width * 0.12f
+        val doorLeft = size.width * 0.12f
         val top = size.height * 0.18f
         val bottom = size.height * 0.82f
         val gap = size.height * 0.28f
@@ -24,8 +24,8 @@ fun MineLogoutIcon(modifier: Modifier = Modifier, color: Color = Color(0xFFC85A5
         val doorRight = size.width * 0.58f
         drawPath(Path().apply {
             moveTo(doorRight, top)
-            lineTo(ex, top)
-            lineTo(ex, bottom)
+            lineTo(doorLeft, top)
+            lineTo(doorLeft, bottom)
             lineTo(doorRight, bottom)
             // A new subpath keeps this edge apart from the outline. It is split at 0.28 and 0.72
             // of the height, so the arrow at mid-height passes through the gap.

@@ -50,7 +50,6 @@ private fun DrawScope.drawMirroredPathInContainerFrame(
     val normalizedPath = Path().apply {
         addPath(path, Offset(-bounds.left, -bounds.top))
     }
-    val drawContext = drawContext
     val canvasSize = drawContext.size
 
     drawContext.canvas.save()

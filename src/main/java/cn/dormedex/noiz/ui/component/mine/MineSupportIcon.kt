@@ -49,7 +49,6 @@ private fun DrawScope.drawPathInContainerFrame(
         // glyph's corner on the frame's corner.
         addPath(path, Offset(-bounds.left, -bounds.top))
     }
-    val drawContext = drawContext
     val canvasSize = drawContext.size
 
     drawContext.canvas.save()

@@ -48,7 +48,7 @@ private fun DrawScope.drawPathInFrame(path: Path, frame: Rect, color: Color) {
     val bounds = path.getBounds()
     // Moving the bounds' top-left corner to the origin makes the translate below place the shape
     // exactly at the frame's corner.
-    val baked = Path().apply { addPath(path, Offset(-bounds.left, -bounds.top)) }
+    val normalizedPath = Path().apply { addPath(path, Offset(-bounds.left, -bounds.top)) }
     // X and Y units are kept separate, so a non-square size stretches the icon instead of
     // letterboxing it.
     val unitX = size.width / WeChatContainer
@@ -67,7 +67,7 @@ private fun DrawScope.drawPathInFrame(path: Path, frame: Rect, color: Color) {
         // frame's top-left corner stays fixed while the shape scales out from it.
         context.transform.translate(tx, ty)
         context.transform.scale(sx, sy, Offset.Zero)
-        drawPath(path = baked, color = color)
+        drawPath(path = normalizedPath, color = color)
     } finally {
         context.canvas.restore()
         context.size = savedSize

@@ -70,9 +70,9 @@ fun LoginPage(
     // An error from the state wins over initialMessage, so initialMessage is shown only while the
     // state has no error.
     val errorMessage = loginUiState.errorMessage ?: initialMessage
-    // Despite the name, this is whichever message gets displayed. It is the error when one exists,
+    // This is whichever message gets displayed. It is the error when one exists,
     // otherwise the state's success message.
-    val successMessage = errorMessage ?: loginUiState.successMessage
+    val displayedMessage = errorMessage ?: loginUiState.successMessage
     val messageShakeOffset = remember { Animatable(0f) }
 
     // Shake the message horizontally whenever a new error appears.
@@ -117,13 +117,13 @@ fun LoginPage(
             // px radius so the stroke follows the rounded corners.
             Box(
                 modifier = Modifier
-                    .width(scaler.pxToDp(820f))
-                    .height(scaler.pxToDp(980f))
-                    .clip(RoundedCornerShape(scaler.pxToDp(40f)))
+                    .width(scaler.pxToDp(LoginPageTokens.dialogWidthPx))
+                    .height(scaler.pxToDp(LoginPageTokens.dialogHeightPx))
+                    .clip(RoundedCornerShape(scaler.pxToDp(LoginPageTokens.dialogCornerRadiusPx)))
                     .border(
                         width = scaler.pxToDp(1f),
                         color = LoginPageTokens.dialogStrokeColor,
-                        shape = RoundedCornerShape(scaler.pxToDp(40f)),
+                        shape = RoundedCornerShape(scaler.pxToDp(LoginPageTokens.dialogCornerRadiusPx)),
                     ),
                 contentAlignment = Alignment.TopStart,
             ) {
@@ -139,17 +139,17 @@ fun LoginPage(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                             .padding(
-                                top = scaler.pxToDp(22f),
-                                end = scaler.pxToDp(22f),
+                                top = scaler.pxToDp(LoginPageTokens.closeButtonTopPaddingPx),
+                                end = scaler.pxToDp(LoginPageTokens.closeButtonEndPaddingPx),
                             )
-                            .size(scaler.pxToDp(48f))
+                            .size(scaler.pxToDp(LoginPageTokens.closeButtonSizePx))
                             .clickable(
                                 interactionSource = closeInteractionSource,
                                 indication = null,
                                 onClick = onBack,
                             ),
                         color = Color.White.copy(alpha = 0.92f),
-                        fontSize = scaler.pxToSp(38f),
+                        fontSize = scaler.pxToSp(LoginPageTokens.closeButtonTextSizePx),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
                     )
@@ -159,10 +159,10 @@ fun LoginPage(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(
-                            start = scaler.pxToDp(48f),
-                            top = scaler.pxToDp(112f),
-                            end = scaler.pxToDp(48f),
-                            bottom = scaler.pxToDp(60f),
+                            start = scaler.pxToDp(LoginPageTokens.contentHorizontalPaddingPx),
+                            top = scaler.pxToDp(LoginPageTokens.contentTopPaddingPx),
+                            end = scaler.pxToDp(LoginPageTokens.contentHorizontalPaddingPx),
+                            bottom = scaler.pxToDp(LoginPageTokens.contentBottomPaddingPx),
                         ),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -171,22 +171,22 @@ fun LoginPage(
                     Text(
                         text = "请先登录 👋",
                         color = Color.White,
-                        fontSize = scaler.pxToSp(40f),
+                        fontSize = scaler.pxToSp(LoginPageTokens.titleSizePx),
                         fontWeight = FontWeight.Medium,
                         style = LoginPageTokens.textStyle,
                     )
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(56f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.titleToPhoneLabelGapPx)))
 
                     Text(
                         text = "手机号",
                         color = LoginPageTokens.labelColor,
-                        fontSize = scaler.pxToSp(30f),
+                        fontSize = scaler.pxToSp(LoginPageTokens.labelSizePx),
                         fontWeight = FontWeight.Medium,
                         style = LoginPageTokens.textStyle,
                     )
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(18f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.labelToFieldGapPx)))
 
                     // Keep digits only, at most 11.
                     LoginInputField(
@@ -197,20 +197,20 @@ fun LoginPage(
                         scaler = scaler,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(scaler.pxToDp(100f)),
+                            .height(scaler.pxToDp(LoginPageTokens.fieldHeightPx)),
                     )
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(42f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.phoneToCodeLabelGapPx)))
 
                     Text(
                         text = "验证码",
                         color = LoginPageTokens.labelColor,
-                        fontSize = scaler.pxToSp(30f),
+                        fontSize = scaler.pxToSp(LoginPageTokens.labelSizePx),
                         fontWeight = FontWeight.Medium,
                         style = LoginPageTokens.textStyle,
                     )
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(18f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.labelToFieldGapPx)))
 
                     // The code field takes the width left after the 16 px gap and the 206 px
                     // button.
@@ -228,17 +228,17 @@ fun LoginPage(
                             scaler = scaler,
                             modifier = Modifier
                                 .weight(1f)
-                                .height(scaler.pxToDp(100f)),
+                                .height(scaler.pxToDp(LoginPageTokens.fieldHeightPx)),
                         )
 
-                        Spacer(modifier = Modifier.width(scaler.pxToDp(16f)))
+                        Spacer(modifier = Modifier.width(scaler.pxToDp(LoginPageTokens.codeFieldGapPx)))
 
                         val captchaInteractionSource = remember { MutableInteractionSource() }
                         // Disabled while any request is busy or a countdown runs. The phone is
                         // passed as typed, so it may be empty or shorter than 11 digits.
                         Box(
                             modifier = Modifier
-                                .width(scaler.pxToDp(206f))
+                                .width(scaler.pxToDp(LoginPageTokens.codeButtonWidthPx))
                                 .height(scaler.pxToDp(100f))
                                 .clip(RoundedCornerShape(scaler.pxToDp(12f)))
                                 .background(LoginPageTokens.codeButtonColor)
@@ -260,7 +260,7 @@ fun LoginPage(
                                 },
                                 modifier = Modifier.align(Alignment.Center),
                                 color = LoginPageTokens.fieldTextColor,
-                                fontSize = scaler.pxToSp(26f),
+                                fontSize = scaler.pxToSp(LoginPageTokens.codeButtonTextSizePx),
                                 fontWeight = FontWeight.Normal,
                                 textAlign = TextAlign.Center,
                                 style = LoginPageTokens.textStyle,
@@ -268,7 +268,7 @@ fun LoginPage(
                         }
                     }
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(56f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.codeToButtonGapPx)))
 
                     Box(
                         modifier = Modifier.fillMaxWidth(),
@@ -279,8 +279,8 @@ fun LoginPage(
                         // input is left to onLoginClick.
                         Box(
                             modifier = Modifier
-                                .width(scaler.pxToDp(724f))
-                                .height(scaler.pxToDp(100f))
+                                .width(scaler.pxToDp(LoginPageTokens.loginButtonWidthPx))
+                                .height(scaler.pxToDp(LoginPageTokens.loginButtonHeightPx))
                                 .clip(RoundedCornerShape(50))
                                 .background(
                                     brush = Brush.horizontalGradient(
@@ -302,14 +302,14 @@ fun LoginPage(
                                 text = if (loginUiState.isLoggingIn) "登录中..." else "登录/注册",
                                 modifier = Modifier.align(Alignment.Center),
                                 color = Color.White,
-                                fontSize = scaler.pxToSp(30f),
+                                fontSize = scaler.pxToSp(LoginPageTokens.loginButtonTextSizePx),
                                 fontWeight = FontWeight.Medium,
                                 style = LoginPageTokens.textStyle,
                             )
                         }
                     }
 
-                    Spacer(modifier = Modifier.height(scaler.pxToDp(28f)))
+                    Spacer(modifier = Modifier.height(scaler.pxToDp(LoginPageTokens.buttonToMessageGapPx)))
 
                     Box(
                         modifier = Modifier.fillMaxWidth(),
@@ -317,9 +317,9 @@ fun LoginPage(
                     ) {
                         // A null or blank message leaves this box empty. The weighted spacer below
                         // still absorbs the freed height.
-                        if (!successMessage.isNullOrBlank()) {
+                        if (!displayedMessage.isNullOrBlank()) {
                             Text(
-                                text = successMessage,
+                                text = displayedMessage,
                                 modifier = Modifier
                                     .width(scaler.pxToDp(724f))
                                     .offset(
@@ -333,10 +333,10 @@ fun LoginPage(
                                     errorMessage != null -> LoginPageTokens.errorMessageColor
                                     else -> LoginPageTokens.successMessageColor
                                 },
-                                fontSize = scaler.pxToSp(24f),
+                                fontSize = scaler.pxToSp(LoginPageTokens.messageTextSizePx),
                                 fontWeight = FontWeight.Normal,
                                 textAlign = TextAlign.Center,
-                                lineHeight = scaler.pxToSp(30f),
+                                lineHeight = scaler.pxToSp(LoginPageTokens.messageLineHeightPx),
                                 style = LoginPageTokens.textStyle,
                             )
                         }
@@ -463,11 +463,11 @@ private fun LoginInputField(
 ) {
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(scaler.pxToDp(12f)))
+            .clip(RoundedCornerShape(scaler.pxToDp(LoginPageTokens.fieldCornerRadiusPx)))
             .border(
                 width = scaler.pxToDp(1f),
                 color = LoginPageTokens.fieldStrokeColor,
-                shape = RoundedCornerShape(scaler.pxToDp(12f)),
+                shape = RoundedCornerShape(scaler.pxToDp(LoginPageTokens.fieldCornerRadiusPx)),
             )
             .background(LoginPageTokens.fieldBackgroundColor),
         contentAlignment = Alignment.TopStart,
@@ -479,13 +479,13 @@ private fun LoginInputField(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
-                    start = scaler.pxToDp(25f),
-                    end = scaler.pxToDp(25f),
+                    start = scaler.pxToDp(LoginPageTokens.inputHorizontalPaddingPx),
+                    end = scaler.pxToDp(LoginPageTokens.inputHorizontalPaddingPx),
                 )
                 .align(Alignment.CenterStart),
             textStyle = TextStyle(
                 color = LoginPageTokens.fieldTextColor,
-                fontSize = scaler.pxToSp(26f),
+                fontSize = scaler.pxToSp(LoginPageTokens.fieldTextSizePx),
                 fontWeight = FontWeight.Normal,
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
@@ -508,7 +508,7 @@ private fun LoginInputField(
                             Text(
                                 text = placeholder,
                                 color = LoginPageTokens.placeholderColor,
-                                fontSize = scaler.pxToSp(26f),
+                                fontSize = scaler.pxToSp(LoginPageTokens.placeholderTextSizePx),
                                 fontWeight = FontWeight.Normal,
                                 textAlign = TextAlign.Start,
                                 style = LoginPageTokens.textStyle,

@@ -113,26 +113,26 @@ fun MinePage(
             vipLevel = vipLevel,
             modifier = Modifier
                 .align(Alignment.TopCenter)
-                .offset(y = designScaler.pxToDp(214f))
+                .offset(y = designScaler.pxToDp(MineProfileTokens.headerTopOffsetPx))
         )
 
         MineQuotaCard(
             usedCharacters = usedCharacters,
-            modifier = Modifier.offset(x = designScaler.pxToDp(30f), y = designScaler.pxToDp(500f))
+            modifier = Modifier.offset(x = designScaler.pxToDp(MineQuotaTokens.cardX), y = designScaler.pxToDp(MineQuotaTokens.cardY))
         )
 
         // The column is placed at a fixed offset, so expanding support pushes the terms and logout
         // rows down rather than overlapping them.
         Column(
-            modifier = Modifier.offset(x = designScaler.pxToDp(30f), y = designScaler.pxToDp(620f))
+            modifier = Modifier.offset(x = designScaler.pxToDp(MineSupportTokens.sectionX), y = designScaler.pxToDp(MineSupportTokens.sectionY))
         ) {
             MineSupportSection(
                 expanded = isSupportExpanded,
                 onToggle = { isSupportExpanded = !isSupportExpanded }
             )
-            Spacer(modifier = Modifier.height(designScaler.pxToDp(20f)))
+            Spacer(modifier = Modifier.height(designScaler.pxToDp(MineSupportTokens.sectionSpacing)))
             MineTermsSection(onClick = { isTermsVisible = true })
-            Spacer(modifier = Modifier.height(designScaler.pxToDp(20f)))
+            Spacer(modifier = Modifier.height(designScaler.pxToDp(MineSupportTokens.sectionSpacing)))
             MineLogoutSection(
                 isLoggedIn = isLoggedIn,
                 onClick = {
@@ -199,10 +199,10 @@ private fun MineProfileHeader(
         // ring is 6 wide. Clip comes before background so the ring is round.
         Box(
             modifier = Modifier
-                .size(designScaler.pxToDp(136f))
+                .size(designScaler.pxToDp(MineProfileTokens.avatarSizePx))
                 .clip(CircleShape)
                 .background(avatarRingBrush)
-                .padding(designScaler.pxToDp(6f)),
+                .padding(designScaler.pxToDp(MineProfileTokens.avatarBorderPx)),
             contentAlignment = Alignment.Center
         ) {
             Box(
@@ -219,7 +219,7 @@ private fun MineProfileHeader(
             ) {
                 // The 112 icon canvas sits centred inside the 124 inner circle, leaving a 6 gap
                 // all round.
-                Canvas(modifier = Modifier.align(Alignment.Center).size(designScaler.pxToDp(112f))) {
+                Canvas(modifier = Modifier.align(Alignment.Center).size(designScaler.pxToDp(MineProfileTokens.avatarInnerSizePx))) {
                     drawCircle(
                         color = Color.White.copy(alpha = 0.85f),
                         radius = size.minDimension * 0.19f,
@@ -238,15 +238,15 @@ private fun MineProfileHeader(
             }
         }
 
-        Spacer(modifier = Modifier.height(designScaler.pxToDp(22f)))
+        Spacer(modifier = Modifier.height(designScaler.pxToDp(MineProfileTokens.avatarToPhoneGapPx)))
         // A logged-in user with a blank phone sees a placeholder. When logged out, the phone value
         // is ignored.
         Text(
             text = if (session.isLoggedIn) session.phone.ifBlank { "未获取手机号" } else "未登录",
             color = Color.White,
-            fontSize = designScaler.pxToSp(34f),
+            fontSize = designScaler.pxToSp(MineProfileTokens.phoneFontSizePx),
             fontWeight = FontWeight.SemiBold,
-            lineHeight = designScaler.pxToSp(20f),
+            lineHeight = designScaler.pxToSp(MineProfileTokens.phoneLineHeightPx),
             maxLines = 1
         )
 
@@ -278,8 +278,8 @@ private fun MineQuotaCard(
     val designScaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .size(width = designScaler.pxToDp(690f), height = designScaler.pxToDp(100f))
-            .clip(RoundedCornerShape(designScaler.pxToDp(10f)))
+            .size(width = designScaler.pxToDp(MineQuotaTokens.cardWidth), height = designScaler.pxToDp(MineQuotaTokens.cardHeight))
+            .clip(RoundedCornerShape(designScaler.pxToDp(MineQuotaTokens.cardRadius)))
             .background(
                 Brush.horizontalGradient(
                     0.04f to MineQuotaTokens.cardStartColor,
@@ -292,12 +292,12 @@ private fun MineQuotaCard(
         Box(
             modifier = Modifier
                 .align(Alignment.CenterStart)
-                .padding(start = designScaler.pxToDp(30f))
-                .size(designScaler.pxToDp(34f)),
+                .padding(start = designScaler.pxToDp(MineQuotaTokens.iconLeft))
+                .size(designScaler.pxToDp(MineQuotaTokens.iconWidth)),
             contentAlignment = Alignment.Center
         ) {
             QuotaBadgeIcon(
-                modifier = Modifier.size(designScaler.pxToDp(34f))
+                modifier = Modifier.size(designScaler.pxToDp(MineQuotaTokens.iconWidth))
             )
         }
 
@@ -309,9 +309,9 @@ private fun MineQuotaCard(
                 .align(Alignment.CenterStart)
                 .padding(start = designScaler.pxToDp(79f)),
             color = MineQuotaTokens.textColor,
-            fontSize = designScaler.pxToSp(28f),
+            fontSize = designScaler.pxToSp(MineQuotaTokens.titleFontSize),
             fontWeight = FontWeight.Medium,
-            lineHeight = designScaler.pxToSp(28f),
+            lineHeight = designScaler.pxToSp(MineQuotaTokens.titleLineHeight),
             maxLines = 1,
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
@@ -332,12 +332,12 @@ private fun MineQuotaCard(
             text = quotaText,
             modifier = Modifier
                 .align(Alignment.CenterEnd)
-                .padding(end = designScaler.pxToDp(30f)),
+                .padding(end = designScaler.pxToDp(MineQuotaTokens.consumeRightPadding)),
             color = MineQuotaTokens.textColor,
-            fontSize = designScaler.pxToSp(26f),
+            fontSize = designScaler.pxToSp(MineQuotaTokens.consumeFontSize),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.End,
-            lineHeight = designScaler.pxToSp(26f),
+            lineHeight = designScaler.pxToSp(MineQuotaTokens.consumeLineHeight),
             maxLines = 1,
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
@@ -388,29 +388,29 @@ private fun MineSupportSection(
     modifier: Modifier = Modifier
 ) {
     val designScaler = rememberDesignScaler()
-    Column(modifier = modifier.width(designScaler.pxToDp(690f))) {
+    Column(modifier = modifier.width(designScaler.pxToDp(MineSupportTokens.sectionWidth))) {
         // Clip comes before background and clickable, so both the fill and the ripple follow the
         // rounded corners. Padding comes after clickable, so the whole 100-tall row responds to
         // taps.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
+                .clip(RoundedCornerShape(designScaler.pxToDp(MineSupportTokens.sectionRadius)))
                 .background(MineSupportTokens.sectionBackgroundColor)
-                .height(designScaler.pxToDp(100f))
+                .height(designScaler.pxToDp(MineSupportTokens.rowHeight))
                 .clickable(onClick = onToggle)
-                .padding(horizontal = designScaler.pxToDp(30f)),
+                .padding(horizontal = designScaler.pxToDp(MineSupportTokens.rowHorizontalPadding)),
             verticalAlignment = Alignment.CenterVertically
         ) {
             MineSupportIcon(
-                modifier = Modifier.size(designScaler.pxToDp(34f))
+                modifier = Modifier.size(designScaler.pxToDp(MineSupportTokens.supportIconSize))
             )
-            Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
+            Spacer(modifier = Modifier.width(designScaler.pxToDp(MineSupportTokens.iconToTitleGap)))
             Text(
                 text = "我的客服",
                 color = MineSupportTokens.titleColor,
-                fontSize = designScaler.pxToSp(28f),
-                lineHeight = designScaler.pxToSp(28f),
+                fontSize = designScaler.pxToSp(MineSupportTokens.titleFontSize),
+                lineHeight = designScaler.pxToSp(MineSupportTokens.titleLineHeight),
                 maxLines = 1,
                 style = TextStyle(
                     platformStyle = PlatformTextStyle(includeFontPadding = false)
@@ -422,28 +422,28 @@ private fun MineSupportSection(
             if (expanded) {
                 MineMenuChevronIcon(
                     modifier = Modifier
-                        .size(designScaler.pxToDp(40f))
+                        .size(designScaler.pxToDp(MineSupportTokens.chevronSize))
                         .rotate(90f)
                 )
             } else {
                 MineChevronIcon(
-                    modifier = Modifier.size(designScaler.pxToDp(40f))
+                    modifier = Modifier.size(designScaler.pxToDp(MineSupportTokens.chevronSize))
                 )
             }
         }
 
         if (expanded) {
-            Spacer(modifier = Modifier.height(designScaler.pxToDp(16f)))
+            Spacer(modifier = Modifier.height(designScaler.pxToDp(MineSupportTokens.expandedGap)))
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
                     .background(MineSupportTokens.expandedBackgroundColor)
                     .padding(
-                        start = designScaler.pxToDp(30f),
-                        top = designScaler.pxToDp(28f),
-                        end = designScaler.pxToDp(30f),
-                        bottom = designScaler.pxToDp(32f)
+                        start = designScaler.pxToDp(MineSupportTokens.expandedHorizontalPadding),
+                        top = designScaler.pxToDp(MineSupportTokens.expandedTopPadding),
+                        end = designScaler.pxToDp(MineSupportTokens.expandedHorizontalPadding),
+                        bottom = designScaler.pxToDp(MineSupportTokens.expandedBottomPadding)
                     ),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -451,17 +451,17 @@ private fun MineSupportSection(
                     painter = painterResource(R.drawable.connect),
                     contentDescription = "官方客服企业微信二维码",
                     modifier = Modifier
-                        .size(designScaler.pxToDp(260f))
+                        .size(designScaler.pxToDp(MineSupportTokens.qrSize))
                         .clip(RoundedCornerShape(12.dp))
                 )
-                Spacer(modifier = Modifier.height(designScaler.pxToDp(20f)))
+                Spacer(modifier = Modifier.height(designScaler.pxToDp(MineSupportTokens.qrToHintGap)))
                 Text(
                     text = "截图用微信添加\n官方客服企业微信",
-                    modifier = Modifier.width(designScaler.pxToDp(280f)),
+                    modifier = Modifier.width(designScaler.pxToDp(MineSupportTokens.hintWidth)),
                     color = MineSupportTokens.hintColor,
-                    fontSize = designScaler.pxToSp(24f),
+                    fontSize = designScaler.pxToSp(MineSupportTokens.hintFontSize),
                     textAlign = TextAlign.Center,
-                    lineHeight = designScaler.pxToSp(36f),
+                    lineHeight = designScaler.pxToSp(MineSupportTokens.hintLineHeight),
                     style = TextStyle(
                         platformStyle = PlatformTextStyle(includeFontPadding = false)
                     )
@@ -482,23 +482,23 @@ private fun MineTermsSection(
     val designScaler = rememberDesignScaler()
     Row(
         modifier = modifier
-            .width(designScaler.pxToDp(690f))
-            .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
+            .width(designScaler.pxToDp(MineTermsTokens.sectionWidth))
+            .clip(RoundedCornerShape(designScaler.pxToDp(MineTermsTokens.sectionRadius)))
             .background(MineTermsTokens.sectionBackgroundColor)
-            .height(designScaler.pxToDp(100f))
+            .height(designScaler.pxToDp(MineTermsTokens.rowHeight))
             .clickable(onClick = onClick)
-            .padding(horizontal = designScaler.pxToDp(30f)),
+            .padding(horizontal = designScaler.pxToDp(MineTermsTokens.rowHorizontalPadding)),
         verticalAlignment = Alignment.CenterVertically
     ) {
         MineDocumentIcon(
-            modifier = Modifier.size(designScaler.pxToDp(34f))
+            modifier = Modifier.size(designScaler.pxToDp(MineTermsTokens.documentIconSize))
         )
-        Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
+        Spacer(modifier = Modifier.width(designScaler.pxToDp(MineTermsTokens.iconToTitleGap)))
         Text(
             text = "服务条款",
             color = MineTermsTokens.titleColor,
-            fontSize = designScaler.pxToSp(28f),
-            lineHeight = designScaler.pxToSp(28f),
+            fontSize = designScaler.pxToSp(MineTermsTokens.titleFontSize),
+            lineHeight = designScaler.pxToSp(MineTermsTokens.titleLineHeight),
             maxLines = 1,
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
@@ -506,7 +506,7 @@ private fun MineTermsSection(
         )
         Spacer(modifier = Modifier.weight(1f))
         MineChevronIcon(
-            modifier = Modifier.size(designScaler.pxToDp(40f))
+            modifier = Modifier.size(designScaler.pxToDp(MineTermsTokens.chevronSize))
         )
     }
 }
@@ -521,24 +521,24 @@ private fun MineLogoutSection(
     val designScaler = rememberDesignScaler()
     Row(
         modifier = modifier
-            .width(designScaler.pxToDp(690f))
-            .clip(RoundedCornerShape(designScaler.pxToDp(16f)))
+            .width(designScaler.pxToDp(MineTermsTokens.sectionWidth))
+            .clip(RoundedCornerShape(designScaler.pxToDp(MineTermsTokens.sectionRadius)))
             .background(MineTermsTokens.sectionBackgroundColor)
-            .height(designScaler.pxToDp(100f))
+            .height(designScaler.pxToDp(MineTermsTokens.rowHeight))
             .clickable(onClick = onClick)
-            .padding(horizontal = designScaler.pxToDp(30f)),
+            .padding(horizontal = designScaler.pxToDp(MineTermsTokens.rowHorizontalPadding)),
         verticalAlignment = Alignment.CenterVertically
     ) {
         MineLogoutIcon(
             modifier = Modifier.size(designScaler.pxToDp(34f)),
             color = MineTermsTokens.logoutColor
         )
-        Spacer(modifier = Modifier.width(designScaler.pxToDp(18f)))
+        Spacer(modifier = Modifier.width(designScaler.pxToDp(MineTermsTokens.iconToTitleGap)))
         Text(
             text = if (isLoggedIn) "退出登录" else "登录/注册",
             color = MineTermsTokens.logoutColor,
-            fontSize = designScaler.pxToSp(28f),
-            lineHeight = designScaler.pxToSp(28f),
+            fontSize = designScaler.pxToSp(MineTermsTokens.titleFontSize),
+            lineHeight = designScaler.pxToSp(MineTermsTokens.titleLineHeight),
             maxLines = 1,
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
@@ -558,30 +558,30 @@ private fun MineLogoutConfirmDialog(
     Dialog(onDismissRequest = onCancel) {
         Column(
             modifier = Modifier
-                .width(designScaler.pxToDp(610f))
-                .clip(RoundedCornerShape(designScaler.pxToDp(28f)))
+                .width(designScaler.pxToDp(MineLogoutDialogTokens.dialogWidthPx))
+                .clip(RoundedCornerShape(designScaler.pxToDp(MineLogoutDialogTokens.dialogRadiusPx)))
                 .background(MineLogoutDialogTokens.dialogColor)
                 .padding(
-                    start = designScaler.pxToDp(42f),
-                    top = designScaler.pxToDp(46f),
-                    end = designScaler.pxToDp(42f),
-                    bottom = designScaler.pxToDp(38f)
+                    start = designScaler.pxToDp(MineLogoutDialogTokens.horizontalPaddingPx),
+                    top = designScaler.pxToDp(MineLogoutDialogTokens.topPaddingPx),
+                    end = designScaler.pxToDp(MineLogoutDialogTokens.horizontalPaddingPx),
+                    bottom = designScaler.pxToDp(MineLogoutDialogTokens.bottomPaddingPx)
                 ),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
                 text = "你确定现在退出吗",
                 color = MineLogoutDialogTokens.titleColor,
-                fontSize = designScaler.pxToSp(32f),
+                fontSize = designScaler.pxToSp(MineLogoutDialogTokens.titleSizePx),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                lineHeight = designScaler.pxToSp(40f),
+                lineHeight = designScaler.pxToSp(MineLogoutDialogTokens.titleLineHeightPx),
                 style = TextStyle(
                     platformStyle = PlatformTextStyle(includeFontPadding = false)
                 )
             )
 
-            Spacer(modifier = Modifier.height(designScaler.pxToDp(42f)))
+            Spacer(modifier = Modifier.height(designScaler.pxToDp(MineLogoutDialogTokens.titleToButtonsGapPx)))
 
             Row(verticalAlignment = Alignment.Top) {
                 MineLogoutDialogButton(
@@ -590,11 +590,11 @@ private fun MineLogoutConfirmDialog(
                     textColor = MineLogoutDialogTokens.cancelTextColor,
                     onClick = onCancel,
                     modifier = Modifier
-                        .width(designScaler.pxToDp(238f))
-                        .height(designScaler.pxToDp(78f))
+                        .width(designScaler.pxToDp(MineLogoutDialogTokens.buttonWidthPx))
+                        .height(designScaler.pxToDp(MineLogoutDialogTokens.buttonHeightPx))
                 )
 
-                Spacer(modifier = Modifier.width(designScaler.pxToDp(30f)))
+                Spacer(modifier = Modifier.width(designScaler.pxToDp(MineLogoutDialogTokens.buttonGapPx)))
 
                 MineLogoutDialogButton(
                     text = "确定",
@@ -602,8 +602,8 @@ private fun MineLogoutConfirmDialog(
                     textColor = MineLogoutDialogTokens.confirmTextColor,
                     onClick = onConfirm,
                     modifier = Modifier
-                        .width(designScaler.pxToDp(238f))
-                        .height(designScaler.pxToDp(78f))
+                        .width(designScaler.pxToDp(MineLogoutDialogTokens.buttonWidthPx))
+                        .height(designScaler.pxToDp(MineLogoutDialogTokens.buttonHeightPx))
                 )
             }
         }
@@ -621,7 +621,7 @@ private fun MineLogoutDialogButton(
     val designScaler = rememberDesignScaler()
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(designScaler.pxToDp(39f)))
+            .clip(RoundedCornerShape(designScaler.pxToDp(MineLogoutDialogTokens.buttonRadiusPx)))
             .background(backgroundColor)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
@@ -629,10 +629,10 @@ private fun MineLogoutDialogButton(
         Text(
             text = text,
             color = textColor,
-            fontSize = designScaler.pxToSp(28f),
+            fontSize = designScaler.pxToSp(MineLogoutDialogTokens.buttonTextSizePx),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
-            lineHeight = designScaler.pxToSp(28f),
+            lineHeight = designScaler.pxToSp(MineLogoutDialogTokens.buttonTextLineHeightPx),
             maxLines = 1,
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false)

@@ -58,7 +58,7 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
     // The sheet starts 220 design px below its resting place and slides up over 320 ms, while the
     // overlay fades in over 240 ms.
     val sheetOffset by animateDpAsState(
-        targetValue = if (entered.value) 0.dp else scaler.pxToDp(220f),
+        targetValue = if (entered.value) 0.dp else scaler.pxToDp(MineTermsSheetTokens.enterOffsetYPx),
         animationSpec = tween(durationMillis = 320),
         label = "mine_terms_sheet_offset"
     )
@@ -81,13 +81,13 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
         ) {
             Box(
                 modifier = Modifier
-                    .width(scaler.pxToDp(750f))
-                    .height(scaler.pxToDp(1260f))
+                    .width(scaler.pxToDp(MineTermsSheetTokens.sheetWidthPx))
+                    .height(scaler.pxToDp(MineTermsSheetTokens.sheetHeightPx))
                     .offset(y = sheetOffset)
                     .clip(
                         RoundedCornerShape(
-                        topStart = scaler.pxToDp(48f),
-                        topEnd = scaler.pxToDp(48f)
+                        topStart = scaler.pxToDp(MineTermsSheetTokens.sheetTopRadiusPx),
+                        topEnd = scaler.pxToDp(MineTermsSheetTokens.sheetTopRadiusPx)
                         )
                     )
                     .background(MineTermsSheetTokens.sheetColor)
@@ -99,28 +99,28 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
                 // leaves 18 of the 654 width for the 6-wide indicator at the end.
                 Box(
                     modifier = Modifier
-                        .offset(x = scaler.pxToDp(48f), y = scaler.pxToDp(56f))
-                        .width(scaler.pxToDp(654f))
-                        .height(scaler.pxToDp(860f)),
+                        .offset(x = scaler.pxToDp(MineTermsSheetTokens.contentLeftPx), y = scaler.pxToDp(MineTermsSheetTokens.contentTopPx))
+                        .width(scaler.pxToDp(MineTermsSheetTokens.contentWidthPx))
+                        .height(scaler.pxToDp(MineTermsSheetTokens.contentHeightPx)),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
                         text = "Indextts2 服务条款",
                         modifier = Modifier.width(scaler.pxToDp(636f)),
                         color = MineTermsSheetTokens.titleColor,
-                        fontSize = scaler.pxToSp(34f),
+                        fontSize = scaler.pxToSp(MineTermsSheetTokens.titleTextSizePx),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
-                        lineHeight = scaler.pxToSp(34f),
+                        lineHeight = scaler.pxToSp(MineTermsSheetTokens.titleLineHeightPx),
                         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
                     )
                     // onSizeChanged sits before verticalScroll, so it reports the visible viewport
                     // height rather than the full height of the scrolled text.
                     Box(
                         modifier = Modifier
-                            .offset(y = scaler.pxToDp(64f))
+                            .offset(y = scaler.pxToDp(MineTermsSheetTokens.bodyTopOffsetPx))
                             .width(scaler.pxToDp(636f))
-                            .height(scaler.pxToDp(796f))
+                            .height(scaler.pxToDp(MineTermsSheetTokens.bodyHeightPx))
                             .onSizeChanged { viewportHeight.intValue = it.height }
                             .verticalScroll(scrollState),
                         contentAlignment = Alignment.TopStart
@@ -129,9 +129,9 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
                             text = MineTermsSheetContent.body,
                             modifier = Modifier.fillMaxWidth(),
                             color = MineTermsSheetTokens.contentColor,
-                            fontSize = scaler.pxToSp(24f),
+                            fontSize = scaler.pxToSp(MineTermsSheetTokens.contentTextSizePx),
                             fontWeight = FontWeight.Normal,
-                            lineHeight = scaler.pxToSp(40f),
+                            lineHeight = scaler.pxToSp(MineTermsSheetTokens.contentLineHeightPx),
                             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
                         )
                     }
@@ -144,19 +144,19 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
                             viewportHeightPx = viewportHeight.intValue,
                             modifier = Modifier
                                 .align(Alignment.TopEnd)
-                                .width(scaler.pxToDp(6f))
-                                .height(scaler.pxToDp(796f))
-                                .offset(y = scaler.pxToDp(64f))
+                                .width(scaler.pxToDp(MineTermsSheetTokens.scrollbarWidthPx))
+                                .height(scaler.pxToDp(MineTermsSheetTokens.bodyHeightPx))
+                                .offset(y = scaler.pxToDp(MineTermsSheetTokens.bodyTopOffsetPx))
                         )
                     }
                 }
                 Box(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .padding(bottom = scaler.pxToDp(228f))
-                        .width(scaler.pxToDp(390f))
-                        .height(scaler.pxToDp(90f))
-                        .clip(RoundedCornerShape(scaler.pxToDp(251f)))
+                        .padding(bottom = scaler.pxToDp(MineTermsSheetTokens.confirmBottomPx))
+                        .width(scaler.pxToDp(MineTermsSheetTokens.confirmWidthPx))
+                        .height(scaler.pxToDp(MineTermsSheetTokens.confirmHeightPx))
+                        .clip(RoundedCornerShape(scaler.pxToDp(MineTermsSheetTokens.confirmRadiusPx)))
                         .background(
                             Brush.horizontalGradient(
                                 0.04f to MineTermsSheetTokens.confirmStartColor,
@@ -169,10 +169,10 @@ fun MineTermsSheet(onDismiss: () -> Unit) {
                     Text(
                         text = "确认",
                         color = MineTermsSheetTokens.confirmTextColor,
-                        fontSize = scaler.pxToSp(32f),
+                        fontSize = scaler.pxToSp(MineTermsSheetTokens.confirmTextSizePx),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
-                        lineHeight = scaler.pxToSp(32f),
+                        lineHeight = scaler.pxToSp(MineTermsSheetTokens.confirmLineHeightPx),
                         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
                     )
                 }

@@ -85,7 +85,7 @@ fun VipPage(
     // The chosen method lives only in this composable and starts as Alipay. Because it uses
     // remember, it is lost when the page leaves composition.
     var paymentMethod by remember { mutableStateOf(VipPaymentMethod.Alipay) }
-    var optionsScrollState = rememberScrollState()
+    val optionsScrollState = rememberScrollState()
     val benefitsScrollState = rememberScrollState()
     var optionsViewportWidth by remember { mutableIntStateOf(0) }
     var benefitsViewportHeight by remember { mutableIntStateOf(0) }
@@ -122,44 +122,44 @@ fun VipPage(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // 顶部透明导航
-            Spacer(modifier = Modifier.height(scaler.pxToDp(96f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.topSpacingPx)))
 
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = scaler.pxToDp(30f)),
+                    .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx)),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // 标题
                 Text(
                     text = "加入会员开启创作",
                     color = VipPageTokens.titleColor,
-                    fontSize = scaler.pxToSp(50f),
+                    fontSize = scaler.pxToSp(VipPageTokens.titleFontSizePx),
                     fontWeight = FontWeight.Medium,
-                    lineHeight = scaler.pxToSp(80f),
+                    lineHeight = scaler.pxToSp(VipPageTokens.titleLineHeightPx),
                     style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
                 )
 
-                Spacer(modifier = Modifier.height(scaler.pxToDp(18f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.titleToSubtitleGapPx)))
 
                 // 副标题
                 Text(
                     text = "无自动扣费、续费，真诚无套路",
                     color = VipPageTokens.subtitleColor,
-                    fontSize = scaler.pxToSp(26f),
+                    fontSize = scaler.pxToSp(VipPageTokens.subtitleFontSizePx),
                     fontWeight = FontWeight.Normal,
-                    lineHeight = scaler.pxToSp(26f),
+                    lineHeight = scaler.pxToSp(VipPageTokens.subtitleLineHeightPx),
                     style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
                 )
 
-                Spacer(modifier = Modifier.height(scaler.pxToDp(46f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.subtitleToBenefitGapPx)))
 
                 // 权益列表（标题下方，可纵向滑动）
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(horizontal = scaler.pxToDp(30f))
-                        .height(scaler.pxToDp(480f))
+                        .padding(horizontal = scaler.pxToDp(VipPageTokens.benefitSideInsetPx))
+                        .height(scaler.pxToDp(VipPageTokens.benefitBlockHeightPx))
                         .recordViewportHeight { benefitsViewportHeight = it }
                 ) {
                     VipBenefitList(
@@ -167,7 +167,7 @@ fun VipPage(
                         modifier = Modifier
                             .fillMaxWidth()
                             .verticalScroll(benefitsScrollState)
-                            .padding(end = if (canSlideBenefits) scaler.pxToDp(14f) else scaler.pxToDp(0f))
+                            .padding(end = if (canSlideBenefits) scaler.pxToDp(VipPageTokens.benefitScrollbarReservedPx) else scaler.pxToDp(0f))
                     )
                     if (canSlideBenefits) {
                         VerticalIndicator(
@@ -175,14 +175,14 @@ fun VipPage(
                             viewportHeightPx = benefitsViewportHeight,
                             modifier = Modifier
                                 .align(Alignment.CenterEnd)
-                                .width(scaler.pxToDp(6f))
-                                .height(scaler.pxToDp(480f))
+                                .width(scaler.pxToDp(VipPageTokens.benefitScrollbarWidthPx))
+                                .height(scaler.pxToDp(VipPageTokens.benefitBlockHeightPx))
                         )
                     }
                 }
             }
 
-            Spacer(modifier = Modifier.height(scaler.pxToDp(22f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.benefitToCardsGapPx)))
 
             // 购买选项卡片（同一水平线，可滑动）
             when {
@@ -195,7 +195,7 @@ fun VipPage(
                         text = "套餐加载中...",
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(horizontal = scaler.pxToDp(30f)),
+                            .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx)),
                         loading = true
                     )
                 }
@@ -205,7 +205,7 @@ fun VipPage(
                         text = uiState.errorMessage.orEmpty(),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(horizontal = scaler.pxToDp(30f)),
+                            .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx)),
                         actionText = "重试",
                         onActionClick = { vipViewModel.refreshProducts() }
                     )
@@ -216,7 +216,7 @@ fun VipPage(
                         text = "暂无可购买套餐",
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(horizontal = scaler.pxToDp(30f))
+                            .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
                     )
                 }
 
@@ -225,14 +225,14 @@ fun VipPage(
                         modifier = Modifier
                             .fillMaxWidth()
                             .horizontalScroll(optionsScrollState)
-                            .padding(horizontal = scaler.pxToDp(30f))
+                            .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
                             .recordViewportWidth { optionsViewportWidth = it },
-                        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(20f)),
+                        horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(VipPageTokens.cardGapPx)),
                         verticalAlignment = Alignment.Top
                     ) {
                         products.forEach { option ->
                             VipPurchaseOptionCard(
-                                ui = option,
+                                product = option,
                                 selected = option.id == selectedProduct?.id,
                                 onClick = {
                                     onPurchaseOptionClick(vipViewModel, option)
@@ -246,25 +246,25 @@ fun VipPage(
             // The spacer is inside this branch too, so when nothing overflows the gap collapses
             // together with the indicator.
             if (canSlideOptions) {
-                Spacer(modifier = Modifier.height(scaler.pxToDp(18f)))
+                Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.cardsToScrollbarGapPx)))
                 HorizontalIndicator(
                     state = optionsScrollState,
                     viewportWidthPx = optionsViewportWidth,
                     modifier = Modifier
-                        .padding(horizontal = scaler.pxToDp(30f))
+                        .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
                         .fillMaxWidth()
-                        .height(scaler.pxToDp(8f))
+                        .height(scaler.pxToDp(VipPageTokens.scrollbarHeightPx))
                 )
             }
 
-            Spacer(modifier = Modifier.height(scaler.pxToDp(44f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.cardsToPaymentGapPx)))
 
             VipPaymentSection(
                 selectedPaymentMethod = paymentMethod,
                 onPaymentSelected = { paymentMethod = it },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = scaler.pxToDp(30f))
+                    .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
             )
 
             Spacer(modifier = Modifier.height(scaler.pxToDp(38f)))
@@ -275,10 +275,10 @@ fun VipPage(
                 isError = paymentState.errorMessage != null,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = scaler.pxToDp(30f))
+                    .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
             )
 
-            Spacer(modifier = Modifier.height(scaler.pxToDp(14f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.paymentMessageToBuyGapPx)))
 
             // 支付按钮（底部上方）
             VipBuyButton (
@@ -290,11 +290,11 @@ fun VipPage(
                 },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = scaler.pxToDp(30f))
+                    .padding(horizontal = scaler.pxToDp(VipPageTokens.pageHorizontalPaddingPx))
             )
 
             // 底部留空
-            Spacer(modifier = Modifier.height(scaler.pxToDp(220f)))
+            Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.bottomSpacingPx)))
         }
     }
 }
@@ -397,11 +397,11 @@ private fun VipBenefitList(
     modifier: Modifier = Modifier,
 ) {
     // Sizes below are design pixel values converted through the scaler.
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
 
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(s.pxToDp(7f)),
+        verticalArrangement = Arrangement.spacedBy(scaler.pxToDp(VipPageTokens.rowGapPx)),
         horizontalAlignment = Alignment.Start
     ) {
         benefits.forEach { benefit ->
@@ -414,7 +414,7 @@ private fun VipBenefitList(
 private fun VipBenefitRow(
     benefit: VipBenefitUi,
 ) {
-    val s = rememberDesignScaler()
+    val scaler = rememberDesignScaler()
     // Benefits not included are shown greyed out and struck through.
     val isCross = benefit.type == VipBenefitType.Cross
 
@@ -425,33 +425,33 @@ private fun VipBenefitRow(
         // text. This holds with Top alignment even when the text wraps.
         Box(
             modifier = Modifier
-                .width(s.pxToDp(30f))
-                .height(s.pxToDp(34f)),
+                .width(scaler.pxToDp(VipPageTokens.iconSlotWidthPx))
+                .height(scaler.pxToDp(VipPageTokens.iconSlotHeightPx)),
             contentAlignment = Alignment.Center,
         ) {
             when (benefit.type) {
                 VipBenefitType.Check -> {
                     VipCheckIcon(
-                        modifier = Modifier.size(s.pxToDp(22f)),
+                        modifier = Modifier.size(scaler.pxToDp(VipPageTokens.iconSizePx)),
                     )
                 }
                 VipBenefitType.Cross -> {
                     VipCrossIcon(
-                        modifier = Modifier.size(s.pxToDp(22f)),
+                        modifier = Modifier.size(scaler.pxToDp(VipPageTokens.iconSizePx)),
                     )
                 }
                 // The dot always uses the enabled colour, since only Cross rows are greyed.
                 VipBenefitType.Dot -> {
                     Box(
                         modifier = Modifier
-                            .size(s.pxToDp(8f))
+                            .size(scaler.pxToDp(VipPageTokens.dotSizePx))
                             .background(VipPageTokens.enabledTextColor, CircleShape),
                     )
                 }
             }
         }
 
-        Spacer(modifier = Modifier.width(s.pxToDp(12f)))
+        Spacer(modifier = Modifier.width(scaler.pxToDp(VipPageTokens.iconToTextGapPx)))
 
         Text(
             text = benefit.text,
@@ -461,14 +461,14 @@ private fun VipBenefitRow(
             } else {
                 VipPageTokens.enabledTextColor
             },
-            fontSize = s.pxToSp(26f),
+            fontSize = scaler.pxToSp(VipPageTokens.textSizePx),
             fontWeight = FontWeight.Normal,
             textDecoration = if (isCross) {
                 TextDecoration.LineThrough
             } else {
                 TextDecoration.None
             },
-            lineHeight = s.pxToSp(34f),
+            lineHeight = scaler.pxToSp(VipPageTokens.lineHeightPx),
             style = TextStyle(
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
@@ -480,13 +480,13 @@ private fun VipBenefitRow(
 // unit description; the selected card gets a gradient fill and a border.
 @Composable
 private fun VipPurchaseOptionCard(
-    ui: VipProductUi,
+    product: VipProductUi,
     selected: Boolean,
     onClick: () -> Unit,
 ) {
     // Every size below is a design-pixel value passed through the scaler.
     val scaler = rememberDesignScaler()
-    val shape = RoundedCornerShape(scaler.pxToDp(20f))
+    val shape = RoundedCornerShape(scaler.pxToDp(VipPageTokens.cardRadiusPx))
     val background =
         if (selected) {
             Brush.verticalGradient(
@@ -509,7 +509,7 @@ private fun VipPurchaseOptionCard(
     Box(
         modifier =
             Modifier
-                .size(scaler.pxToDp(236f), scaler.pxToDp(244f))
+                .size(scaler.pxToDp(VipPageTokens.cardWidthPx), scaler.pxToDp(VipPageTokens.cardHeightPx))
                 .clip(shape)
                 .background(background)
                 .then(
@@ -517,7 +517,7 @@ private fun VipPurchaseOptionCard(
                         // The border takes the same shape as the clip so its corners match the
                         // card.
                         Modifier.border(
-                            width = scaler.pxToDp(3f),
+                            width = scaler.pxToDp(VipPageTokens.cardBorderPx),
                             color = VipPageTokens.selectedCardBorderColor,
                             shape = shape,
                         )
@@ -531,18 +531,18 @@ private fun VipPurchaseOptionCard(
         // alone set the vertical layout. The 20 px side padding leaves 196 of 236 px before the
         // ellipsis.
         Text(
-            text = ui.title,
+            text = product.title,
             modifier =
                 Modifier
                     .align(Alignment.TopCenter)
                     .padding(
                         start = scaler.pxToDp(20f),
-                        top = scaler.pxToDp(30f),
+                        top = scaler.pxToDp(VipPageTokens.cardTitleTopPx),
                         end = scaler.pxToDp(20f),
                     ),
             color = VipPageTokens.cardPrimaryTextColor,
-            fontSize = scaler.pxToSp(28f),
-            lineHeight = scaler.pxToSp(41f),
+            fontSize = scaler.pxToSp(VipPageTokens.cardTitleSizePx),
+            lineHeight = scaler.pxToSp(VipPageTokens.cardTitleLineHeightPx),
             fontWeight = FontWeight.Normal,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -552,7 +552,7 @@ private fun VipPurchaseOptionCard(
             modifier =
                 Modifier
                     .align(Alignment.TopCenter)
-                    .padding(top = scaler.pxToDp(102f)),
+                    .padding(top = scaler.pxToDp(VipPageTokens.cardPriceGroupTopPx)),
             verticalAlignment = Alignment.Top,
         ) {
             // The Row aligns tops, so the 15 px offset lowers the 40-high symbol within the
@@ -563,35 +563,35 @@ private fun VipPurchaseOptionCard(
                     Modifier
                         .padding(top = scaler.pxToDp(15f)),
                 color = VipPageTokens.cardPriceColor,
-                fontSize = scaler.pxToSp(30f),
-                lineHeight = scaler.pxToSp(40f),
+                fontSize = scaler.pxToSp(VipPageTokens.cardCurrencySizePx),
+                lineHeight = scaler.pxToSp(VipPageTokens.cardCurrencyLineHeightPx),
                 fontWeight = FontWeight.Medium,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
             Spacer(modifier = Modifier.width(scaler.pxToDp(4f)))
             Text(
-                text = ui.priceText,
+                text = product.priceText,
                 color = VipPageTokens.cardPriceColor,
-                fontSize = scaler.pxToSp(44f),
-                lineHeight = scaler.pxToSp(58f),
+                fontSize = scaler.pxToSp(VipPageTokens.cardAmountSizePx),
+                lineHeight = scaler.pxToSp(VipPageTokens.cardAmountLineHeightPx),
                 fontWeight = FontWeight.Medium,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
         }
         // The 14 px side padding leaves 208 of 236 px for this single line.
         Text(
-            text = ui.unitDescription,
+            text = product.unitDescription,
             modifier =
                 Modifier
                     .align(Alignment.TopCenter)
                     .padding(
-                        start = scaler.pxToDp(14f),
-                        top = scaler.pxToDp(190f),
-                        end = scaler.pxToDp(14f),
+                        start = scaler.pxToDp(VipPageTokens.cardSubHorizontalPaddingPx),
+                        top = scaler.pxToDp(VipPageTokens.cardSubTopPx),
+                        end = scaler.pxToDp(VipPageTokens.cardSubHorizontalPaddingPx),
                     ),
             color = VipPageTokens.cardSecondaryTextColor,
-            fontSize = scaler.pxToSp(20f),
-            lineHeight = scaler.pxToSp(22f),
+            fontSize = scaler.pxToSp(VipPageTokens.cardSubSizePx),
+            lineHeight = scaler.pxToSp(VipPageTokens.cardSubLineHeightPx),
             fontWeight = FontWeight.Normal,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -614,14 +614,14 @@ private fun VipPaymentSection(
         Text(
             text = "请选择支付方式",
             color = Color.White,
-            fontSize = scaler.pxToSp(32f),
+            fontSize = scaler.pxToSp(VipPageTokens.paymentTitleSizePx),
             fontWeight = FontWeight.Medium,
-            lineHeight = scaler.pxToSp(46f),
+            lineHeight = scaler.pxToSp(VipPageTokens.paymentTitleLineHeightPx),
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )
-        Spacer(modifier = Modifier.height(scaler.pxToDp(30f)))
+        Spacer(modifier = Modifier.height(scaler.pxToDp(VipPageTokens.paymentTitleToItemsGapPx)))
         Row(
-            horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(13f)),
+            horizontalArrangement = Arrangement.spacedBy(scaler.pxToDp(VipPageTokens.paymentItemGapPx)),
             verticalAlignment = Alignment.Top
         ) {
             // Only the methods in this list are shown. An item is highlighted when it equals
@@ -715,11 +715,11 @@ private fun VipPaymentMethodItem(
 ) {
     val scaler = rememberDesignScaler()
     // The same shape is used for clip and border, so the border follows the clipped corners.
-    val shape = RoundedCornerShape(scaler.pxToDp(20f))
+    val shape = RoundedCornerShape(scaler.pxToDp(VipPageTokens.paymentItemRadiusPx))
     // clickable comes after clip, so the press ripple stays inside the rounded corners.
     Box(
         modifier = Modifier
-            .size(scaler.pxToDp(335f), scaler.pxToDp(100f))
+            .size(scaler.pxToDp(VipPageTokens.paymentItemWidthPx), scaler.pxToDp(VipPageTokens.paymentItemHeightPx))
             .clip(shape)
             .background(
                 brush = if (selected) {
@@ -745,7 +745,7 @@ private fun VipPaymentMethodItem(
             .then(
                 if (selected) {
                     Modifier.border(
-                        width = scaler.pxToDp(3f),
+                        width = scaler.pxToDp(VipPageTokens.paymentBorderPx),
                         color = VipPageTokens.selectedCardBorderColor,
                         shape = shape,
                     )
@@ -762,25 +762,25 @@ private fun VipPaymentMethodItem(
         Row(
             modifier = Modifier
                 .align(Alignment.CenterStart)
-                .padding(start = scaler.pxToDp(40f)),
+                .padding(start = scaler.pxToDp(VipPageTokens.paymentIconLeftPx)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             when (method) {
                 VipPaymentMethod.WeChat -> VipWeChatPayIcon(
-                    modifier = Modifier.size(scaler.pxToDp(56f)),
+                    modifier = Modifier.size(scaler.pxToDp(VipPageTokens.paymentIconBoxPx)),
                 )
 
                 VipPaymentMethod.Alipay -> VipAlipayPayIcon(
-                    modifier = Modifier.size(scaler.pxToDp(56f)),
+                    modifier = Modifier.size(scaler.pxToDp(VipPageTokens.paymentIconBoxPx)),
                 )
             }
-            Spacer(modifier = Modifier.width(scaler.pxToDp(15f)))
+            Spacer(modifier = Modifier.width(scaler.pxToDp(VipPageTokens.paymentIconToTextGapPx)))
             Text(
                 text = method.label,
                 color = VipPageTokens.paymentTextColor,
-                fontSize = scaler.pxToSp(30f),
+                fontSize = scaler.pxToSp(VipPageTokens.paymentTextSizePx),
                 fontWeight = FontWeight.Normal,
-                lineHeight = scaler.pxToSp(43f),
+                lineHeight = scaler.pxToSp(VipPageTokens.paymentTextLineHeightPx),
                 maxLines = 1,
                 style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),
             )
@@ -801,10 +801,10 @@ private fun VipPaymentMessage(
         text = message.orEmpty(),
         modifier = modifier,
         color = if (isError) VipPageTokens.paymentErrorColor else VipPageTokens.paymentMessageColor,
-        fontSize = scaler.pxToSp(24f),
+        fontSize = scaler.pxToSp(VipPageTokens.paymentMessageTextSizePx),
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Center,
-        lineHeight = scaler.pxToSp(32f),
+        lineHeight = scaler.pxToSp(VipPageTokens.paymentMessageLineHeightPx),
         overflow = TextOverflow.Ellipsis,
         maxLines = 2,
         minLines = 1,
@@ -821,7 +821,7 @@ private fun VipBuyButton(
     modifier: Modifier = Modifier
 ) {
     val scaler = rememberDesignScaler()
-    val buttonHeight = scaler.pxToDp(100f)
+    val buttonHeight = scaler.pxToDp(VipPageTokens.buyButtonHeightPx)
     val brush = if (enabled) {
         Brush.horizontalGradient(
             0.04f to VipPageTokens.buyButtonStartColor,
@@ -840,7 +840,7 @@ private fun VipBuyButton(
     Box(
         modifier = modifier
             .height(buttonHeight)
-            .clip(RoundedCornerShape(scaler.pxToDp(251f)))
+            .clip(RoundedCornerShape(scaler.pxToDp(VipPageTokens.buyButtonRadiusPx)))
             .background(brush)
             .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center
@@ -848,9 +848,9 @@ private fun VipBuyButton(
         Text(
             text = if (loading) "支付中..." else "¥$priceText 立即购买",
             color = VipPageTokens.buyButtonTextColor,
-            fontSize = scaler.pxToSp(32f),
+            fontSize = scaler.pxToSp(VipPageTokens.buyButtonTextSizePx),
             fontWeight = FontWeight.Medium,
-            lineHeight = scaler.pxToSp(32f),
+            lineHeight = scaler.pxToSp(VipPageTokens.buyButtonTextLineHeightPx),
             style = TextStyle(
                 platformStyle = PlatformTextStyle(
                     includeFontPadding = false
